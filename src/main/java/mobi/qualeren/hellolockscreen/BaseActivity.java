@@ -1,0 +1,235 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.f.b.g;
+import com.bumptech.glide.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import mobi.qualeren.hellolockscreen.blur.BlurHelper;
+import mobi.qualeren.hellolockscreen.model.ModelWallpaper;
+import mobi.qualeren.hellolockscreen.util.Analytics;
+import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
+import mobi.qualeren.hilocker.R;
+import mobi.qualeren.prefs.BooleanPrefs;
+import mobi.qualeren.prefs.StringPrefs;
+
+public class BaseActivity extends AppCompatActivity {
+	public static int defaultIndex = -1;
+	public ImageView backgroundView;
+	/**
+	 * In drawer mode the bitmap is shown as loaded, otherwise blurred first. A null bitmap reloads
+	 * default_wall4 into this same target.
+	 */
+	private g<Bitmap> wallpaperTarget = new g() {
+
+		@Override
+		public final void a(Object resource, c transition)
+		{
+			Bitmap blurBitmap = (Bitmap) resource;
+			if (blurBitmap != null) {
+				if (isDrawerMode()) {
+					backgroundView.setImageBitmap(blurBitmap);
+
+				} else {
+					backgroundView.setImageBitmap(BlurHelper.blur(
+							getApplicationContext(), blurBitmap));
+				}
+
+			} else {
+				// Fall back to the bundled default wallpaper
+				g_2.b(getApplicationContext()).a(Integer
+						.valueOf(R.drawable.default_wall4))
+						.f().b()
+						.a(wallpaperTarget);
+			}
+		}
+	};
+
+
+	public void setupToolbar()
+	{
+		StatusBarHelper.setStatusBarColor(this, R.color.hello_lockscreen);
+		b().a(true);
+	}
+	public boolean usesCustomToolbar()
+	{
+		return false;
+	}
+
+	public boolean isDrawerMode()
+	{
+		return false;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Subclasses that return true from usesCustomToolbar skip the status bar color and toolbar
+		// setup.
+		if (!usesCustomToolbar()) {
+			setupToolbar();
+		}
+
+		Analytics analytics = Analytics.instance;
+		String activityName = this.getClass().getName();
+		// Analytics failures are ignored so a screen view can never break onCreate.
+		try {
+			Tracker tracker = analytics.getTracker(Analytics.TrackerId.APP_TRACKER);
+			tracker.setScreenName(activityName);
+			tracker.send(new HitBuilders.AppViewBuilder()
+					.build());
+
+		} catch (Exception e) {
+		}
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		try {
+			g_2.a(getApplicationContext()).h();
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void startActivity(Intent intent)
+	{
+		super.startActivity(intent);
+		// overridePendingTransition must follow the start call immediately to replace the system
+		// animation.
+		overridePendingTransition(R.anim.slide_in_right,
+				R.anim.slide_out_left);
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode)
+	{
+		super.startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.slide_in_right,
+				R.anim.slide_out_left);
+	}
+
+	@Override
+	public void startActivities(Intent[] intents)
+	{
+		super.startActivities(intents);
+		overridePendingTransition(R.anim.slide_in_right,
+				R.anim.slide_out_left);
+	}
+
+	@Override
+	public void finish()
+	{
+		super.finish();
+
+		// Reverse slide, so closing mirrors opening.
+		overridePendingTransition(R.anim.slide_in_left,
+				R.anim.slide_out_right);
+
+		// Ask the system to trim memory through reflection
+		try {
+			Class<?> ActivityThreadclass = Class.forName("android.app.ActivityThread");
+			Class<?> IApplicationThreadclass = Class.forName("android.app.IApplicationThread");
+			Method currentActivityThreadMethod = ActivityThreadclass.getMethod("currentActivityThread");
+			Method getApplicationThreadMethod = ActivityThreadclass.getMethod("getApplicationThread");
+			Method scheduleTrimMemoryMethod = IApplicationThreadclass.getMethod("scheduleTrimMemory", int.class);
+
+
+			// 80 is the value of ComponentCallbacks2.TRIM_MEMORY_COMPLETE.
+			int TRIM_MEMORY_COMPLETE           = 80;
+
+			Object IApplicationThread = getApplicationThreadMethod.invoke(currentActivityThreadMethod.invoke(null));
+			// Hidden platform classes may be absent. Every Throwable is caught and printed, so
+			// finish() itself always completes.
+			scheduleTrimMemoryMethod.invoke(IApplicationThread, TRIM_MEMORY_COMPLETE);
+		} catch (NoSuchMethodError e) {
+			e.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem)
+	{
+		switch (menuItem.getItemId()) {
+			case android.R.id.home: {
+				// Falls through to the break. The item is still passed to super after finishing.
+				finish();
+			}
+			break;
+		}
+		return super.onOptionsItemSelected(menuItem);
+	}
+
+
+	public final void loadWallpaper()
+	{
+		boolean localSchedule = BooleanPrefs.getBoolean(
+				getApplicationContext(),
+				"key_wall_local_schedule", true);
+		// selected is parsed as an int wallpaper id when localSchedule is true, and used as a file
+		// path otherwise.
+		String selected = StringPrefs.getString(
+				getApplicationContext(),
+				"key_wall_selected_schedule",
+				"10004");
+		int sWidth = HelloLockscreenApplication.screenWidth;
+		int sHeight = HelloLockscreenApplication.screenHeight;
+		// Drawer mode sizes the decode to the drawer picture instead of the full screen.
+		if (isDrawerMode()) {
+			sWidth = getResources()
+					.getDimensionPixelSize(R.dimen.width_drawer);
+			sHeight = getResources()
+					.getDimensionPixelSize(R.dimen.drawer_height_pic);
+		}
+
+		if (localSchedule) {
+
+			int resId = ModelWallpaper.findResourceId(Integer
+					.parseInt(selected));
+			g_2.a(this).a(Integer.valueOf(resId)).f().a(sWidth, sHeight)
+					.a().a((g<Bitmap>) wallpaperTarget);
+		} else {
+			// A missing file falls back to default_wall4 at the same size.
+			if (new File(selected).exists()) {
+				g_2.a(this).a("file://" + selected).f()
+						.a(sWidth, sHeight).a().a((g<Bitmap>) wallpaperTarget);
+			} else {
+
+				g_2.a(this)
+						.a(Integer.valueOf(R.drawable.default_wall4))
+						.f()
+						.a(sWidth, sHeight).a()
+						.a(wallpaperTarget);
+			}
+		}
+	}
+
+	@Override
+	public void onLowMemory()
+	{
+		try {
+			// Errors here are ignored so super.onLowMemory always runs.
+			g_2.b(getApplicationContext()).a();
+		} catch (Exception e) {
+		}
+
+		super.onLowMemory();
+	}
+}

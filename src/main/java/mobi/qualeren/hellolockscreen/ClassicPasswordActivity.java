@@ -1,0 +1,38 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
+import mobi.qualeren.hilocker.R;
+
+public class ClassicPasswordActivity extends BaseActivity
+{
+    private LinearLayout classicView;
+    private PasswordView passwordView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.classic_activity);
+        StatusBarHelper.setColor(this, android.R.color.transparent);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+        actionBar.a("");
+        classicView = (LinearLayout) findViewById(R.id.linearClassicView);
+        passwordView = new PasswordView(getApplicationContext(), this);
+        classicView.addView(passwordView.getView());
+        backgroundView = (ImageView) findViewById(R.id.background);
+        loadBackground();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        overridePendingTransition(0, 0);
+    }
+}

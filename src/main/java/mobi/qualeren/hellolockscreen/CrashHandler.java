@@ -1,0 +1,42 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.NotificationListenerService;
+
+import mobi.qualeren.prefs.BooleanPrefs;
+import mobi.qualeren.hellolockscreen.util.Const;
+import mobi.qualeren.hellolockscreen.util.AppUtils;
+
+public final class CrashHandler implements Thread.UncaughtExceptionHandler,
+		Const {
+	Context context = null;
+	boolean exitImmediately = false;
+
+	public CrashHandler(Context context) {
+		this.context = context;
+		exitImmediately = true;
+	}
+	
+	@Override
+	@SuppressLint("NewApi")
+	public final void uncaughtException(Thread thread, Throwable ex) {
+		ex.printStackTrace();
+		try {
+			if (exitImmediately) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(10);
+			}
+			if (BooleanPrefs.getBoolean(context, "active", true)) {
+				SettingsFragment.enableLockscreen(context);
+			}
+			if (AppUtils.isAtLeastJellyBeanMr2()) {
+				Intent i = new Intent(context, NotificationListenerService.class);
+				context.startService(i);
+			}
+		} catch (Exception e) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import haibison.android.lockpattern.LockPatternActivity;
+import haibison.android.lockpattern.a.c;
+import haibison.android.lockpattern.a.e;
+import haibison.android.lockpattern.widget.LockPatternView;
+
+import java.util.List;
+
+import mobi.qualeren.hilocker.R;
+import mobi.qualeren.prefs.Prefs;
+import mobi.qualeren.prefs.StringPrefs;
+
+public final class LockPatternScreen extends ContextWrapper {
+    private static final String activityClassName = LockPatternActivity.class.getName();
+    public static final String EXTRA_CREATE_PATTERN;
+    public static final String EXTRA_COMPARE_PATTERN;
+    public static final String EXTRA_VERIFY_CAPTCHA;
+    public static final String EXTRA_RETRY_COUNT;
+    public static final String EXTRA_THEME;
+    public static final String EXTRA_PATTERN;
+    public static final String EXTRA_RESULT_RECEIVER;
+    public static final String EXTRA_PENDING_INTENT_OK;
+    public static final String EXTRA_PENDING_INTENT_CANCELLED;
+    public static final String EXTRA_PENDING_INTENT_FORGOT_PATTERN;
+    static int failedAttempts;
+    c patternStore;
+    private View rootView;
+    private LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+    private View progressGroup;
+    private e<Void, Void, Object> verifyTask;
+    private final View.OnClickListener noOpClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View v) {
+        }
+    };
+   LockPatternView patternView;
+    private final LockPatternView.c patternListener = new LockPatternView.c() {
+        @Override
+        public final void a() {
+            LockPatternScreen.this.patternView.removeCallbacks(LockPatternScreen.this.resetPatternTask);
+            LockPatternScreen.this.patternView.a(LockPatternView.b.Correct);
+            LockPatternScreen.this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
+        }
+
+        @Override
+        public final void b() {
+            LockPatternScreen.this.patternView.removeCallbacks(LockPatternScreen.this.resetPatternTask);
+            LockPatternScreen.this.patternView.a(LockPatternView.b.Correct);
+            LockPatternScreen.this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
+        }
+
+        @Override
+        public final void a(List<LockPatternView.Cell> list) {
+            if (list != null) {
+                verifyTask = new  LockPatternScreen$3(LockPatternScreen.this, LockPatternScreen.this.progressGroup, list);
+                verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+        }
+    };
+     TextView infoText;
+    final Runnable resetPatternTask = new Runnable() {
+        @Override
+        public final void run() {
+            LockPatternScreen.this.patternView.c();
+            LockPatternScreen.this.patternListener.b();
+        }
+    };
+
+    public LockPatternScreen( Context base) {
+        super(base);
+        CharSequence charSequence = null;
+        this.rootView = this.inflater.inflate(R.layout.alp_42447968_lock_pattern_activity, null);
+        View view = this.rootView;
+        if (this.infoText != null) {
+            charSequence = this.infoText.getText();
+        }
+        this.infoText = (TextView) view.findViewById(R.id.alp_42447968_textview_info);
+        this.infoText.setTypeface(HelloLockscreenApplication.latinTypeface);
+        this.patternView = (LockPatternView) view.findViewById(R.id.alp_42447968_view_lock_pattern);
+        int dotCount = Integer.parseInt(StringPrefs.getString(this, "passLevelPattern", "0"));
+        int i = 3;
+        if (dotCount != 0) {
+            if (dotCount == 1) {
+                i = 4;
+            } else if (dotCount == 2) {
+                i = 5;
+            }
+        }
+        this.patternView.a(i);
+        this.progressGroup = view.findViewById(R.id.alp_42447968_view_group_progress_bar);
+        this.progressGroup.setOnClickListener(this.noOpClickListener);
+        switch (getResources().getConfiguration().screenLayout & 15) {
+            case 3:
+            case 4:
+                ViewGroup.LayoutParams params = patternView.getLayoutParams();
+                int lockpatternviewSize = getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
+                params.width = lockpatternviewSize;
+                params.height = lockpatternviewSize;
+                this.patternView.setLayoutParams(params);
+                break;
+        }
+        this.patternView.a(Prefs.getBoolean(getApplicationContext(), "invisibleMode", false));
+        this.patternView.a(this.patternListener);
+        if (TextUtils.isEmpty(charSequence)) {
+            this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
+        } else {
+            this.infoText.setText(charSequence);
+        }
+    }
+
+    public final View getRootView() {
+        return this.rootView;
+    }
+
+    static {
+        EXTRA_CREATE_PATTERN = activityClassName + ".create_pattern";
+        EXTRA_COMPARE_PATTERN = activityClassName + ".compare_pattern";
+        EXTRA_VERIFY_CAPTCHA = activityClassName + ".verify_captcha";
+        EXTRA_RETRY_COUNT = activityClassName + ".retry_count";
+        EXTRA_THEME = activityClassName + ".theme";
+        EXTRA_PATTERN = activityClassName + ".pattern";
+        EXTRA_RESULT_RECEIVER = activityClassName + ".result_receiver";
+        EXTRA_PENDING_INTENT_OK = activityClassName + ".pending_intent_ok";
+        EXTRA_PENDING_INTENT_CANCELLED = activityClassName + ".pending_intent_cancelled";
+        EXTRA_PENDING_INTENT_FORGOT_PATTERN = activityClassName + ".pending_intent_forgot_pattern";
+        failedAttempts = 0;
+    }
+}

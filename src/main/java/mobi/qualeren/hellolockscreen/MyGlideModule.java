@@ -1,0 +1,14 @@
+package mobi.qualeren.hellolockscreen;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class MyGlideModule implements GlideModule {
+
+    @Override
+    public void a(GlideBuilder builder) {
+        // Decodes images as ARGB_8888 for full colour and alpha.
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+}

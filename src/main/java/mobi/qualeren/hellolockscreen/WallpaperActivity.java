@@ -1,0 +1,208 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+import mobi.qualeren.hellolockscreen.util.AppUtils;
+import mobi.qualeren.hellolockscreen.util.BillingHelper;
+import mobi.qualeren.hellolockscreen.util.PromoBanner;
+import mobi.qualeren.hellolockscreen.view.PagerSlidingTabStrip;
+import mobi.qualeren.hellolockscreen.view.RobotoTextView;
+import mobi.qualeren.hilocker.R;
+
+/**
+ * Hosts the wallpaper pager and the ad area. Only the local fragment is added, so the pager has
+ * one page and its tab strip is hidden.
+ */
+public class WallpaperActivity extends BaseActivity implements ViewPager.e {
+
+    private ActionBar actionBar;
+    private LinearLayout adContainer;
+    private AdView adView;
+
+    private ViewPager pager;
+    private BillingHelper adManager;
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+    private ArrayList<String> pageTitles = new ArrayList<String>();
+
+    private PagerSlidingTabStrip tabStrip;
+    private WallpaperPagerAdapter pagerAdapter;
+    private LocalWallpaperFragment localWallpaperFragment = new LocalWallpaperFragment();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ad teardown errors are ignored so activity destruction always completes.
+        try {
+            if (adView != null) {
+                adView.destroy();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.pause();
+        }
+        try {
+            // A pause failure in the helper is swallowed. In onResume, by contrast, resume is
+            // called without a guard.
+            adManager.pause();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if (adView != null) {
+            adView.resume();
+        }
+        adManager.resume();
+        super.onResume();
+    }
+
+    /**
+     * Lets other code reload the local wallpaper list after a change.
+     */
+    public final void refreshLocalWallpapers() {
+        if (localWallpaperFragment != null) {
+            localWallpaperFragment.loadWallpapers();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wallpaper_activity);
+        pageTitles.add(getString(R.string.local));
+        pageTitles.add(getString(R.string.online));
+        pageTitles.add(getString(R.string.flickr));
+        actionBar = b();
+        actionBar.a(R.string.wallpaper);
+        actionBar.a(0.0F);
+        actionBar.a(true);
+        adManager = new BillingHelper(this);
+
+        fragments.add(localWallpaperFragment);
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        // Keeps up to three pages on each side alive instead of recreating them on swipe.
+        pager.setOffscreenPageLimit(3);
+        pagerAdapter = new WallpaperPagerAdapter(getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
+
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip.setVisibility(View.GONE);
+        tabStrip.c(getResources().getColor(
+                R.drawable.text_tab_selector));
+        tabStrip.a(
+                getResources().getColor(
+                        android.R.color.white));
+        tabStrip.b(
+                getResources().getDimensionPixelSize(R.dimen.tab_text_size));
+        tabStrip.a(
+                RobotoTextView.a(getApplicationContext(), "medium")
+        );
+        tabStrip.c();
+        tabStrip.b();
+        tabStrip.a();
+        tabStrip.a(pager);
+        tabStrip.a = this;
+
+        AppUtils.disablePermanentMenuKey(this);
+
+        // Premium users get no ad views. This return ends onCreate, so the block below runs only
+        // for non-premium users.
+        if (BillingHelper.isPremium(getApplicationContext()))
+            return;
+        {
+            try {
+                adContainer = (LinearLayout) findViewById(R.id.adMode);
+                adContainer.setVisibility(View.VISIBLE);
+
+                PromoBanner bannerManager = new PromoBanner(this);
+                View bannerView = bannerManager.createView(true);
+                // The promo banner takes priority. The AdMob view is loaded only when no banner
+                // view is created.
+                if (bannerView != null) {
+                    adContainer.addView(bannerView);
+                } else {
+                    adView = (AdView) findViewById(R.id.adView);
+                    adView.setVisibility(View.VISIBLE);
+                    AdRequest.Builder builder = new AdRequest.Builder();
+                    adView.loadAd(builder.build());
+                }
+            } catch (Exception e2) {
+            }
+        }
+
+    }
+
+    public final void hideAdContainer() {
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every result goes to the local fragment whatever the request code, so it must ignore
+        // codes it did not start.
+        localWallpaperFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Pager-change callbacks need no action here.
+     */
+    @Override
+    public final void a(int i) {
+    }
+
+    @Override
+    public final void a(int i, float f, int i2) {
+    }
+
+    @Override
+    public final void b(int i) {
+    }
+
+    private final class WallpaperPagerAdapter extends FragmentPagerAdapter {
+        public WallpaperPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public final Fragment getItem(int index) {
+            return fragments.get(index);
+        }
+
+        @Override
+        public final int getCount() {
+            // The page count follows fragments, not pageTitles. Titles are indexed by page, so
+            // pageTitles needs at least as many entries as fragments.
+            return fragments.size();
+        }
+
+        @Override
+        public final CharSequence getPageTitle(int i) {
+            return pageTitles.get(i);
+        }
+    }
+}

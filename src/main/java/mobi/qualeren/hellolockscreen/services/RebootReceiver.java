@@ -1,0 +1,37 @@
+package mobi.qualeren.hellolockscreen.services;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.NotificationListenerService;
+
+import mobi.qualeren.hellolockscreen.util.AppUtils;
+import mobi.qualeren.hellolockscreen.util.Const;
+import mobi.qualeren.prefs.Prefs;
+
+public class RebootReceiver extends BroadcastReceiver implements Const
+{
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onReceive(Context context, Intent intent)
+    {
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+        {
+
+            if (AppUtils.isJellyBeanMr2OrLater())
+            {
+                context.startService(new Intent(context, NotificationListenerService.class));
+            }
+            boolean isLockEnabled = Prefs.getBoolean2(context, "active", true);
+            if (isLockEnabled)
+            {
+                Intent i = new Intent(context, HelloLockScreenService.class);
+                i.putExtra("extra_reboot", true);
+                context.startService(i);
+            }
+        }
+    }
+
+}

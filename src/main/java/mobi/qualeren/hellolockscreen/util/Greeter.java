@@ -1,0 +1,208 @@
+package mobi.qualeren.hellolockscreen.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+import mobi.qualeren.hilocker.R;
+import mobi.qualeren.prefs.IntPrefs;
+import mobi.qualeren.prefs.Prefs;
+import mobi.qualeren.prefs.StringPrefs;
+
+/**
+ * Picks the lock-screen greeting from the time of day, rotating through greetings with counters
+ * and flags kept in prefs.
+ */
+public final class Greeter {
+    private Calendar calendar;
+    private Context context;
+    private String greeting;
+    private boolean isAfternoon;
+    private boolean isEarlyMorning;
+    private boolean isEvening;
+    private boolean isMonthStart;
+    private boolean isMorning;
+
+    /**
+     * The time flags are fixed when the object is built, so a long-lived instance keeps the hour
+     * it was created at.
+     */
+    public Greeter(final Context context) {
+        this.context = context.getApplicationContext();
+        this.calendar = Calendar.getInstance();
+        // Calendar field 5 is DAY_OF_MONTH, so isMonthStart is true only on the first day of the
+        // month.
+        if (this.calendar.get(5) == 1) {
+            this.isMonthStart = true;
+        }
+        else {
+            this.isMonthStart = false;
+        }
+        // Field 11 is HOUR_OF_DAY. Hours 5–9 set both early morning and morning. Hours 10–11, 16
+        // and 21–4 leave every flag false, which leads to the random greeting.
+        final int value = this.calendar.get(11);
+        if (value >= 5 && value <= 9) {
+            this.isEarlyMorning = true;
+            this.isMorning = true;
+            this.isAfternoon = false;
+            this.isEvening = false;
+        }
+        else if (value >= 12 && value <= 15) {
+            this.isEarlyMorning = false;
+            this.isMorning = false;
+            this.isAfternoon = true;
+            this.isEvening = false;
+        }
+        else if (value >= 17 && value <= 20) {
+            this.isEarlyMorning = false;
+            this.isMorning = false;
+            this.isAfternoon = false;
+            this.isEvening = true;
+        }
+    }
+
+    private void setSayGoodAfternoon(final boolean b) {
+        Prefs.setBoolean(this.context, "key_say_good_afternoon", b);
+    }
+
+    private void setSayGoodEvening(final boolean b) {
+        // This key's spelling must match the read in nextGreeting exactly.
+        Prefs.setBoolean(this.context, "key_say_good_eveving", b);
+    }
+
+    private void setSayGoodMorning(final boolean b) {
+        Prefs.setBoolean(this.context, "key_say_good_morning", b);
+    }
+
+    private void setSayNiceDay(final boolean b) {
+        Prefs.setBoolean(this.context, "key_say_nice_day", b);
+    }
+
+    private static boolean isSupportedLanguage() {
+        try {
+            final String language = Locale.getDefault().getLanguage();
+            // Both "id" and "in" are listed because Java can report Indonesian under the legacy
+            // code "in".
+            return "vi".equals(language) || "en".equals(language) || "de".equals(language) || "sv".equals(language)
+                    || "fr".equals(language) || "ru".equals(language) || "pt".equals(language) || "it".equals(language)
+                    || "id".equals(language) || "in".equals(language) || "no".equals(language) || "es".equals(language);
+        }
+        catch (Exception ex) {
+            return false;
+        }
+    }
+
+    @SuppressLint({"SimpleDateFormat"})
+    public final String nextGreeting() {
+        final boolean boolean2 = Prefs.getBoolean2(this.context, "defaultContent", true);
+        final boolean boolean3 = Prefs.getBoolean2(this.context, "yourContent", false);
+        // Returns null when both content sources are switched off.
+        if (!boolean2 && !boolean3) {
+            return null;
+        }
+        if (boolean2) {
+            int n = IntPrefs.getInt(this.context, "key_count_show_say_hello", 0);
+            // The persisted counter is reset once it goes above 3.
+            if (n > 3) {
+                n = 0;
+            }
+            // The separator is added even when no name is stored, giving e.g. "Hello, ".
+            final String nameSuffix = ", " + StringPrefs.getString(this.context, "yourName", "");
+            final Resources resources = this.context.getResources();
+            if (this.isMonthStart && !Prefs.getBoolean2(this.context, "key_hello_month", false)) {
+                ++n;
+                // On the first and second passes greeting is not assigned here, so the call
+                // returns what this instance last produced (null on a new instance).
+                if (n == 3) {
+                    final String format = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
+                    this.greeting = resources.getString(R.string.hello) + ", " + format;
+                    Prefs.setBoolean(this.context, "key_hello_month", true);
+                }
+            }
+            else if (this.isEarlyMorning && !Prefs.getBoolean2(this.context, "key_say_nice_day", false) && isSupportedLanguage()) {
+                ++n;
+                this.greeting = resources.getString(R.string.have_a_nice_day);
+                if (n == 3) {
+                    this.setSayNiceDay(true);
+                    this.setSayGoodMorning(false);
+                    this.setSayGoodAfternoon(false);
+                    this.setSayGoodEvening(false);
+                    n = 0;
+                }
+            }
+            else if (this.isMorning && !Prefs.getBoolean2(this.context, "key_say_good_morning", false)) {
+                ++n;
+                this.greeting = resources.getString(R.string.goodmorning) + nameSuffix;
+                if (n == 3) {
+                    this.setSayNiceDay(false);
+                    this.setSayGoodMorning(true);
+                    this.setSayGoodAfternoon(false);
+                    this.setSayGoodEvening(false);
+                    n = 0;
+                }
+            }
+            else if (this.isAfternoon && !Prefs.getBoolean2(this.context, "key_say_good_afternoon", false)) {
+                ++n;
+                this.greeting = resources.getString(R.string.goodafternoon) + nameSuffix;
+                if (n == 3) {
+                    this.setSayNiceDay(false);
+                    this.setSayGoodMorning(false);
+                    this.setSayGoodAfternoon(true);
+                    this.setSayGoodEvening(false);
+                    n = 0;
+                }
+            }
+            else if (this.isEvening && !Prefs.getBoolean2(this.context, "key_say_good_eveving", false)) {
+                ++n;
+                this.greeting = resources.getString(R.string.goodevening) + nameSuffix;
+                if (n == 3) {
+                    this.setSayNiceDay(false);
+                    this.setSayGoodMorning(false);
+                    this.setSayGoodAfternoon(false);
+                    this.setSayGoodEvening(true);
+                    n = 0;
+                }
+            }
+            else {
+                // The user's own content is only a candidate when it is enabled.
+                int n2;
+                if (boolean3) {
+                    n2 = 3;
+                }
+                else {
+                    n2 = 2;
+                }
+                // With n2 = 2 only "hi" and "hello" can be chosen.
+                final int nextInt = new Random().nextInt(n2);
+                if (nextInt == 0) {
+                    this.greeting = resources.getString(R.string.hi) + nameSuffix;
+                }
+                else if (nextInt == 1) {
+                    this.greeting = resources.getString(R.string.hello) + nameSuffix;
+                }
+                else if (nextInt == 2) {
+                    this.greeting = StringPrefs.getString(this.context, "content", this.context.getString(R.string.undefine));
+                }
+            }
+            // The counter is saved on every default-content path, including the random one.
+            IntPrefs.setInt(this.context, "key_count_show_say_hello", n);
+            return this.greeting;
+        }
+        // Reached only when default content is off and the user's own content is on.
+        this.greeting = StringPrefs.getString(this.context, "content", this.context.getString(R.string.undefine));
+        return this.greeting;
+    }
+
+    public final String helloGreeting() {
+        final Resources resources = this.context.getResources();
+        final String nameSuffix = ", " + StringPrefs.getString(this.context, "yourName", "");
+        this.greeting = resources.getString(R.string.hello) + nameSuffix;
+        return this.greeting;
+    }
+}

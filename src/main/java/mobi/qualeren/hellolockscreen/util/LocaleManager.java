@@ -1,0 +1,145 @@
+package mobi.qualeren.hellolockscreen.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+import mobi.qualeren.hellolockscreen.HelloLockscreenApplication;
+import mobi.qualeren.hilocker.R;
+import mobi.qualeren.prefs.StringPrefs;
+
+public final class LocaleManager {
+    private static LocaleManager instance;
+    private Context context;
+    private String languageTag;
+
+    private LocaleManager(final Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null until init has been called.
+     */
+    public static LocaleManager getInstance() {
+        return LocaleManager.instance;
+    }
+
+    /**
+     * Only the first call creates the instance. Contexts passed in later calls are ignored.
+     */
+    public static void init(final Context context) {
+        if (LocaleManager.instance == null) {
+            LocaleManager.instance = new LocaleManager(context);
+        }
+    }
+
+    /**
+     * "pt-BR" becomes Locale("pt", "BR") and "en" becomes Locale("en"). Only the first two
+     * dash-separated parts are used.
+     */
+    private static Locale parseLocale(final String s) {
+        String[] split;
+        if (s.contains("-")) {
+            split = s.split("-");
+        }
+        else {
+            split = null;
+        }
+        Locale locale;
+        if (split == null) {
+            locale = new Locale(s);
+        }
+        else {
+            locale = new Locale(split[0], split[1]);
+        }
+        return locale;
+    }
+
+    public final String getLanguageTag() {
+        return this.languageTag;
+    }
+
+    public final Locale getLocale() {
+        // The pref holds an index into entriesListLanguage as a string. A non-numeric value or an
+        // index outside the array throws out of this method.
+        final int int1 = Integer.parseInt(StringPrefs.getString(this.context, "language", "0"));
+        final String[] stringArray = this.context.getResources().getStringArray(R.array.entriesListLanguage);
+        String s;
+        // Index 0 means "follow the system language": pick the first matching entry, else entry 1.
+        if (int1 == 0) {
+            final String language = HelloLockscreenApplication.locale.getLanguage();
+            String iso3Country;
+            try {
+                // getISO3Country throws when no three-letter code exists. That case is treated as
+                // "no country".
+                iso3Country = HelloLockscreenApplication.locale.getISO3Country();
+            }
+            catch (Exception ex) {
+                iso3Country = null;
+            }
+            // languageTag keeps whatever the last call resolved, including an explicit choice.
+            // Once it is set, index 0 reuses it instead of matching again.
+            if (TextUtils.isEmpty(this.languageTag)) {
+                final String[] stringArray2 = this.context.getResources().getStringArray(R.array.entriesListLanguage);
+                int i = 1;
+                boolean b = false;
+                s = null;
+                // Starts at 1 to skip the "system" entry. An entry matches on the same language
+                // and either no country or the same ISO3 country. System pt_BR matches "pt-BR" but
+                // not "pt-PT", and plain "en" matches any English.
+                while (i < stringArray2.length) {
+                    s = stringArray2[i];
+                    final Locale locale = parseLocale(s);
+                    final String language2 = locale.getLanguage();
+                    String iso3Country2;
+                    try {
+                        iso3Country2 = locale.getISO3Country();
+                    }
+                    catch (Exception ex2) {
+                        iso3Country2 = null;
+                    }
+                    boolean b2;
+                    if (language2.equals(language)) {
+                        if (TextUtils.isEmpty(iso3Country2)) {
+                            b2 = true;
+                        }
+                        else if (iso3Country2.equals(iso3Country)) {
+                            b2 = true;
+                        }
+                        else {
+                            b2 = false;
+                        }
+                    }
+                    else {
+                        b2 = b;
+                    }
+                    b = b2;
+                    if (b) {
+                        break;
+                    }
+                    ++i;
+                }
+                if (!b) {
+                    s = stringArray[1];
+                }
+            }
+            else {
+                s = this.languageTag;
+            }
+        }
+        else {
+            s = stringArray[int1];
+        }
+        String languageTag;
+        // An empty entry falls back to "en".
+        if (TextUtils.isEmpty(s)) {
+            languageTag = "en";
+        }
+        else {
+            languageTag = s;
+        }
+        this.languageTag = languageTag;
+        return parseLocale(languageTag);
+    }
+}

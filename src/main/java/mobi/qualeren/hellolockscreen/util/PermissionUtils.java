@@ -1,0 +1,27 @@
+package mobi.qualeren.hellolockscreen.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+public final class PermissionUtils {
+    public static boolean hasPermission(final Context context, final String s) {
+        boolean b = true;
+        // Below API 22 this reports the permission as granted without checking.
+        if (Build.VERSION.SDK_INT < 22) {
+            return b;
+        }
+        if (android.support.v4.a.a_2.checkSelfPermission(context, s) != 0) {
+            b = false;
+        }
+        return b;
+    }
+
+    public static void requestPermissions(final Activity activity, final String[] array) {
+        // Only above API 22. On API 22 itself hasPermission checks, but nothing is requested here.
+        if (Build.VERSION.SDK_INT > 22) {
+            ActivityCompat.requestPermissions(activity, array, 0);
+        }
+    }
+}
