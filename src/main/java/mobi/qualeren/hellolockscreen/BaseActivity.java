@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 
 import mobi.qualeren.hellolockscreen.blur.BlurHelper;
 import mobi.qualeren.hellolockscreen.model.ModelWallpaper;
-import mobi.qualeren.hellolockscreen.util.Analytics;
+import mobi.qualeren.hellolockscreen.util.AnalyticsTrackers;
 import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.BooleanPrefs;
@@ -82,11 +82,11 @@ public class BaseActivity extends AppCompatActivity {
 			setupToolbar();
 		}
 
-		Analytics analytics = Analytics.instance;
+		AnalyticsTrackers analytics = AnalyticsTrackers.instance;
 		String activityName = this.getClass().getName();
 		// Analytics failures are ignored so a screen view can never break onCreate.
 		try {
-			Tracker tracker = analytics.getTracker(Analytics.TrackerId.APP_TRACKER);
+			Tracker tracker = analytics.getTracker(AnalyticsTrackers.TrackerId.APP_TRACKER);
 			tracker.setScreenName(activityName);
 			tracker.send(new HitBuilders.AppViewBuilder()
 					.build());

@@ -13,7 +13,7 @@ import mobi.qualeren.hellolockscreen.util.AdManager;
 import mobi.qualeren.hellolockscreen.util.Md5Util;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
-import mobi.qualeren.prefs.LongPrefs;
+import mobi.qualeren.prefs.LongPreferences;
 import mobi.qualeren.prefs.StringPrefs;
 
 public class FacebookAdsActivity extends AppCompatActivity {
@@ -28,13 +28,13 @@ public class FacebookAdsActivity extends AppCompatActivity {
 		getSupportActionBar().a(true);
 		getSupportActionBar().a(getString(R.string.sponsored));
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, new FacebookAdsFragment()).commit();
-		if (System.currentTimeMillis() - LongPrefs.get(getApplicationContext(), "key_show_gift_code", 0) >= (24 * 60 * 60 * 1000)) {
+		if (System.currentTimeMillis() - LongPreferences.getLong(getApplicationContext(), "key_show_gift_code", 0) >= (24 * 60 * 60 * 1000)) {
 			Random rand = new Random();
 			int n = rand.nextInt(20);
 			final MessageDialog dialog = new MessageDialog(FacebookAdsActivity.this);
 			dialog.show();
 			if (n == 13) {
-				StringPrefs.put(getApplicationContext(), "batch", Md5Util.md5("premium"));
+				StringPrefs.setString(getApplicationContext(), "batch", Md5Util.md5("premium"));
 				AdManager.refreshPremium(getApplicationContext());
 				dialog.setTitleText(getString(R.string.congratulation));
 				dialog.setMessageText(getString(R.string.congratulation_sum));
@@ -50,7 +50,7 @@ public class FacebookAdsActivity extends AppCompatActivity {
 				}
 			});
 		}
-		LongPrefs.put(getApplicationContext(), "key_show_gift_code", System.currentTimeMillis());
+		LongPreferences.putLong(getApplicationContext(), "key_show_gift_code", System.currentTimeMillis());
 	}
 
 	@Override
@@ -73,6 +73,6 @@ public class FacebookAdsActivity extends AppCompatActivity {
 
 	public static boolean isGiftCodeDue(Context context) {
 		// 1 day = 24*60*60*1000
-		return System.currentTimeMillis() - LongPrefs.get(context, "key_show_gift_code", 0) > (24 * 60 * 60 * 1000);
+		return System.currentTimeMillis() - LongPreferences.getLong(context, "key_show_gift_code", 0) > (24 * 60 * 60 * 1000);
 	}
 }

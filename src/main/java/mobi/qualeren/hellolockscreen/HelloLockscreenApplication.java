@@ -9,11 +9,12 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	public static Typeface iosTypeface;
 	public static SoundPool soundPool;
 	public static Locale locale;
-	public static android.support.v4.c.a.a_2 iconLoader;
+	public static FingerprintManagerCompat iconLoader;
 	private static Context appContext;
 	/**
 	 * Both values select header8_layout in ClockStyleActivityNew.layoutByStyle, because row
@@ -111,7 +112,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 			isSamsung = true;
 
 		if (iconLoader == null) {
-			iconLoader = android.support.v4.c.a.a_2.a(getApplicationContext());
+			iconLoader = FingerprintManagerCompat.from(getApplicationContext());
 		}
 
 		if (latinTypeface == null) {
@@ -196,7 +197,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 		// super.onCreate() runs only after the typefaces and screen sizes are set.
 		super.onCreate();
 
-		if (!TextUtils.isEmpty(HelloLockScreenService.getHashedPackageName(getApplicationContext()))) {
+		if (!TextUtils.isEmpty(HelloLockScreenService.getForegroundPackage(getApplicationContext()))) {
 			Prefs.setBoolean(getApplicationContext(), "key_hash_packageName", true);
 		} else {
 			Prefs.setBoolean(getApplicationContext(), "key_hash_packageName", false);
@@ -222,9 +223,9 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 				} else if (frequencyOldMins / 60 == 12) {
 					wallpaperCarouselFrequencyKey = 3;
 				}
-				StringPrefs.putString(getApplicationContext(), "wallpaperCarouselFrequency", String.valueOf(wallpaperCarouselFrequencyKey));
+				StringPrefs.setString(getApplicationContext(), "wallpaperCarouselFrequency", String.valueOf(wallpaperCarouselFrequencyKey));
 				// Migrated users are also switched to carousel source "2".
-				StringPrefs.putString(getApplicationContext(), "wallpaperCarouselSources", String.valueOf("2"));
+				StringPrefs.setString(getApplicationContext(), "wallpaperCarouselSources", String.valueOf("2"));
 			}
 		} catch (Exception e) {
 
@@ -258,7 +259,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	public void onLowMemory() {
 		super.onLowMemory();
 		try {
-			g_2.b(getApplicationContext()).a();
+			Glide.with(getApplicationContext()).onLowMemory();
 		} catch (Exception ex) {
 
 		}
@@ -268,7 +269,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
 		try {
-			g_2.b(getApplicationContext()).a(level);
+			Glide.with(getApplicationContext()).onTrimMemory(level);
 		} catch (Exception ex) {
 
 		}

@@ -118,7 +118,7 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 						Toast.makeText(HelloLockscreenApplication.getAppContext(), getString(R.string.please_enter_content), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					StringPrefs.putString(HelloLockscreenApplication.getAppContext(),
+					StringPrefs.setString(HelloLockscreenApplication.getAppContext(),
 							"valueSlidetoContent", text11);
 					updateSlideToTitle();
 					dialog.dismiss();

@@ -263,9 +263,9 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                     if (selected.isBuiltin()) {
                         // Built-ins are stored by id and files by absolute path. The boolean saved
                         // below tells readers which form this key holds.
-                        StringPrefs.putString(getActivity(), "key_wall_selected_schedule", String.valueOf(selected.getWallpaperId()));
+                        StringPrefs.setString(getActivity(), "key_wall_selected_schedule", String.valueOf(selected.getWallpaperId()));
                     } else {
-                        StringPrefs.putString(getActivity(), "key_wall_selected_schedule", selected.getName());
+                        StringPrefs.setString(getActivity(), "key_wall_selected_schedule", selected.getName());
                     }
                     Prefs.setBoolean(getActivity(), "key_wall_local_schedule", selected.isBuiltin());
                     adapter.loadPreferences();
@@ -597,7 +597,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            StringPrefs.putString(getActivity(), "key_remove_local_wall", removedIds.toString());
+            StringPrefs.setString(getActivity(), "key_remove_local_wall", removedIds.toString());
             progressDialog.dismiss();
             // The adapter wraps this same wallpapers list, so removing items and notifying is
             // enough to update the grid.

@@ -109,7 +109,7 @@ public final class LockPatternScreen extends ContextWrapper {
                 this.patternView.setLayoutParams(params);
                 break;
         }
-        this.patternView.a(Prefs.getBoolean(getApplicationContext(), "invisibleMode", false));
+        this.patternView.a(Prefs.getBoolean2(getApplicationContext(), "invisibleMode", false));
         this.patternView.a(this.patternListener);
         if (TextUtils.isEmpty(charSequence)) {
             this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);

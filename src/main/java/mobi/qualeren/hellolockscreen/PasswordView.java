@@ -251,7 +251,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
                     this.hostActivity.setResult(-1);
                     this.hostActivity.finish();
                     String md5 = Md5Util.md5(this.enteredPassword);
-                    StringPrefs.putString(getApplicationContext(), "security", md5);
+                    StringPrefs.setString(getApplicationContext(), "security", md5);
                 }
                 this.confirmingPassword = false;
                 this.creatingPassword = false;

@@ -154,7 +154,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 					jObject.put("country", address.getCountry());
 					jObject.put("latitude", address.getLatitude());
 					jObject.put("longitude", address.getLongitude());
-					StringPrefs.putString(getApplicationContext(), "key_json_place_info", jObject.toString());
+					StringPrefs.setString(getApplicationContext(), "key_json_place_info", jObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

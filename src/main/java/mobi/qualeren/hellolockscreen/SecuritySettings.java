@@ -536,7 +536,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
                     // type_security becomes 1 only after that.
                     char[] pattern = data.getCharArrayExtra(LockPatternActivityUse.EXTRA_PATTERN);
                     String password = new String(pattern);
-                    StringPrefs.putString(getActivity(), "security", password);
+                    StringPrefs.setString(getActivity(), "security", password);
 
                     IntPrefs.putInt(getActivity(), "type_security", 1);
 

@@ -258,7 +258,7 @@ public class CarouselReciver extends BroadcastReceiver {
 
                         // The completion branch of onReceive matches this id and checks that this
                         // path exists.
-                        LongPreferences.setLong(context, "key_download_id_temp", id);
+                        LongPreferences.putLong(context, "key_download_id_temp", id);
                         StringPrefs.setString(context, "key_path_temp", file);
 
                     } else {

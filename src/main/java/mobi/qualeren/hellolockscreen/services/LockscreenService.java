@@ -40,7 +40,7 @@ import java.util.Comparator;
 
 import mobi.qualeren.prefs.BooleanPrefs;
 import mobi.qualeren.prefs.IntPrefs;
-import mobi.qualeren.prefs.LongPrefs;
+import mobi.qualeren.prefs.LongPreferences;
 import mobi.qualeren.prefs.StringPrefs;
 import mobi.qualeren.hellolockscreen.HelloLockscreenApplication;
 import mobi.qualeren.hellolockscreen.LockScreenView;
@@ -216,7 +216,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         params.windowAnimations = R.style.Fade;
         windowManager.addView(rootView, params);
 
-        if (BooleanPrefs.getBoolean2(getApplicationContext(), "lockStatusBar", false)) {
+        if (BooleanPrefs.getBoolean(getApplicationContext(), "lockStatusBar", false)) {
 
             WindowManager.LayoutParams WLMStatusBar = new WindowManager.LayoutParams();
             WLMStatusBar.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -236,8 +236,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "FULL WAKE LOCK");
         AppUtils.backupScreenOffTimeout(getApplicationContext());
 
-        if (!BooleanPrefs.getBoolean2(getApplicationContext(), "key_is_show_rate", false)) {
-            long timeInstall = System.currentTimeMillis() - LongPrefs.getLong(getApplicationContext(), "key_time_install", -1);
+        if (!BooleanPrefs.getBoolean(getApplicationContext(), "key_is_show_rate", false)) {
+            long timeInstall = System.currentTimeMillis() - LongPreferences.getLong(getApplicationContext(), "key_time_install", -1);
             if (timeInstall >= 2 * DateUtils.DAY_IN_MILLIS) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_is_show_rate", true);
                 ModelNotification notification = new ModelNotification();
@@ -290,7 +290,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
         }
-        boolean isFirstLaunchTutorial = BooleanPrefs.getBoolean2(getApplicationContext(), "key_tutorial", true);
+        boolean isFirstLaunchTutorial = BooleanPrefs.getBoolean(getApplicationContext(), "key_tutorial", true);
         // check for any new notifications
         if (intent.hasExtra("extra_notification") && !isFirstLaunchTutorial) {
             Bundle extras = intent.getExtras();
@@ -371,7 +371,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         AppUtils.restoreScreenOffTimeout(getApplicationContext());
         //Start Alarm change wallpaper
         try {
-            if (BooleanPrefs.getBoolean2(getApplicationContext(), "key_request_start_alarm", false)) {
+            if (BooleanPrefs.getBoolean(getApplicationContext(), "key_request_start_alarm", false)) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_request_start_alarm", false);
                 CarouselAlarms.scheduleAlarm(getApplicationContext());
             }
@@ -394,7 +394,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             if (statusBarView != null) {
                 windowManager.removeView(statusBarView);
             }
-            boolean isPlayLock = BooleanPrefs.getBoolean2(getApplicationContext(), "unlockSound", true);
+            boolean isPlayLock = BooleanPrefs.getBoolean(getApplicationContext(), "unlockSound", true);
             if (isPlayLock) {
                 try {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -410,7 +410,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 }
             }
             unregisterReceiver(screenReceiver);
-            boolean isFirstLaunchTutorial = BooleanPrefs.getBoolean2(getApplicationContext(), "key_tutorial", true);
+            boolean isFirstLaunchTutorial = BooleanPrefs.getBoolean(getApplicationContext(), "key_tutorial", true);
             if (isFirstLaunchTutorial) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_tutorial", false);
             }
@@ -427,7 +427,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
     }
 
     public static boolean isUnlocked(Context context) {
-        return BooleanPrefs.getBoolean2(context, "is_unlock", false);
+        return BooleanPrefs.getBoolean(context, "is_unlock", false);
     }
 
     public static void stopLockscreen(Context context) {
@@ -463,8 +463,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     lockScreen.startFingerprint();
                     PlaceInfo place = SearchPlaceActivity.getSavedPlace(lockScreen.getApplicationContext());
                     WeatherFetcher.getInstance(lockScreen.getApplicationContext()).fetchWeather(place, lockScreen, true);
-                    boolean isTrustedWifi = BooleanPrefs.getBoolean2(getApplicationContext(), "key_enable_trusted_wifi", false);
-                    boolean isTrustedDevices = BooleanPrefs.getBoolean2(getApplicationContext(), "key_enable_trusted_devices", false);
+                    boolean isTrustedWifi = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_wifi", false);
+                    boolean isTrustedDevices = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_devices", false);
                     if (isTrustedWifi) {
 
                         LockStore.init(getApplicationContext());
@@ -544,7 +544,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     int currentVersion = AppUtils.getAppVersionCode(LockscreenService.this.getApplicationContext());
                     if (version != currentVersion) {
                         if (version > 61) {
-                            IntPrefs.setInt(LockscreenService.this.getApplicationContext(),
+                            IntPrefs.putInt(LockscreenService.this.getApplicationContext(),
                                     "key_pref_what_new_change_log", currentVersion);
                             ModelNotification notification = new ModelNotification();
                             notification.setId(100005);

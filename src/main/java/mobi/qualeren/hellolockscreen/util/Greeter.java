@@ -191,7 +191,7 @@ public final class Greeter {
                 }
             }
             // The counter is saved on every default-content path, including the random one.
-            IntPrefs.setInt(this.context, "key_count_show_say_hello", n);
+            IntPrefs.putInt(this.context, "key_count_show_say_hello", n);
             return this.greeting;
         }
         // Reached only when default content is off and the user's own content is on.

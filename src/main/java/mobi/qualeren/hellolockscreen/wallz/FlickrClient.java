@@ -10,7 +10,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 import mobi.qualeren.hellolockscreen.HelloLockscreenApplication;
-import mobi.qualeren.prefs.LongPrefs;
+import mobi.qualeren.prefs.LongPreferences;
 import mobi.qualeren.prefs.StringPrefs;
 
 import org.json.JSONArray;
@@ -100,7 +100,7 @@ public final class FlickrClient {
 		String KEY_LAST_REQUEST_TIME = "key_last_request_time_" + url;
 		String KEY_LAST_VALUES = "key_last_values_" + url;
 		String s = "";
-		long lastRequestTime = LongPrefs.getLong(context, KEY_LAST_REQUEST_TIME, 0l);
+		long lastRequestTime = LongPreferences.getLong(context, KEY_LAST_REQUEST_TIME, 0l);
 		long currentTimeMillis = System.currentTimeMillis();
 		long offset = currentTimeMillis - lastRequestTime;
 		// 1000 * 60 * 60 * 6 = 21,600,000 ms, i.e. six hours. With no stored time the default 0
@@ -127,8 +127,8 @@ public final class FlickrClient {
 				// timestamp, so the next call retries, but this call returns "" rather than the
 				// stale cached value.
 				if (!TextUtils.isEmpty(s)){
-					StringPrefs.putString(context, KEY_LAST_VALUES, s);
-					LongPrefs.putLong(context, KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
+					StringPrefs.setString(context, KEY_LAST_VALUES, s);
+					LongPreferences.putLong(context, KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

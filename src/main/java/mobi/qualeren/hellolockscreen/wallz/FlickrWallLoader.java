@@ -123,7 +123,7 @@ public final class FlickrWallLoader {
                 // Only a non-empty body updates the cache, so an empty result is retried on the
                 // next call instead of being served until expiry.
                 if (!TextUtils.isEmpty(jsonText)) {
-                    StringPrefs.putString(this.context, lastRequestValueKey, jsonText);
+                    StringPrefs.setString(this.context, lastRequestValueKey, jsonText);
                     LongPreferences.putLong(this.context, lastRequestTimeKey, System.currentTimeMillis());
                 }
             } catch (Exception e) {

@@ -1,0 +1,4 @@
+package mobi.qualeren.hellolockscreen.util;
+
+public interface Const {
+}
