@@ -24,7 +24,7 @@ import java.util.Comparator;
 import mobi.qualeren.hellolockscreen.adapter.AppAdapter;
 import mobi.qualeren.hellolockscreen.model.ModelApp;
 import mobi.qualeren.hellolockscreen.data.InstalledAppLoader;
-import mobi.qualeren.hellolockscreen.view.LoadingDialog;
+import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
 
 public class AppPickerActivity extends BaseActivity implements SearchView.c, SearchView.d, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -150,7 +150,7 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
   }
 
   private final class AppListTask extends AsyncTask<Void, Void, Void> {
-    private LoadingDialog progressDialog;
+    private MessageDialog progressDialog;
 
     @Override
     protected void onPostExecute(Void aVoid) {
@@ -166,7 +166,7 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      progressDialog = new LoadingDialog(AppPickerActivity.this);
+      progressDialog = new MessageDialog(AppPickerActivity.this);
       progressDialog.showProgress();
       progressDialog.show();
       progressDialog.setTitleText(getString(R.string.waiting));

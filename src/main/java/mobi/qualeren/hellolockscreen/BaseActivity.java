@@ -5,18 +5,19 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
-import mobi.qualeren.hellolockscreen.blur.BlurHelper;
+import mobi.qualeren.hellolockscreen.blur.BitmapBlur;
 import mobi.qualeren.hellolockscreen.model.ModelWallpaper;
 import mobi.qualeren.hellolockscreen.util.AnalyticsTrackers;
 import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
@@ -31,10 +32,10 @@ public class BaseActivity extends AppCompatActivity {
 	 * In drawer mode the bitmap is shown as loaded, otherwise blurred first. A null bitmap reloads
 	 * default_wall4 into this same target.
 	 */
-	private g<Bitmap> wallpaperTarget = new g() {
+	private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
 
 		@Override
-		public final void a(Object resource, c transition)
+		public final void onResourceReady(Object resource, GlideAnimation transition)
 		{
 			Bitmap blurBitmap = (Bitmap) resource;
 			if (blurBitmap != null) {
@@ -42,16 +43,16 @@ public class BaseActivity extends AppCompatActivity {
 					backgroundView.setImageBitmap(blurBitmap);
 
 				} else {
-					backgroundView.setImageBitmap(BlurHelper.blur(
+					backgroundView.setImageBitmap(BitmapBlur.blurBitmap(
 							getApplicationContext(), blurBitmap));
 				}
 
 			} else {
 				// Fall back to the bundled default wallpaper
-				g_2.b(getApplicationContext()).a(Integer
+				Glide.with(getApplicationContext()).load(Integer
 						.valueOf(R.drawable.default_wall4))
-						.f().b()
-						.a(wallpaperTarget);
+						.asBitmap().centerCrop()
+						.into(wallpaperTarget);
 			}
 		}
 	};
@@ -60,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
 	public void setupToolbar()
 	{
 		StatusBarHelper.setStatusBarColor(this, R.color.hello_lockscreen);
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	public boolean usesCustomToolbar()
 	{
@@ -70,6 +71,21 @@ public class BaseActivity extends AppCompatActivity {
 	public boolean isDrawerMode()
 	{
 		return false;
+	}
+
+	public boolean isSwipeBackEnabled()
+	{
+		return false;
+	}
+
+	/**
+	 * Full-screen window without the action bar, drawn under the transparent system bars.
+	 */
+	public void setupWindow()
+	{
+		getSupportActionBar().hide();
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 	}
 
 	@Override
@@ -101,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
 	{
 		super.onDestroy();
 		try {
-			g_2.a(getApplicationContext()).h();
+			Glide.get(getApplicationContext()).clearMemory();
 		} catch (Exception e) {
 		}
 	}
@@ -203,20 +219,20 @@ public class BaseActivity extends AppCompatActivity {
 
 			int resId = ModelWallpaper.findResourceId(Integer
 					.parseInt(selected));
-			g_2.a(this).a(Integer.valueOf(resId)).f().a(sWidth, sHeight)
-					.a().a((g<Bitmap>) wallpaperTarget);
+			Glide.with(this).load(Integer.valueOf(resId)).asBitmap().override(sWidth, sHeight)
+					.dontAnimate().into(wallpaperTarget);
 		} else {
 			// A missing file falls back to default_wall4 at the same size.
 			if (new File(selected).exists()) {
-				g_2.a(this).a("file://" + selected).f()
-						.a(sWidth, sHeight).a().a((g<Bitmap>) wallpaperTarget);
+				Glide.with(this).load("file://" + selected).asBitmap()
+						.override(sWidth, sHeight).dontAnimate().into(wallpaperTarget);
 			} else {
 
-				g_2.a(this)
-						.a(Integer.valueOf(R.drawable.default_wall4))
-						.f()
-						.a(sWidth, sHeight).a()
-						.a(wallpaperTarget);
+				Glide.with(this)
+						.load(Integer.valueOf(R.drawable.default_wall4))
+						.asBitmap()
+						.override(sWidth, sHeight).dontAnimate()
+						.into(wallpaperTarget);
 			}
 		}
 	}
@@ -226,7 +242,7 @@ public class BaseActivity extends AppCompatActivity {
 	{
 		try {
 			// Errors here are ignored so super.onLowMemory always runs.
-			g_2.b(getApplicationContext()).a();
+			Glide.with(getApplicationContext()).onLowMemory();
 		} catch (Exception e) {
 		}
 

@@ -18,7 +18,7 @@ public class ClassicPasswordActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.classic_activity);
-        StatusBarHelper.setColor(this, android.R.color.transparent);
+        StatusBarHelper.setStatusBarColor(this, android.R.color.transparent);
         ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);
         actionBar.a("");
@@ -26,7 +26,7 @@ public class ClassicPasswordActivity extends BaseActivity
         passwordView = new PasswordView(getApplicationContext(), this);
         classicView.addView(passwordView.getView());
         backgroundView = (ImageView) findViewById(R.id.background);
-        loadBackground();
+        loadWallpaper();
     }
 
     @Override

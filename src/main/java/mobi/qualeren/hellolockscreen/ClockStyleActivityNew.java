@@ -180,7 +180,7 @@ public class ClockStyleActivityNew extends BaseActivity
 
         backgroundView = (ImageView) findViewById(R.id.background);
 
-        setupBackground();
+        loadWallpaper();
 
         // The same preference key and default are read again after every click in onClick.
         int clockStyle = IntPrefs.getInt(getApplicationContext(), "clock_style", HelloLockscreenApplication.defaultClockStyle);

@@ -29,7 +29,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler,
 				System.exit(10);
 			}
 			if (BooleanPrefs.getBoolean(context, "active", true)) {
-				SettingsFragment.enableLockscreen(context);
+				SettingsFragment.startLockscreen(context);
 			}
 			if (AppUtils.isAtLeastJellyBeanMr2()) {
 				Intent i = new Intent(context, NotificationListenerService.class);

@@ -42,8 +42,8 @@ public class FacebookAdsActivity extends AppCompatActivity {
 				dialog.setTitleText(getString(R.string.unlucky));
 				dialog.setMessageText(getString(R.string.unlucky_sum));
 			}
-			dialog.hideNegativeButton();
-			dialog.setPositiveClickListener(new View.OnClickListener() {
+			dialog.hideCancelButton();
+			dialog.setOkClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

@@ -20,7 +20,7 @@ import java.util.Locale;
 import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.prefs.StringPrefs;
 import mobi.qualeren.hellolockscreen.util.Greeter;
-import mobi.qualeren.hellolockscreen.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
 import mobi.qualeren.hilocker.R;
 
@@ -53,7 +53,7 @@ public class Setup1Fragment extends Fragment implements View.OnClickListener {
         helloText = (TextView) view.findViewById(R.id.hello);
         nameInput = (EditText) view.findViewById(R.id.enterName);
         nextButton = (Button) view.findViewById(R.id.btnNext);
-        MaterialRippleLayout.a(nextButton).a().b();
+        MaterialRippleLayout.on(nextButton).rippleOverlay(true).create();
         nextButton.setOnClickListener(this);
         dateText = (TextView) view.findViewById(R.id.date);
         nameSummary = (TextView) view.findViewById(R.id.enterNameSum);

@@ -15,7 +15,7 @@ import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.hellolockscreen.services.TutorialService;
 import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
-import mobi.qualeren.hellolockscreen.view.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
 
@@ -46,7 +46,7 @@ public class Setup2Fragment extends Fragment implements View.OnClickListener {
         firstButton = (Button) view.findViewById(R.id.btnOne);
         secondButton = (Button) view.findViewById(R.id.btnTwo);
         secondaryButton = (Button) view.findViewById(R.id.btnOne1);
-        MaterialRippleLayout.a(firstButton).a().b();
+        MaterialRippleLayout.on(firstButton).rippleOverlay(true).create();
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
         // Notification listener access only exists from Android 4.3. Older versions get the
@@ -81,7 +81,7 @@ public class Setup2Fragment extends Fragment implements View.OnClickListener {
             // Applies the ripple only if secondButton was already visible before this resume:
             // either the layout shows it by default, or an earlier resume found access granted.
             if (secondButton.getVisibility() == View.VISIBLE && !rippleShown) {
-                MaterialRippleLayout.a(secondButton).a().b();
+                MaterialRippleLayout.on(secondButton).rippleOverlay(true).create();
                 rippleShown = true;
             }
             firstButton.setVisibility(View.GONE);

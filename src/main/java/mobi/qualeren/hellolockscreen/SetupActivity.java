@@ -45,7 +45,7 @@ public class SetupActivity extends BaseActivity
         setContentView(R.layout.setup_activity);
         // backgroundView is assigned here, just before the applyBackground call that follows.
         backgroundView = (ImageView) findViewById(R.id.background);
-        applyBackground();
+        loadWallpaper();
 
         pager = (NonSwipeableViewPagerSetup) findViewById(R.id.pager);
         setup1Fragment = new Setup1Fragment();

@@ -36,7 +36,7 @@ public class SetupActivity3 extends BaseActivity implements View.OnClickListener
         imageView.setOnClickListener(this);
 
         backgroundView = (ImageView) findViewById(R.id.background);
-        applyBackground();
+        loadWallpaper();
         PermissionUtils.requestPermissions(this, new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

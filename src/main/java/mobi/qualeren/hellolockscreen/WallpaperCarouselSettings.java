@@ -89,7 +89,7 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
                         carouselToggle.setChecked(true);
                     } else {
                         carouselToggle.setChecked(false);
-                        AppUtils.showPurchaseDialog(getActivity(), carouselManager);
+                        AppUtils.showDonateDialog(getActivity(), carouselManager);
                     }
                 } else{
                     AlarmScheduler.cancel(getActivity());

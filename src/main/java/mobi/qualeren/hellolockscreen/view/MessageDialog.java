@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pnikosis.materialishprogress.ProgressWheel;
+
 import mobi.qualeren.hilocker.R;
 
 /**
@@ -123,5 +125,19 @@ public final class MessageDialog extends Dialog {
 	public void showProgress() {
 		progressVisible = true;
 		progressWheel.setVisibility(View.VISIBLE);
+	}
+
+	public void showMessage() {
+		progressVisible = false;
+		progressWheel.setVisibility(View.GONE);
+		messageView.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * A single button: OK with the listener, no cancel.
+	 */
+	public void setOnButtonClickListener(View.OnClickListener listener) {
+		hideCancelButton();
+		setOkClickListener(listener);
 	}
 }
