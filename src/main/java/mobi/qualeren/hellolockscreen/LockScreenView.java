@@ -58,9 +58,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -311,9 +311,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     } else {
                         ModelNotification item1 = new ModelNotification();
                         item1.setType(100006);
-                        item1.setIcon(R.drawable.fingerprint_failed);
+                        item1.setPriority(R.drawable.fingerprint_failed);
                         item1.setTitle(getString(R.string.authentification_failed));
-                        item1.setContent(getString(R.string.try_again));
+                        item1.setLabel(getString(R.string.try_again));
                         addOrReplaceNotification(item1);
                     }
 
@@ -340,9 +340,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     /**
      * Wallpaper loader callback which shows the new wallpaper
      */
-    private g<Bitmap> wallpaperTarget = new g() {
+    private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
         @Override
-        public void a(Object resource, c glideAnimation) {
+        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
             Bitmap wallpaper = (Bitmap) resource;
             if (wallpaper != null) {
                 int imageMode = MoreOptionsSettings.getBackgroundMode(LockScreenView.this);
@@ -369,8 +369,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             } else {
                 // A null bitmap retries with the bundled default wallpaper through this same
                 // callback.
-                g_2.b(getApplicationContext()).a(Integer.valueOf(R.drawable.default_wall4)).f().
-                        b().a(wallpaperTarget);
+                Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.default_wall4)).asBitmap().
+                        centerCrop().into(wallpaperTarget);
             }
         }
     };
@@ -862,9 +862,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                                 public void onComplete() {
                                     ModelNotification item1 = new ModelNotification();
                                     item1.setType(100006);
-                                    item1.setIcon(R.drawable.fingerprint_failed);
+                                    item1.setPriority(R.drawable.fingerprint_failed);
                                     item1.setTitle(getString(R.string.authentification_failed));
-                                    item1.setContent(getString(R.string.try_again));
+                                    item1.setLabel(getString(R.string.try_again));
                                     addOrReplaceNotification(item1);
                                 }
 
@@ -878,8 +878,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         } catch (Exception e) {
         }
 
-        isCarouselEnabled = SettingsFragment.isCarouselEnabled(this);
-        isLollipopMode = SettingsFragment.isLollipopEnabled(this);
+        isCarouselEnabled = SettingsFragment.isIosStyle(this);
+        isLollipopMode = SettingsFragment.isAndroidLStyle(this);
         placeStore = AppDatabase.getInstance(this);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -922,8 +922,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             helloText.setTypeface(HelloLockscreenApplication.latinTypeface);
         }
 
+        helloSummary = (RobotoTextView) headerView.findViewById(R.id.helloSum);
         if (helloSummary != null) {
-            helloSummary = (RobotoTextView) headerView.findViewById(R.id.helloSum);
             helloSummary.setVisibility(View.GONE);
             helloSummary.setTypeface(HelloLockscreenApplication.regularTypeface);
         }
@@ -1041,11 +1041,6 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             phoneShortcut.setOnTouchListener(this);
             pagerLollipop.setOnTouchListener(this);
 
-            if (!AppUtils.hasTelephony(this)
-                    && "none".equals(phoneShortcutPackage)) {
-                phoneShortcut.setVisibility(View.INVISIBLE);
-            }
-
             // load shortcut preferences
 
             PackageManager pm = getPackageManager();
@@ -1056,6 +1051,10 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             // layout's own image in place.
             cameraShortcutPackage = StringPrefs.getString(this, "key_shortcut_0_lollipop", null);
             phoneShortcutPackage = StringPrefs.getString(this, "key_shortcut_1_lollipop", null);
+            if (!AppUtils.hasTelephony(this)
+                    && "none".equals(phoneShortcutPackage)) {
+                phoneShortcut.setVisibility(View.INVISIBLE);
+            }
 
             int iconSize = getResources().getDimensionPixelSize(R.dimen.shortcut_size_large_default);
             int innerPadding = getResources().getDimensionPixelSize(R.dimen.padding_shortcut);
@@ -1557,8 +1556,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         resetGlowPad();
 
         if (wallpaperMode == 1) {
-            ((KenBurnsView) backgroundImageA).a();
-            ((KenBurnsView) backgroundImageB).a();
+            ((KenBurnsView) backgroundImageA).pause();
+            ((KenBurnsView) backgroundImageB).pause();
         } else if (wallpaperMode == 2) {
             ((ParallaxImageView) backgroundImageA).b();
             ((ParallaxImageView) backgroundImageB).b();
@@ -1568,8 +1567,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public final void stopBackgroundAnimation() {
         try {
             if (wallpaperMode == 1) {
-                ((KenBurnsView) backgroundImageA).a();
-                ((KenBurnsView) backgroundImageB).a();
+                ((KenBurnsView) backgroundImageA).pause();
+                ((KenBurnsView) backgroundImageB).pause();
             } else if (wallpaperMode == 2) {
                 ((ParallaxImageView) backgroundImageA).b();
                 ((ParallaxImageView) backgroundImageB).b();
@@ -1595,8 +1594,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         }
 
         if (wallpaperMode == 1) {
-            ((KenBurnsView) backgroundImageA).b();
-            ((KenBurnsView) backgroundImageB).b();
+            ((KenBurnsView) backgroundImageA).resume();
+            ((KenBurnsView) backgroundImageB).resume();
         } else if (wallpaperMode == 2) {
             ((ParallaxImageView) backgroundImageA).a();
             ((ParallaxImageView) backgroundImageB).a();
@@ -1911,8 +1910,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      */
     private void runNotificationAction(ModelNotification notification) {
         try {
-            if (notification.getPendingIntent() != null) {
-                notification.getPendingIntent().send();
+            if (notification.getContentIntent() != null) {
+                notification.getContentIntent().send();
             }
         } catch (PendingIntent.CanceledException e) {
             PackageManager pm = getPackageManager();
@@ -2021,19 +2020,19 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         if (fromPredefined) { // load from pre-defined wallpaper
             int index = Integer.parseInt(pathOrIndex);
             int resId = WallpaperItem.getResIdFor(index);
-            g_2.b(this).a(Integer.valueOf(resId)).f().
-                    a(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
-                    a().a(wallpaperTarget);
+            Glide.with(this).load(Integer.valueOf(resId)).asBitmap().
+                    override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
+                    dontAnimate().into(wallpaperTarget);
         } else {
             File file = new File(pathOrIndex);
             if (file.exists()) {
-                g_2.b(this).a("file://" + pathOrIndex).f().
-                        a(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
-                        a().a(wallpaperTarget);
+                Glide.with(this).load("file://" + pathOrIndex).asBitmap().
+                        override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
+                        dontAnimate().into(wallpaperTarget);
             } else {
-                g_2.b(this).a(Integer.valueOf(R.drawable.default_wall4)).
-                        f().a(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
-                        a().a(wallpaperTarget);
+                Glide.with(this).load(Integer.valueOf(R.drawable.default_wall4)).
+                        asBitmap().override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
+                        dontAnimate().into(wallpaperTarget);
             }
         }
     }
@@ -2137,7 +2136,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         } else {
             try {
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_MUSIC_PLAYER);
+                intent.setAction("android.intent.action.MUSIC_PLAYER");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
@@ -2345,6 +2344,13 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      * Flash animation of the incoming call notification
      */
     AlphaAnimation flashAnimation;
+    /**
+     * The incoming call row's back view, slide layout and slide hint images
+     */
+    private View swipeBackView;
+    private LinearLayout slideLayout;
+    private ImageView slideRightImage;
+    private ImageView slideLeftImage;
 
     private AlphaAnimation tutorialLeftAnimation;
     private AlphaAnimation tutorialRightAnimation;
@@ -2356,7 +2362,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public final synchronized void addIncomingNotification(String number) {
         final ModelNotification item = new ModelNotification();
         item.setType(100000);
-        item.setIcon(R.drawable.ic_incoming);
+        item.setPriority(R.drawable.ic_incoming);
 
         String name = AppUtils.getContactName(this, number);
 
@@ -2366,7 +2372,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             item.setTitle(name);
         }
 
-        item.setContent(getString(R.string.incoming));
+        item.setLabel(getString(R.string.incoming));
 
         notifications.add(0, item);
         notificationAdapter.notifyDataSetChanged();
@@ -2387,6 +2393,19 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
             @Override
             public void onAnimationRepeat(Animation animation) {
+                // Each repeat swaps the row between the open hint and the dismiss hint.
+                if (swipeBackView != null) {
+                    if (isSwipeFinished) {
+                        swipeBackView.setBackgroundResource(R.drawable.item_swipe_open);
+                        slideRightImage.setVisibility(View.VISIBLE);
+                        slideLeftImage.setVisibility(View.GONE);
+                    } else {
+                        swipeBackView.setBackgroundResource(R.drawable.item_swipe_dismiss);
+                        slideRightImage.setVisibility(View.GONE);
+                        slideLeftImage.setVisibility(View.VISIBLE);
+                    }
+                    isSwipeFinished = !isSwipeFinished;
+                }
             }
 
             @Override
@@ -2404,7 +2423,35 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 try {
                     int position = notificationAdapter.getPosition(item);
                     View childAt = notificationList.getChildAt(position);
-                    childAt.startAnimation(flashAnimation);
+                    swipeBackView = childAt.findViewById(R.id.backView1);
+                    slideLayout = (LinearLayout) childAt.findViewById(R.id.linearSlide);
+                    slideLayout.setVisibility(View.VISIBLE);
+                    slideRightImage = (ImageView) childAt.findViewById(R.id.slideToRight);
+                    slideLeftImage = (ImageView) childAt.findViewById(R.id.slideToLeft);
+                    slideRightAnimation = (AnimationDrawable) slideRightImage.getBackground();
+                    slideLeftAnimation = (AnimationDrawable) slideLeftImage.getBackground();
+                    slideRightAnimation.start();
+                    slideLeftAnimation.start();
+                    if (swipeBackView != null) {
+                        // The back view hides while touched and flashes again once released.
+                        swipeBackView.setOnTouchListener(new View.OnTouchListener() {
+                            @Override
+                            public boolean onTouch(View v, MotionEvent event) {
+                                switch (event.getAction()) {
+                                    case MotionEvent.ACTION_DOWN:
+                                        swipeBackView.setAlpha(0.0f);
+                                        break;
+                                    case MotionEvent.ACTION_UP:
+                                        swipeBackView.setAlpha(0.7f);
+                                        swipeBackView.startAnimation(flashAnimation);
+                                        break;
+                                }
+                                return swipeBackView.onTouchEvent(event);
+                            }
+                        });
+                        swipeBackView.setAlpha(0.7f);
+                        swipeBackView.startAnimation(flashAnimation);
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -2445,8 +2492,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             item1.setType(100002);
             item1.setTitle(getString(R.string.tutorial_left));
 
-            item1.setIcon(R.drawable.ic_help_swipe);
-            item1.setContent(getString(R.string.tutorial_left_sum));
+            item1.setPriority(R.drawable.ic_help_swipe);
+            item1.setLabel(getString(R.string.tutorial_left_sum));
             notifications.add(0, item1);
 
             // slide from left to right (show on right)
@@ -2454,8 +2501,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             item2.setType(100003);
             item2.setTitle(getString(R.string.tutorial_right));
 
-            item2.setContent(getString(R.string.tutorial_right_sum));
-            item2.setIcon(R.drawable.ic_help_swipe);
+            item2.setLabel(getString(R.string.tutorial_right_sum));
+            item2.setPriority(R.drawable.ic_help_swipe);
             notifications.add(0, item2);
 
             notificationAdapter.notifyDataSetChanged();
@@ -2524,7 +2571,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                             } else {
                                 if (AppUtils.isStringEqual(item1.getSubText(), model.getSubText())
                                         || AppUtils.isStringContained(item1.getLabel(), model.getLabel())
-                                        || AppUtils.isStringEqual(item1.getPackageName(), model.getPackageName())) {
+                                        || AppUtils.isStringEqual(item1.getText(), model.getText())) {
                                     notificationAdapter.remove(item1);
                                     break;
                                 }
@@ -2592,7 +2639,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     } else {
                         if (AppUtils.isStringEqual(temp.getSubText(), model.getSubText())
                                 || AppUtils.isStringContained(temp.getLabel(), model.getLabel())
-                                || AppUtils.isStringEqual(temp.getPackageName(), model.getPackageName())) {
+                                || AppUtils.isStringEqual(temp.getText(), model.getText())) {
                             toEjectNotifications.add(temp);
                             break;
                         }
@@ -2622,7 +2669,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
         Intent intent = new Intent();
         intent.setAction("action_remove_notification");
-        intent.putExtra("extra_remove_notification", notifications);
+        intent.putParcelableArrayListExtra("extra_remove_notification", notifications);
         sendBroadcast(intent);
     }
 
@@ -2754,7 +2801,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     break;
                 default: // launch apps for other notifications
                     if (isSwipe) {
-                        if (item.getPendingIntent() != null) {
+                        if (item.getContentIntent() != null) {
                             runNotificationAction(item);
                         } else {
                             launchApp(item.getText(), false);
@@ -2822,7 +2869,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         int id = item.getItemId();
                         if (id == R.id.carousel) {
                             menu.dismiss();
-                            CarouselPagerActivity.start(LockScreenView.this.getApplicationContext());
+                            CarouselPagerActivity.start2(LockScreenView.this.getApplicationContext());
                             // The activity is started first and the lock is dismissed 250 ms
                             // later.
                             final Handler mHandler = new Handler();
@@ -2972,7 +3019,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     } else { // broadcast remove notification
                         Intent intent = new Intent();
                         intent.setAction("action_remove_notification");
-                        intent.putExtra("extra_remove_notification", notifications);
+                        intent.putParcelableArrayListExtra("extra_remove_notification", notifications);
                         sendBroadcast(intent);
                     }
                 }
@@ -3310,7 +3357,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     /**
      * Show music control panel if music is playing
      */
-    private void showMusicControlIfActive() {
+    public final void showMusicControlIfActive() {
         if (musicControlView.getVisibility() == View.GONE && isMusicActive2(this)) {
             musicControlView.setVisibility(View.VISIBLE);
 
@@ -3685,7 +3732,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     default: // launch apps for other notifications
                         if (notification != null) {
 
-                            if (notification.getPendingIntent() != null) {
+                            if (notification.getContentIntent() != null) {
                                 runNotificationAction(notification);
                             } else {
                                 launchApp(notification.getText(), false);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -92,20 +92,20 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 				// get app icon from resource or application context or get app
 				// icon from resource of application context
 				if (item.getType() == 100001)
-					icon = context.getResources().getDrawable(item.getIconRes());
+					icon = context.getResources().getDrawable(item.getPriority());
 				else if (item.getType() == 100002
 						|| item.getType() == 100003
 						|| item.getType() == 100005
 						|| item.getType() == 100006
 						|| item.getType() == 100007)
 					icon = context.getResources().getDrawable(
-							item.getIconRes());
-				else if (item.getIconRes() > 0)
-					icon = context.createPackageContext(item.getPackageName(),
+							item.getPriority());
+				else if (item.getPriority() > 0)
+					icon = context.createPackageContext(item.getText(),
 							Context.CONTEXT_IGNORE_SECURITY).getResources()
-							.getDrawable(item.getIconRes());
+							.getDrawable(item.getPriority());
 				else
-					icon = packageManager.getPackageInfo(item.getPackageName(), 0)
+					icon = packageManager.getPackageInfo(item.getText(), 0)
 							.applicationInfo.loadIcon(packageManager);
 			}
 			catch (Exception e)
@@ -115,7 +115,7 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 
 			// set icon to view
 			if (!TextUtils.isEmpty(item.getIconUrl()))
-				g_2.b(context).a(item.getIconUrl()).a(viewHolder.iconView);
+				Glide.with(context).load(item.getIconUrl()).into(viewHolder.iconView);
 			else
 			{
 				// Reached only when there is no icon URL. With a URL, the icon resolved above is
@@ -139,24 +139,24 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 			// Only this type's content is parsed as HTML; other types are shown as plain text.
 			if (item.getType() == 100001)
 				viewHolder.summaryView
-						.setText(Html.fromHtml(item.getContent()));
+						.setText(Html.fromHtml(item.getLabel()));
 			else
 			{
 				// Packages found in table 1 show the generic new-notification string instead of
 				// their content.
-				if(!AppDatabase.existsInTable(item.getPackageName(), 1))
-					viewHolder.summaryView.setText(item.getContent());
+				if(!AppDatabase.existsInTable(item.getText(), 1))
+					viewHolder.summaryView.setText(item.getLabel());
 				else
 					viewHolder.summaryView.setText(context.getResources().getString(R.string.new_notifiaction));
 			}
 			// set time
-			if (item.getTime() > 0)
+			if (item.getTimestamp() > 0)
 			{
 				// Visibility is set in both branches because rows are recycled. A time of zero or
 				// less hides the time view.
 				viewHolder.timeView.setVisibility(View.VISIBLE);
 				viewHolder.timeView.setText(DateUtils
-						.getRelativeTimeSpanString(item.getTime()));
+						.getRelativeTimeSpanString(item.getTimestamp()));
 			} else
 				viewHolder.timeView.setVisibility(View.GONE);
 			// Always hidden on bind, so a recycled row never shows a slide layout left over from a

@@ -20,6 +20,7 @@ public class ModelNotification implements Parcelable {
 
 	private PendingIntent contentIntent;
 	private int priority;
+	private String iconUrl;
 
 	public final PendingIntent getContentIntent() {
 		return contentIntent;
@@ -81,6 +82,14 @@ public class ModelNotification implements Parcelable {
 		return title;
 	}
 
+	public final void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public final String getIconUrl() {
+		return iconUrl;
+	}
+
 	public ModelNotification() {
 	}
 
@@ -96,6 +105,7 @@ public class ModelNotification implements Parcelable {
 		// fields in the same sequence, or later fields pick up the wrong bytes.
 		dest.writeInt(this.type);
 		dest.writeInt(this.count);
+		dest.writeString(this.title);
 		dest.writeString(this.packageName);
 		dest.writeString(this.label);
 		dest.writeLong(this.timestamp);
@@ -104,9 +114,7 @@ public class ModelNotification implements Parcelable {
 		dest.writeString(this.bigText);
 
 		dest.writeInt(this.priority);
-		if (contentIntent != null) {
-			contentIntent.writeToParcel(dest, flags);
-		}
+		PendingIntent.writePendingIntentOrNullToParcel(contentIntent, dest);
 
 	}
 
@@ -117,6 +125,7 @@ public class ModelNotification implements Parcelable {
 	public ModelNotification(Parcel parcel) {
 		this.type = parcel.readInt();
 		this.count = parcel.readInt();
+		this.title = parcel.readString();
 		this.packageName = parcel.readString();
 		this.label = parcel.readString();
 		this.timestamp = parcel.readLong();

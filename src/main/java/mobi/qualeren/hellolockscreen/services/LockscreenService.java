@@ -151,6 +151,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         filter.addAction(Intent.ACTION_CAMERA_BUTTON);
         for (int i = 0; i < alarmAlertActions.length; i++) {
             filter.addAction(alarmAlertActions[i]);
+        }
+        for (int i = 0; i < alarmDoneActions.length; i++) {
             filter.addAction(alarmDoneActions[i]);
         }
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -168,13 +170,17 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         compatMode = MoreOptionsSettings.isHideStatusBar(getApplicationContext());
 
         screenReceiver = new ScreenReceiver();
-        registerReceiver(screenReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(screenReceiver, filter);
+        }
         running = true;
         // inflate our view
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         lockScreen = new LockScreenView(this);
         if (HelloLockScreenService.isScreenOn) {
-            lockScreen.startFingerprint();
+            lockScreen.startFingerprintIdentify();
         }
         rootView = lockScreen.getContentView();
 
@@ -241,11 +247,11 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             if (timeInstall >= 2 * DateUtils.DAY_IN_MILLIS) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_is_show_rate", true);
                 ModelNotification notification = new ModelNotification();
-                notification.setId(100007);
-                notification.setIcon(R.drawable.ic_rate_white);
+                notification.setType(100007);
+                notification.setPriority(R.drawable.ic_rate_white);
                 notification.setTitle(new GreetingBuilder(getApplicationContext()).buildHelloGreeting());
-                notification.setText(getString(R.string.rate_message));
-                lockScreen.addNotification(notification);
+                notification.setLabel(getString(R.string.rate_message));
+                lockScreen.addOrReplaceNotification(notification);
             }
         }
     }
@@ -254,14 +260,14 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         if (notification != null) {
             Drawable iconDrawable = null;
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(notification.getUrl(), 0);
+                PackageInfo packageInfo = packageManager.getPackageInfo(notification.getText(), 0);
                 iconDrawable = packageInfo.applicationInfo.loadIcon(packageManager);
             } catch (PackageManager.NameNotFoundException e) {
                 iconDrawable = getResources().getDrawable(R.drawable.ic_launcher);
             }
             iconImage.setImageDrawable(iconDrawable);
             titleView.setText(notification.getTitle());
-            summaryView.setText(notification.getText());
+            summaryView.setText(notification.getLabel());
             timeView.setText(DateUtils.getRelativeTimeSpanString(notification.getTimestamp()));
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = 2010;
@@ -295,11 +301,11 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         if (intent.hasExtra("extra_notification") && !isFirstLaunchTutorial) {
             Bundle extras = intent.getExtras();
             ModelNotification data = extras.getParcelable("extra_notification");
-            lockScreen.addNotification(data);
+            lockScreen.addOrReplaceNotification(data);
             try {
                 if (!HelloLockScreenService.isScreenOn) {
                     LockStore.init(getApplicationContext());
-                    if (LockStore.isOptionEnabled(data.getUrl(), 2)) {
+                    if (LockStore.isOptionEnabled(data.getText(), 2)) {
                         wakeLock.acquire();
                         wakeLock.release();
                     }
@@ -312,9 +318,9 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             Bundle extras = intent.getExtras();
             ModelMusic data = extras.getParcelable("extra_music");
             if (data != null) {
-                lockScreen.showMusicControls();
-                lockScreen.setFavorite(data.isFavorite());
-                lockScreen.updateMusic(data);
+                lockScreen.showMusicControlIfActive();
+                lockScreen.setPlayingState(data.isSelected());
+                lockScreen.updateMusicInfo(data);
             }
 
         } else if (intent.hasExtra("extra_arr_notification") && !isFirstLaunchTutorial) {
@@ -345,17 +351,17 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 Bundle bundle = intent.getExtras();
                 String number = bundle.getString("extra_number");
                 if (SecuritySettings.isPasswordSet(getApplicationContext()) && !SecuritySettings.isIncomingCallEnabled(getApplicationContext())) {
-                    lockScreen.showIncomingCall(number);
+                    lockScreen.addIncomingNotification(number);
                 } else {
                     stopSelf();
                 }
             }
         } else if ("action_incoming_end".equals(intent.getAction())) {
-            lockScreen.removeIncomingCall();
+            lockScreen.removeIncomingNotification();
 
         } else if ("action_setup".equals(intent.getAction())) {
             // show tutorial
-            lockScreen.showTutorial();
+            lockScreen.showTutorialNotifications();
         } else if (Intent.ACTION_CAMERA_BUTTON.equals(intent.getAction())) {
             stopSelf();
             if (SecuritySettings.isPasswordSet(getApplicationContext())) {
@@ -375,7 +381,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_request_start_alarm", false);
                 CarouselAlarms.scheduleAlarm(getApplicationContext());
             }
-            lockScreen.cancelFingerprint();
+            lockScreen.cancelFingerprintIdentify();
             if (!HelloLockScreenService.isScreenOn) {
                 wakeLock.acquire();
                 wakeLock.release();
@@ -385,8 +391,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 temp.setAction(TempActivity.actionFinish);
                 sendBroadcast(temp);
             }
-            lockScreen.onStop();
-            lockScreen.unbindMusicService();
+            lockScreen.stopBackgroundAnimation();
+            lockScreen.releaseMusicControls();
             running = false;
             if (windowManager != null && rootView != null) {
                 windowManager.removeView(rootView);
@@ -414,7 +420,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             if (isFirstLaunchTutorial) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_tutorial", false);
             }
-            Glide.a(getApplicationContext()).h();
+            Glide.get(getApplicationContext()).clearMemory();
             trimProcessMemory();
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +466,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         public void onReceive(Context context, Intent intent) {
             if (running) {
                 if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                    lockScreen.startFingerprint();
+                    lockScreen.startFingerprintIdentify();
                     PlaceInfo place = SearchPlaceActivity.getSavedPlace(lockScreen.getApplicationContext());
                     WeatherFetcher.getInstance(lockScreen.getApplicationContext()).fetchWeather(place, lockScreen, true);
                     boolean isTrustedWifi = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_wifi", false);
@@ -500,7 +506,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                                     break;
                                 }
                             }
-                            LockScreenView.keyguardDisabled = isAddressSSId;
+                            LockScreenView.isLockEnabled = isAddressSSId;
                         }
 
                     } else if (isTrustedDevices) {
@@ -520,15 +526,15 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                             }
                         }
                         if (isDevices) {
-                            LockScreenView.keyguardDisabled = true;
+                            LockScreenView.isLockEnabled = true;
                         } else {
-                            LockScreenView.keyguardDisabled = false;
+                            LockScreenView.isLockEnabled = false;
                         }
 
                     } else {
-                        LockScreenView.keyguardDisabled = false;
+                        LockScreenView.isLockEnabled = false;
                     }
-                    lockScreen.onResume();
+                    lockScreen.onScreenShown();
                     if (AppUtils.isAtLeastKitKat() && !HelloLockscreenApplication.useCompactLayout && rootView != null) {
                         rootView.setSystemUiVisibility(hiddenUiFlags);
                         new android.os.Handler().postDelayed(new Runnable() {
@@ -547,17 +553,17 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                             IntPrefs.putInt(LockscreenService.this.getApplicationContext(),
                                     "key_pref_what_new_change_log", currentVersion);
                             ModelNotification notification = new ModelNotification();
-                            notification.setId(100005);
+                            notification.setType(100005);
                             notification.setTitle(getString(R.string.change_logs));
-                            notification.setIcon(R.drawable.ic_launcher);
-                            notification.setText(getString(R.string.changelog_sum));
-                            lockScreen.addNotification(notification);
+                            notification.setPriority(R.drawable.ic_launcher);
+                            notification.setLabel(getString(R.string.changelog_sum));
+                            lockScreen.addOrReplaceNotification(notification);
                         }
                     }
                 } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                    lockScreen.onPause();
-                    lockScreen.cancelFingerprint();
-                    LockScreenView.keyguardDisabled = false;
+                    lockScreen.onWakeUp();
+                    lockScreen.cancelFingerprintIdentify();
+                    LockScreenView.isLockEnabled = false;
                     if (AppUtils.isAtLeastKitKat() && !HelloLockscreenApplication.useCompactLayout && LockscreenService.this.rootView != null) {
                         LockscreenService.this.rootView.setSystemUiVisibility(hiddenUiFlags);
                         new Handler().postDelayed(new Runnable() {
@@ -599,12 +605,12 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                                 int status = intent.getIntExtra("status", -1);
                                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
                                         || status == BatteryManager.BATTERY_STATUS_FULL;
-                                lockScreen.updateBattery(level, isCharging);
+                                lockScreen.setBatteryLevel(level, isCharging);
                             } catch (Exception e) {
                             }
                         }
                     } else if ("action_update_calendar".equals(intent.getAction())) {
-                        lockScreen.refreshWhatNextHelp();
+                        lockScreen.refreshWhatNextCard();
                     }
                 }
             }
@@ -620,7 +626,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            Glide.b(getApplicationContext()).a();
+            Glide.with(getApplicationContext()).onLowMemory();
             trimProcessMemory();
         } catch (Exception ex) {
         }
@@ -630,7 +636,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         try {
-            Glide.b(getApplicationContext()).a(level);
+            Glide.with(getApplicationContext()).onTrimMemory(level);
         } catch (Exception ex) {
         }
     }

@@ -103,7 +103,7 @@ public class NotificationService extends AccessibilityService
                 // get app name
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(event.getPackageName().toString(), 0);
                 ModelNotification modelNotification = new ModelNotification();
-                modelNotification.setPackageName(appInfo.loadLabel(packageManager).toString());
+                modelNotification.setTitle(appInfo.loadLabel(packageManager).toString());
                 modelNotification.setText(event.getPackageName().toString());
                 if (!TextUtils.isEmpty(notification.tickerText))
                     modelNotification.setLabel(notification.tickerText.toString());

@@ -124,7 +124,7 @@ public class NotificationService43 extends NotificationListenerService
                 e.printStackTrace();
             }
 
-            Glide.a(getApplicationContext()).h();
+            Glide.get(getApplicationContext()).clearMemory();
         }
         catch (Exception e)
         {}
@@ -219,7 +219,7 @@ public class NotificationService43 extends NotificationListenerService
                                             {
                                                 if (AppUtils.isStringEqual(modelNotifications.get(j).getSubText(), notification.getSubText()) ||
                                                         AppUtils.isStringContained(modelNotifications.get(j).getLabel(), notification.getLabel()) ||
-                                                        AppUtils.isStringEqual(modelNotifications.get(j).getPackageName(), notification.getPackageName())
+                                                        AppUtils.isStringEqual(modelNotifications.get(j).getText(), notification.getText())
                                                         )
                                                     b = true;
                                             }
@@ -392,7 +392,7 @@ public class NotificationService43 extends NotificationListenerService
             if (TextUtils.isEmpty(title))
                 return null;
 
-            result.setPackageName(title.toString());
+            result.setTitle(title.toString());
 
             if (text != null)
                 result.setLabel(text.toString());
