@@ -57,6 +57,11 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	public static boolean isSamsung = false;
 	public static int soundId = -1;
 	public static boolean isLargeScreen = false;
+	/**
+	 * True on devices without a navigation bar (hardware keys): with no bar to hide, the lock screen
+	 * sets no immersive system UI flags, and hides the status bar only when "hideStatusBar" is on.
+	 */
+	public static boolean useCompactLayout = false;
 	private static String mainKeysProperty;
 
 	public static Context getAppContext() {
@@ -110,6 +115,8 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 
 		if ("samsung".equalsIgnoreCase(Build.MANUFACTURER))
 			isSamsung = true;
+
+		useCompactLayout = !hasNavigationBar(getApplicationContext());
 
 		if (iconLoader == null) {
 			iconLoader = FingerprintManagerCompat.from(getApplicationContext());

@@ -1158,16 +1158,16 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             backgroundImageA = new ParallaxImageView(this);
             backgroundImageB = new ParallaxImageView(this);
 
-            ((ParallaxImageView) backgroundImageA).b();
-            ((ParallaxImageView) backgroundImageB).b();
+            ((ParallaxImageView) backgroundImageA).unregisterSensorManager();
+            ((ParallaxImageView) backgroundImageB).unregisterSensorManager();
 
-            ((ParallaxImageView) backgroundImageA).b(2.25f);
-            ((ParallaxImageView) backgroundImageA).a(1.06f);
-            ((ParallaxImageView) backgroundImageA).a();
+            ((ParallaxImageView) backgroundImageA).setTiltSensitivity(2.25f);
+            ((ParallaxImageView) backgroundImageA).setParallaxIntensity(1.06f);
+            ((ParallaxImageView) backgroundImageA).registerSensorManager();
 
-            ((ParallaxImageView) backgroundImageB).b(2.25f);
-            ((ParallaxImageView) backgroundImageB).a(1.06f);
-            ((ParallaxImageView) backgroundImageB).a();
+            ((ParallaxImageView) backgroundImageB).setTiltSensitivity(2.25f);
+            ((ParallaxImageView) backgroundImageB).setParallaxIntensity(1.06f);
+            ((ParallaxImageView) backgroundImageB).registerSensorManager();
         }
 
         // A is the visible wallpaper. B is added after it, so it is drawn above it, and starts
@@ -1557,22 +1557,22 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         resetGlowPad();
 
         if (wallpaperMode == 1) {
-            ((KenBurnsView) backgroundImageA).a();
-            ((KenBurnsView) backgroundImageB).a();
+            ((KenBurnsView) backgroundImageA).pause();
+            ((KenBurnsView) backgroundImageB).pause();
         } else if (wallpaperMode == 2) {
-            ((ParallaxImageView) backgroundImageA).b();
-            ((ParallaxImageView) backgroundImageB).b();
+            ((ParallaxImageView) backgroundImageA).unregisterSensorManager();
+            ((ParallaxImageView) backgroundImageB).unregisterSensorManager();
         }
     }
 
     public final void stopBackgroundAnimation() {
         try {
             if (wallpaperMode == 1) {
-                ((KenBurnsView) backgroundImageA).a();
-                ((KenBurnsView) backgroundImageB).a();
+                ((KenBurnsView) backgroundImageA).pause();
+                ((KenBurnsView) backgroundImageB).pause();
             } else if (wallpaperMode == 2) {
-                ((ParallaxImageView) backgroundImageA).b();
-                ((ParallaxImageView) backgroundImageB).b();
+                ((ParallaxImageView) backgroundImageA).unregisterSensorManager();
+                ((ParallaxImageView) backgroundImageB).unregisterSensorManager();
             }
         } catch (Exception e) {
             // ignore
@@ -1595,11 +1595,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         }
 
         if (wallpaperMode == 1) {
-            ((KenBurnsView) backgroundImageA).b();
-            ((KenBurnsView) backgroundImageB).b();
+            ((KenBurnsView) backgroundImageA).resume();
+            ((KenBurnsView) backgroundImageB).resume();
         } else if (wallpaperMode == 2) {
-            ((ParallaxImageView) backgroundImageA).a();
-            ((ParallaxImageView) backgroundImageB).a();
+            ((ParallaxImageView) backgroundImageA).registerSensorManager();
+            ((ParallaxImageView) backgroundImageB).registerSensorManager();
         }
     }
 

@@ -113,7 +113,7 @@ public final class PasswordKeypad extends ContextWrapper implements
     private void setupViews(View ancestor) {
         buttonContainer = (ViewGroup) ancestor.findViewById(R.id.viewButtonPassword);
         passwordField = (EditText) ancestor.findViewById(R.id.etextPass);
-        if (AppUtils.isAtLeastLollipop()) {
+        if (AppUtils.isLollipopOrLater()) {
             passwordField.setLetterSpacing(0.25f);
         }
         warningText = (TextView) ancestor.findViewById(R.id.textWarning);

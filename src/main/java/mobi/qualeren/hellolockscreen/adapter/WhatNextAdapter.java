@@ -214,6 +214,8 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 			{
 				// Hidden first, and shown again only for events that have a location.
 				childHolder.locationView.setVisibility(View.GONE);
+				childHolder.summaryView.setVisibility(View.VISIBLE);
+				childHolder.timeView.setVisibility(View.VISIBLE);
 				if (item.type == 1001L)
 				{
 					childHolder.summaryView.setText(item.description);
@@ -222,14 +224,17 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 				else
 				{
 					if (item.type == 1000L)
+					{
 						childHolder.summaryView.setText(item.description);
+						childHolder.timeView.setVisibility(View.GONE);
+					}
 					else
 					{
 						
 						// check show time range
-						String firstTime = DateUtils2.parseAlarmTime(context,
+						String firstTime = DateUtils2.formatTime(context,
 								item.startTime);
-						String endTime = DateUtils2.parseAlarmTime(context,
+						String endTime = DateUtils2.formatTime(context,
 								item.endTime);
 						// The end is appended only when it is non-empty and differs from the
 						// start, giving "start -> end". Otherwise the start is shown alone.
@@ -263,8 +268,8 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 			{
 				// Without a description, the time range moves into the summary view and the time
 				// view is hidden.
-				String firstTime = DateUtils2.parseAlarmTime(context,item.startTime);
-				String endTime = DateUtils2.parseAlarmTime(context,item.endTime);
+				String firstTime = DateUtils2.formatTime(context,item.startTime);
+				String endTime = DateUtils2.formatTime(context,item.endTime);
 				String timeRange = firstTime;
 				if (!TextUtils.isEmpty(endTime)
 						&& !firstTime.equals(endTime))
@@ -278,6 +283,7 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 				else
 					childHolder.locationView.setVisibility(View.GONE);
 				childHolder.summaryView.setText(timeRange);
+				childHolder.summaryView.setVisibility(View.VISIBLE);
 				childHolder.timeView.setVisibility(View.GONE);
 
 			}

@@ -48,8 +48,9 @@ import mobi.qualeren.hellolockscreen.MoreOptionsSettings;
 import mobi.qualeren.hellolockscreen.SearchPlaceActivity;
 import mobi.qualeren.hellolockscreen.SecuritySettings;
 import mobi.qualeren.hellolockscreen.TempActivity;
-import mobi.qualeren.hellolockscreen.db.LockStore;
-import mobi.qualeren.hellolockscreen.model.ModelDevice;
+import mobi.qualeren.hellolockscreen.data.AppDatabase;
+import mobi.qualeren.hellolockscreen.model.ModelCategory;
+import mobi.qualeren.hellolockscreen.model.ModelEntry;
 import mobi.qualeren.hellolockscreen.model.ModelMusic;
 import mobi.qualeren.hellolockscreen.model.ModelNotification;
 import mobi.qualeren.hellolockscreen.model.ModelOption;
@@ -57,7 +58,7 @@ import mobi.qualeren.hellolockscreen.model.PlaceInfo;
 import mobi.qualeren.hellolockscreen.util.CarouselAlarms;
 import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
-import mobi.qualeren.hellolockscreen.view.StatusBarView;
+import mobi.qualeren.hellolockscreen.view.TouchInterceptLayout;
 import mobi.qualeren.hellolockscreen.weather.WeatherFetcher;
 import mobi.qualeren.hilocker.R;
 
@@ -76,7 +77,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
     private ScreenReceiver screenReceiver;
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
-    private StatusBarView statusBarView;
+    private TouchInterceptLayout statusBarView;
     @SuppressLint("InlinedApi")
     public static int hiddenUiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE
             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -228,7 +229,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             WLMStatusBar.height = (int) (50 * getResources()
                     .getDisplayMetrics().scaledDensity);
             WLMStatusBar.format = PixelFormat.TRANSPARENT;
-            statusBarView = new StatusBarView(this);
+            statusBarView = new TouchInterceptLayout(this);
             windowManager.addView(statusBarView, WLMStatusBar);
         }
 
@@ -298,8 +299,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             lockScreen.addNotification(data);
             try {
                 if (!HelloLockScreenService.isScreenOn) {
-                    LockStore.init(getApplicationContext());
-                    if (LockStore.isOptionEnabled(data.getUrl(), 2)) {
+                    AppDatabase.getInstance(getApplicationContext());
+                    if (AppDatabase.existsInTable(data.getUrl(), 2)) {
                         wakeLock.acquire();
                         wakeLock.release();
                     }
@@ -400,8 +401,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                         if (HelloLockscreenApplication.soundPool != null) {
-                            if (HelloLockscreenApplication.unlockSoundId != -1) {
-                                HelloLockscreenApplication.soundPool.play(HelloLockscreenApplication.unlockSoundId, 1, 1, 0, 0, 1);
+                            if (HelloLockscreenApplication.soundId != -1) {
+                                HelloLockscreenApplication.soundPool.play(HelloLockscreenApplication.soundId, 1, 1, 0, 0, 1);
                             }
                         }
                     }
@@ -467,8 +468,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     boolean isTrustedDevices = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_devices", false);
                     if (isTrustedWifi) {
 
-                        LockStore.init(getApplicationContext());
-                        ArrayList<ModelOption> listAddress = LockStore.getTrustedWifis();
+                        AppDatabase.getInstance(getApplicationContext());
+                        ArrayList<ModelCategory> listAddress = AppDatabase.loadWifi();
 
                         if (listAddress.size() > 0) {
 
@@ -493,9 +494,9 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                                     }
                                 }
                             }
-                            for (ModelOption model : listAddress) {
-                                if (model.getDescription().equalsIgnoreCase(wifiInformation.getDescription())
-                                        || model.getName().equalsIgnoreCase(wifiInformation.getName())) {
+                            for (ModelCategory model : listAddress) {
+                                if (model.getSummary().equalsIgnoreCase(wifiInformation.getDescription())
+                                        || model.getLabel().equalsIgnoreCase(wifiInformation.getName())) {
                                     isAddressSSId = true;
                                     break;
                                 }
@@ -508,11 +509,11 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                         boolean isDevices = false;
                         //check devices
                         if (!TextUtils.isEmpty(bluetooth)) {
-                            LockStore.init(getApplicationContext());
-                            ArrayList<ModelDevice> listDevices = LockStore.getTrustedDevices();
+                            AppDatabase.getInstance(getApplicationContext());
+                            ArrayList<ModelEntry> listDevices = AppDatabase.loadBluetooth();
                             if (listDevices.size() > 0) {
-                                for (ModelDevice model : listDevices) {
-                                    if (model.getUrl().equals(bluetooth)) {
+                                for (ModelEntry model : listDevices) {
+                                    if (model.getSubtitle().equals(bluetooth)) {
                                         isDevices = true;
                                         break;
                                     }

@@ -1,9 +1,194 @@
 package mobi.qualeren.hellolockscreen.util;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import mobi.qualeren.prefs.IntPrefs;
+import mobi.qualeren.prefs.StringPrefs;
 
 public final class AppUtils {
+	/**
+	 * Lock screen sleep times for the "sleepAfter" choices 0..6, the same table as
+	 * MoreOptionsSettings.getSleepAfterMillis.
+	 */
+	private static final int[] SLEEP_AFTER_MILLIS = {5 * 1000, 15 * 1000, 30 * 1000, 60 * 1000,
+			2 * 60 * 1000, 5 * 60 * 1000, 10 * 60 * 1000};
+
 	public static boolean isJellyBeanMr1OrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+	}
+
+	/**
+	 * KitKat only (API 19 and 20), where music is controlled through RemoteController.
+	 */
+	public static boolean isKitKat() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	public static boolean isAtLeastKitKat() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	}
+
+	/**
+	 * The contact's name for a phone number, or null when it is unknown or contacts cannot be read.
+	 */
+	public static String getContactName(Context context, String number) {
+		if (TextUtils.isEmpty(number)) {
+			return null;
+		}
+		Cursor cursor = null;
+		try {
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+			cursor = context.getContentResolver().query(uri,
+					new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		} catch (Exception e) {
+			// no permission to read contacts
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Used to match notifications: two empty values are not the same notification.
+	 */
+	public static boolean isStringEqual(String first, String second) {
+		return !TextUtils.isEmpty(first) && first.equals(second);
+	}
+
+	/**
+	 * True when second is a non-empty part of first.
+	 */
+	public static boolean isStringContained(String first, String second) {
+		return !TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && first.contains(second);
+	}
+
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Opens this app's page in the store app; without a store app nothing happens.
+	 */
+	public static void rateApp(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
+	}
+
+	/**
+	 * Keeps the system screen-off timeout and sets the lock screen's own ("sleepAfter") while the
+	 * lock shows. A timeout kept earlier and not restored yet stays, so the user's own value is
+	 * never replaced by the lock screen's.
+	 */
+	public static void backupScreenOffTimeout(Context context) {
+		try {
+			if (IntPrefs.getInt(context, "key_screen_off_timeout", -1) == -1) {
+				IntPrefs.putInt(context, "key_screen_off_timeout",
+						Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+			}
+			int index = Integer.parseInt(StringPrefs.getString(context, "sleepAfter", "0"));
+			int timeout = index >= 0 && index < SLEEP_AFTER_MILLIS.length ? SLEEP_AFTER_MILLIS[index] : SLEEP_AFTER_MILLIS[0];
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+		} catch (Exception e) {
+			// no permission to write system settings
+		}
+	}
+
+	/**
+	 * Puts back the timeout kept by backupScreenOffTimeout, if any.
+	 */
+	public static void restoreScreenOffTimeout(Context context) {
+		int timeout = IntPrefs.getInt(context, "key_screen_off_timeout", -1);
+		if (timeout != -1) {
+			try {
+				Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+				IntPrefs.putInt(context, "key_screen_off_timeout", -1);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public static int getAppVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * A network is connected or about to be.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.isConnectedOrConnecting();
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	private static NetworkInfo activeNetwork(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return manager == null ? null : manager.getActiveNetworkInfo();
+	}
+
+	/**
+	 * Starts the app's launcher entry; an app without one is not started.
+	 */
+	public static void launchApp(Context context, String packageName) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	public static boolean isPackageInstalled(PackageManager packageManager, String packageName) {
+		try {
+			packageManager.getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

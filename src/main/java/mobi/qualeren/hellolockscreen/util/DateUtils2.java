@@ -88,7 +88,7 @@ public final class DateUtils2 {
             final int day2 = instance.getTime().getDay();
             int n;
             if (day2 > day) {
-                n = 1 + (day - day2 + 7) % 7;
+                n = (day - day2 + 7) % 7;
             }
             else {
                 // If the alarm is Wednesday (3) and today is Monday (1), (3 - 1 + 7) % 7 gives 2
