@@ -1387,7 +1387,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         refreshWhatNextCard();
 
         // load weather for the saved place
-        PlaceInfo place = SearchPlaceActivity.getSavedPlace(getApplicationContext());
+        PlaceInfo place = SearchPlaceActivity.loadSavedPlace(getApplicationContext());
         // Results come back through onWeatherLoaded on this instance.
         WeatherService.getInstance(getApplicationContext()).loadWeather(place, this, false);
         // check premium

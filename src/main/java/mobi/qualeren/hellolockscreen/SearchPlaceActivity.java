@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -77,8 +77,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
-		p.a(toolbar, getResources()
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		ViewCompat.setElevation(toolbar, getResources()
 				.getDimension(R.dimen.elevation));
 		searchView = (AutoCompleteTextView) findViewById(R.id.searchView);
 		placeList = (ListView) findViewById(R.id.listPlace);

@@ -60,7 +60,7 @@ public class WeatherSettings extends BasePreferenceFragment implements Preferenc
         applyTemperatureChecks();
         applyUpdateIntervalChecks();
 
-        if (SearchPlaceActivity.getPlaceInfo((Context) getActivity()) == null){
+        if (SearchPlaceActivity.loadSavedPlace((Context) getActivity()) == null){
             WeatherService.getInstance(getActivity()).loadWeather(null, new WeatherService.WeatherCallback() {
                 @Override
                 public void onWeatherLoaded(JSONObject object, String error) {}
@@ -71,9 +71,9 @@ public class WeatherSettings extends BasePreferenceFragment implements Preferenc
     @Override
     public void onResume() {
         super.onResume();
-        PlaceInfo placeInfo = SearchPlaceActivity.getPlaceInfo((Context) getActivity());
+        PlaceInfo placeInfo = SearchPlaceActivity.loadSavedPlace((Context) getActivity());
         if (placeInfo != null) {
-            locationPref.setTitle(placeInfo.getAddress());
+            locationPref.setTitle(placeInfo.getPlaceName() + ", " + placeInfo.getCountry());
         }
     }
 
@@ -159,7 +159,8 @@ public class WeatherSettings extends BasePreferenceFragment implements Preferenc
             WeatherService.getInstance(getActivity()).invalidateCache();
         }
 
-        return true;
+        // the rows were checked above; true would let the tapped row flip itself, unchecking a checked one
+        return false;
     }
 
 }

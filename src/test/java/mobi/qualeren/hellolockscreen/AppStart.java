@@ -22,10 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mobi.qualeren.hellolockscreen.weather.WeatherService;
+import mobi.qualeren.prefs.StringPrefs;
+import mobi.qualeren.standin.WeatherStandInServer;
+
 /**
  * Starts the app as Android does, with Robolectric as the host: the Application, then the
  * launcher activity (and the screen it hands on to). Prints the screen's texts and saves it as
- * target/start-screen.png. Run on its own: mvn -B test -Dtest=AppStart
+ * target/start-screen.png. The weather stand-in server runs meanwhile, with the app's weather
+ * setting pointed at it. Run on its own: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,9 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application started: " + app.getClass().getName());
+		WeatherStandInServer weather = WeatherStandInServer.start(0);
+		StringPrefs.setString(app, WeatherService.KEY_SERVER, weather.getUrl());
+		System.out.println("Weather stand-in server: " + weather.getUrl());
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (intent == null) {
 			System.out.println("No launcher activity in the manifest yet.");

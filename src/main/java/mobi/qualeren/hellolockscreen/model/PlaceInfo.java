@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds a place's name, coordinates, address and city.
+ * Holds a place's id, name, country, coordinates, address and city.
  */
 public class PlaceInfo implements Parcelable {
 
@@ -13,6 +13,9 @@ public class PlaceInfo implements Parcelable {
     private double longitude;
     private String address;
     private String city;
+    private String placeId;
+    private String placeName;
+    private String country;
 
     public final String getName() {
         return name;
@@ -52,6 +55,30 @@ public class PlaceInfo implements Parcelable {
 
     public final void setCity(final String city) {
         this.city = city;
+    }
+
+    public final String getPlaceId() {
+        return placeId;
+    }
+
+    public final void setPlaceId(final String placeId) {
+        this.placeId = placeId;
+    }
+
+    public final String getPlaceName() {
+        return placeName;
+    }
+
+    public final void setPlaceName(final String placeName) {
+        this.placeName = placeName;
+    }
+
+    public final String getCountry() {
+        return country;
+    }
+
+    public final void setCountry(final String country) {
+        this.country = country;
     }
 
     public PlaceInfo() {

@@ -58,7 +58,7 @@ import mobi.qualeren.hellolockscreen.util.CarouselAlarms;
 import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.view.StatusBarView;
-import mobi.qualeren.hellolockscreen.weather.WeatherFetcher;
+import mobi.qualeren.hellolockscreen.weather.WeatherService;
 import mobi.qualeren.hilocker.R;
 
 @SuppressWarnings("deprecation")
@@ -461,8 +461,8 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             if (running) {
                 if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                     lockScreen.startFingerprint();
-                    PlaceInfo place = SearchPlaceActivity.getSavedPlace(lockScreen.getApplicationContext());
-                    WeatherFetcher.getInstance(lockScreen.getApplicationContext()).fetchWeather(place, lockScreen, true);
+                    PlaceInfo place = SearchPlaceActivity.loadSavedPlace(lockScreen.getApplicationContext());
+                    WeatherService.getInstance(lockScreen.getApplicationContext()).loadWeather(place, lockScreen, true);
                     boolean isTrustedWifi = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_wifi", false);
                     boolean isTrustedDevices = BooleanPrefs.getBoolean(getApplicationContext(), "key_enable_trusted_devices", false);
                     if (isTrustedWifi) {

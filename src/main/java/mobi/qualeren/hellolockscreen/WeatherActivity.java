@@ -1,0 +1,35 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import mobi.qualeren.hilocker.R;
+
+/**
+ * Hosts the weather settings (units, update interval, place).
+ */
+public class WeatherActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_activity);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.weather);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content, new WeatherSettings())
+                .commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
