@@ -154,14 +154,14 @@ public class ClockStyleActivityNew extends BaseActivity
         StatusBarHelper.setStatusBarColor(this, android.R.color.transparent);
         //-------------- set up toolbar --------------------
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         //--------------------------------------------------
 
         adHelper = new BillingHelper(this);
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.actionMenu);
-        actionMenu.b();
+        actionMenu.setClosedOnTouchOutside(true);
 
         fontStyleButton = (FloatingActionButtonFont) findViewById(R.id.action_fontStyle);
         fontStyleButton.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class ClockStyleActivityNew extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_fontColor:
-                actionMenu.b(false);
+                actionMenu.close(false);
                 final int clockStyle = IntPrefs.getInt(getApplicationContext(), "clock_style", HelloLockscreenApplication.defaultClockStyle);
                 int defaultColor = getResources().getColor(android.R.color.white);
                 // Default text color is white, except for header11_layout, which gets day_color.
@@ -280,16 +280,19 @@ public class ClockStyleActivityNew extends BaseActivity
                 // prefix "key_font_picker" builds the same key.
                 int fontColor = IntPrefs.getInt(this, "key_font_picker_" + clockStyle, defaultColor);
 
-                com.flask.colorpicker.a.b.a(this)
-                        .a(getString(R.string.choose_color))
-                        .a(fontColor)
-                        .b(ColorPickerView.a_2.a)
-                        .c(12)
-                        .a(new com.flask.colorpicker.c() {
-                        })
-                        .a(getString(android.R.string.ok), new com.flask.colorpicker.a.a_2() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+                        .setTitle(getString(R.string.choose_color))
+                        .initialColor(fontColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor, Integer[] allColors) {
+                            public void onColorSelected(int selectedColor) {
+                            }
+                        })
+                        .setPositiveButton(getString(android.R.string.ok), new com.flask.colorpicker.builder.ColorPickerClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // The color is saved only when the picker passes its color list.
                                 if (allColors != null) {
                                     // The ARGB value makes a round trip through hex. For example,
@@ -302,16 +305,16 @@ public class ClockStyleActivityNew extends BaseActivity
                                 }
                             }
                         })
-                        .a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         })
-                        .d()
+                        .build()
                         .show();
                 break;
             case R.id.action_fontStyle:
-                actionMenu.b(false);
+                actionMenu.close(false);
                 fontStyleButton.showFontChooser();
                 break;
             default:

@@ -135,16 +135,19 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 		else if ("fontColorIOS".equals(preference.getKey())) {
 			int defaultColor=IntPrefs.getInt(getActivity(),
 					"iosFontColor",getResources().getColor(R.color.slide_to_color));
-			com.flask.colorpicker.a.b.a(getActivity())
-			.a(getString(R.string.choose_color))
-				.a(defaultColor)
-			.b(ColorPickerView.a_2.a)
-			.c(12)
-			.a(new com.flask.colorpicker.c() {
-			})
-			.a(getString(android.R.string.ok), new com.flask.colorpicker.a.a_2() {
+			com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getActivity())
+			.setTitle(getString(R.string.choose_color))
+				.initialColor(defaultColor)
+			.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+			.density(12)
+			.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 				@Override
-				public void a(int selectedColor, Integer[] allColors) {
+				public void onColorSelected(int selectedColor) {
+				}
+			})
+			.setPositiveButton(getString(android.R.string.ok), new com.flask.colorpicker.builder.ColorPickerClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 					if(allColors != null) {
 						StringBuilder sb = null;
 						for(Integer color: allColors) {
@@ -168,13 +171,13 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 					}
 				}
 			})
-			.a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+			.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 
 				}
 			})
-			.d()
+			.build()
 			.show();
 		}
 

@@ -117,7 +117,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
         tabStrip.b(
                 getResources().getDimensionPixelSize(R.dimen.tab_text_size));
         tabStrip.a(
-                RobotoTextView.a(getApplicationContext(), "medium")
+                RobotoTextView.loadTypeface(getApplicationContext(), "medium")
         );
         tabStrip.c();
         tabStrip.b();

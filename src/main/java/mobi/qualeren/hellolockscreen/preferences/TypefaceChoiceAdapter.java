@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
+import mobi.qualeren.hellolockscreen.util.Greeter;
 import mobi.qualeren.hilocker.R;
 
 /**
@@ -27,7 +27,7 @@ public final class TypefaceChoiceAdapter extends BaseAdapter {
 	 private String[] items;
 	 private int selectedIndex;
 	 private Context context;
-	 private GreetingBuilder textProvider;
+	 private Greeter textProvider;
 	 private ArrayList<Typeface> typefaces;
 	 
 	 public TypefaceChoiceAdapter(Context context,
@@ -47,7 +47,7 @@ public final class TypefaceChoiceAdapter extends BaseAdapter {
 
    selectedIndex = checkedItem;
    
-   this.textProvider = new GreetingBuilder(this.context);
+   this.textProvider = new Greeter(this.context);
    this.typefaces = typefaces;
 }
 	 
@@ -63,7 +63,7 @@ public final class TypefaceChoiceAdapter extends BaseAdapter {
     this.items = typefacesNames;
     selectedIndex = checkedItem;
     
-    this.textProvider = new GreetingBuilder(this.context);
+    this.textProvider = new Greeter(this.context);
     this.typefaces = typefaces;
 }
 
@@ -95,7 +95,7 @@ public final class TypefaceChoiceAdapter extends BaseAdapter {
 	    // greeting, drawn in the matching typeface.
 	    final String text = String.valueOf(getItem(position));
 	    if(!TextUtils.isEmpty(text)) { 
-	    holder.textView.setText(textProvider.buildHelloGreeting());
+	    holder.textView.setText(textProvider.helloGreeting());
 	    	holder.textView.setTypeface(typefaces.get(position));
 	    }
 	    // Both branches are needed because a recycled row keeps its old check state. Only the row

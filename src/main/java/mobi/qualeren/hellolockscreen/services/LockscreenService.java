@@ -55,7 +55,7 @@ import mobi.qualeren.hellolockscreen.model.ModelNotification;
 import mobi.qualeren.hellolockscreen.model.ModelOption;
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
 import mobi.qualeren.hellolockscreen.util.CarouselAlarms;
-import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
+import mobi.qualeren.hellolockscreen.util.Greeter;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.view.StatusBarView;
 import mobi.qualeren.hellolockscreen.weather.WeatherFetcher;
@@ -243,7 +243,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 ModelNotification notification = new ModelNotification();
                 notification.setId(100007);
                 notification.setIcon(R.drawable.ic_rate_white);
-                notification.setTitle(new GreetingBuilder(getApplicationContext()).buildHelloGreeting());
+                notification.setTitle(new Greeter(getApplicationContext()).helloGreeting());
                 notification.setText(getString(R.string.rate_message));
                 lockScreen.addNotification(notification);
             }

@@ -159,7 +159,7 @@ public class TextClock extends TextView {
                 format12Hour = FORMAT_12H;
             }
             if (format24Hour == null) {
-                format24Hour = "hh:mm";
+                format24Hour = FORMAT_24H;
             }
         }
 
@@ -211,7 +211,7 @@ public class TextClock extends TextView {
      */
     private void refreshFormat(boolean refreshTime) {
         if (DateFormat.is24HourFormat(getContext())) {
-        	currentFormat = firstNonNull(format24Hour, format12Hour, "hh:mm");
+        	currentFormat = firstNonNull(format24Hour, format12Hour, FORMAT_24H);
         } else {
         	currentFormat = firstNonNull(format12Hour, format24Hour, FORMAT_12H);
         }
