@@ -56,7 +56,7 @@ import mobi.qualeren.hellolockscreen.model.ModelNotification;
 import mobi.qualeren.hellolockscreen.model.ModelOption;
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
 import mobi.qualeren.hellolockscreen.util.CarouselAlarms;
-import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
+import mobi.qualeren.hellolockscreen.util.Greeter;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.view.TouchInterceptLayout;
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
@@ -250,7 +250,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 ModelNotification notification = new ModelNotification();
                 notification.setType(100007);
                 notification.setPriority(R.drawable.ic_rate_white);
-                notification.setTitle(new GreetingBuilder(getApplicationContext()).buildHelloGreeting());
+                notification.setTitle(new Greeter(getApplicationContext()).helloGreeting());
                 notification.setLabel(getString(R.string.rate_message));
                 lockScreen.addOrReplaceNotification(notification);
             }
