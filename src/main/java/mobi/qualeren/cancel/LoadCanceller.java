@@ -1,14 +1,17 @@
 package mobi.qualeren.cancel;
 
-/**
- * Adapts the a_2.b callbacks to Callback. a() and c() both report failure, and b() reports
- * success.
- */
-public final class LoadCanceller extends android.support.v4.c.a.a_2.b {
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 
-    private final android.support.v4.c.a.a_2 compat;
+/**
+ * Adapts the FingerprintManagerCompat callbacks to Callback. An error and a failed attempt both
+ * report failure, and a success reports success.
+ */
+public final class LoadCanceller extends FingerprintManagerCompat.AuthenticationCallback {
+
+    private final FingerprintManagerCompat compat;
     private final Callback callback;
-    private android.support.v4.os.a_2 signal;
+    private CancellationSignal signal;
 
     boolean cancelled;
 
@@ -17,7 +20,7 @@ public final class LoadCanceller extends android.support.v4.c.a.a_2.b {
         public final void run() {}
     };
 
-    public LoadCanceller(android.support.v4.c.a.a_2 compat, Callback callback) {
+    public LoadCanceller(FingerprintManagerCompat compat, Callback callback) {
         this.compat = compat;
         this.callback = callback;
     }
@@ -26,15 +29,15 @@ public final class LoadCanceller extends android.support.v4.c.a.a_2.b {
      * Starts the request only when both compat checks pass.
      */
     public final void start() {
-        if (!compat.b() || !compat.a()) {
+        if (!compat.isHardwareDetected() || !compat.hasEnrolledFingerprints()) {
             return;
         }
 
         // A new signal is made on each start, so one already used by cancel() is never reused.
-        // Resetting cancelled lets a() report failure again.
-        signal = new android.support.v4.os.a_2();
+        // Resetting cancelled lets an error report failure again.
+        signal = new CancellationSignal();
         cancelled = false;
-        compat.a(signal, this);
+        compat.authenticate(null, 0, signal, this, null);
     }
 
     /**
@@ -44,13 +47,13 @@ public final class LoadCanceller extends android.support.v4.c.a.a_2.b {
         if (signal != null) {
             // Suppresses the callback that follows the cancellation
             cancelled = true;
-            signal.a();
+            signal.cancel();
             signal = null;
         }
     }
 
     @Override
-    public final void a() {
+    public final void onAuthenticationError(int errMsgId, CharSequence errString) {
         // Ignored once cancel() has been called
         if (!cancelled) {
             callback.onFailed();
@@ -58,12 +61,12 @@ public final class LoadCanceller extends android.support.v4.c.a.a_2.b {
     }
 
     @Override
-    public final void c() {
+    public final void onAuthenticationFailed() {
         callback.onFailed();
     }
 
     @Override
-    public final void b() {
+    public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         callback.onSucceeded();
     }
 

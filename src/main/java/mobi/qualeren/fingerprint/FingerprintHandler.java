@@ -1,12 +1,13 @@
 package mobi.qualeren.fingerprint;
 
-import android.support.v4.os.b;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 
 /**
  * Reports success and failure to the Callback. selfCancelled keeps our own cancel() from being
  * reported as a failure.
  */
-public final class FingerprintHandler extends android.support.v4.c.a.a_2.b {
+public final class FingerprintHandler extends FingerprintManagerCompat.AuthenticationCallback {
 	Runnable noOp = new Runnable() {
 		@Override
 		public final void run()
@@ -16,12 +17,12 @@ public final class FingerprintHandler extends android.support.v4.c.a.a_2.b {
 	};
 	boolean selfCancelled;
 
-	private final android.support.v4.c.a.a_2 manager;
+	private final FingerprintManagerCompat manager;
 	private final Callback callback;
-	private b cancellationSignal;
+	private CancellationSignal cancellationSignal;
 
 	public FingerprintHandler(
-			android.support.v4.c.a.a_2 manager, Callback callback)
+			FingerprintManagerCompat manager, Callback callback)
 	{
 		this.manager = manager;
 		this.callback = callback;
@@ -29,31 +30,31 @@ public final class FingerprintHandler extends android.support.v4.c.a.a_2.b {
 
 	public final void startListening()
 	{
-		boolean hasFingerPrint = manager.b();
+		boolean hasFingerPrint = manager.isHardwareDetected();
 		if (hasFingerPrint) {
-			if (!manager.a()) {
+			if (!manager.hasEnrolledFingerprints()) {
 				return;
 			}
-			cancellationSignal = new b();
+			cancellationSignal = new CancellationSignal();
 			// Reset for each listening session so a cancel from an earlier session cannot mute the
 			// next one's failures.
 			selfCancelled = false;
-			manager.a(cancellationSignal, this);
+			manager.authenticate(null, 0, cancellationSignal, this, null);
 		}
 	}
 
 	public final void cancel()
 	{
 		if (cancellationSignal != null) {
-			// Set before signalling, so a() arriving after this cancel skips onFailed.
+			// Set before signalling, so an error arriving after this cancel skips onFailed.
 			selfCancelled = true;
-			cancellationSignal.a();
+			cancellationSignal.cancel();
 			cancellationSignal = null;
 		}
 	}
 
 	@Override
-	public final void a()
+	public final void onAuthenticationError(int errMsgId, CharSequence errString)
 	{
 		if (!selfCancelled) {
 			callback.onFailed();
@@ -61,13 +62,13 @@ public final class FingerprintHandler extends android.support.v4.c.a.a_2.b {
 	}
 
 	@Override
-	public final void c()
+	public final void onAuthenticationFailed()
 	{
 		callback.onFailed();
 	}
 
 	@Override
-	public final void b()
+	public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result)
 	{
 		callback.onSucceeded();
 	}

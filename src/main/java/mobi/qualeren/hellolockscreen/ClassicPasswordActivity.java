@@ -20,8 +20,8 @@ public class ClassicPasswordActivity extends BaseActivity
         setContentView(R.layout.classic_activity);
         StatusBarHelper.setStatusBarColor(this, android.R.color.transparent);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         classicView = (LinearLayout) findViewById(R.id.linearClassicView);
         passwordView = new PasswordView(getApplicationContext(), this);
         classicView.addView(passwordView.getView());

@@ -57,8 +57,8 @@ public class LockPatternActivityUse extends LockPatternActivity implements View.
             int resId = WallpaperItem.getResIdFor(Integer.parseInt(wallpaperId));
             Glide.with(this)
                     .load(resId)
-                    .f()
-                    .b()
+                    .asBitmap()
+                    .centerCrop()
                     .into(bitmapTarget);
 
         } else {
@@ -66,15 +66,15 @@ public class LockPatternActivityUse extends LockPatternActivity implements View.
             if (file.exists()) {
                 Glide.with(this)
                         .load("file://" + wallpaperId)
-                        .f()
-                        .b()
+                        .asBitmap()
+                        .centerCrop()
                         .into(bitmapTarget);
 
             } else {
                 Glide.with(this)
                         .load(R.drawable.default_wall4)
-                        .f()
-                        .b()
+                        .asBitmap()
+                        .centerCrop()
                         .into(bitmapTarget);
             }
         }

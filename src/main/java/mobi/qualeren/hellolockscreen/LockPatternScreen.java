@@ -3,6 +3,7 @@ package mobi.qualeren.hellolockscreen;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +15,10 @@ import haibison.android.lockpattern.a.c;
 import haibison.android.lockpattern.a.e;
 import haibison.android.lockpattern.widget.LockPatternView;
 
+import java.util.Arrays;
 import java.util.List;
 
+import mobi.qualeren.hellolockscreen.services.LockscreenService;
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.prefs.StringPrefs;
@@ -60,9 +63,63 @@ public final class LockPatternScreen extends ContextWrapper {
         }
 
         @Override
-        public final void a(List<LockPatternView.Cell> list) {
+        public final void a(final List<LockPatternView.Cell> list) {
             if (list != null) {
-                verifyTask = new  LockPatternScreen$3(LockPatternScreen.this, LockPatternScreen.this.progressGroup, list);
+                verifyTask = new e<Void, Void, Object>(LockPatternScreen.this.progressGroup) {
+
+                    @Override
+                    protected final void onPostExecute(Object result) {
+                        super.onPostExecute(result);
+                        if (((Boolean) result).booleanValue()) {
+                            LockscreenService.stopLockscreen(getApplicationContext());
+                            LockscreenService.setUnlocked(getApplicationContext(), true);
+                            LockPatternScreen.failedAttempts = 0;
+                            return;
+                        }
+                        LockPatternScreen.failedAttempts++;
+                        if (LockPatternScreen.failedAttempts >= 4) {
+                            int timeOutValue = 0;
+                            if (LockPatternScreen.failedAttempts == 4) {
+                                timeOutValue = 2;
+                            } else if (LockPatternScreen.failedAttempts == 8) {
+                                timeOutValue = 5;
+                            } else if (LockPatternScreen.failedAttempts >= 12) {
+                                timeOutValue = 15;
+                            }
+                            patternView.setEnabled(false);
+                            infoText.setText((getString(R.string.warning_wrong_passord, Integer.valueOf(timeOutValue)) + " ") + getString(R.string.minutes));
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    patternView.setEnabled(true);
+                                    infoText.setText(getString(R.string.enter_password));
+                                    patternView.a(LockPatternView.b.Wrong);
+                                    patternView.postDelayed(resetPatternTask, 1000);
+                                }
+                            }, ((long) timeOutValue) * 60000);
+                            return;
+                        }
+                        patternView.a(LockPatternView.b.Wrong);
+                        patternView.postDelayed(resetPatternTask, 1000);
+                        infoText.setText(getString(R.string.wrong_pass));
+                    }
+
+                    @Override
+                    protected final Object doInBackground(Void... params) {
+                        char[] temp = StringPrefs.getString(getApplicationContext(), "security", "ffec1e70d113b0b96c7e6cb2b33460e24407a96e").toCharArray();
+                        if (temp == null) {
+                            temp = haibison.android.lockpattern.a.a_2.a_3.a(getApplicationContext());
+                        }
+                        if (temp != null) {
+                            if (patternStore != null) {
+                                getApplicationContext();
+                                return list.equals(patternStore.b());
+                            }
+                            return Boolean.valueOf(Arrays.equals(temp, haibison.android.lockpattern.widget.a_2.b(list).toCharArray()));
+                        }
+                        return Boolean.FALSE;
+                    }
+                };
                 verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
@@ -118,7 +175,7 @@ public final class LockPatternScreen extends ContextWrapper {
         }
     }
 
-    public final View getRootView() {
+    public final View getView() {
         return this.rootView;
     }
 

@@ -853,13 +853,13 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         e.printStackTrace();
                     }
                 } else {
-                    // When isSamsung() is false, LoadCanceller is used instead: onComplete posts
-                    // the failed-authentication row and onCancelled unlocks.
+                    // When isSamsung() is false, LoadCanceller is used instead: onFailed posts
+                    // the failed-authentication row and onSucceeded unlocks.
                     fingerprintHelper = new LoadCanceller(HelloLockscreenApplication.iconLoader,
                             new LoadCanceller.Callback() {
 
                                 @Override
-                                public void onComplete() {
+                                public void onFailed() {
                                     ModelNotification item1 = new ModelNotification();
                                     item1.setType(100006);
                                     item1.setIcon(R.drawable.fingerprint_failed);
@@ -869,7 +869,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                                 }
 
                                 @Override
-                                public void onCancelled() {
+                                public void onSucceeded() {
                                     stopLockService();
                                 }
                             });

@@ -82,15 +82,16 @@ public final class PasswordKeypad extends ContextWrapper implements
                 LAYOUT_INFLATER_SERVICE);
         root = inflater.inflate(R.layout.classic_view, null);
 
+        // known before setupViews, so the setup keypad is never shuffled
+        settingUp = intent.hasExtra("create_password");
         setupViews(root);
 
         if (intent.getExtras() != null) {
             if (intent.hasExtra("create_password")) {
-                settingUp = true;
                 warningText.setText(getString(R.string.setup_password));
             } else if (intent.hasExtra("extra_password")) {
                 warningText.setText(getString(R.string.enter_password));
-                warningText.setTypeface(HelloLockscreenApplication.fontTypeface);
+                warningText.setTypeface(HelloLockscreenApplication.latinTypeface);
             }
         }
     }
@@ -117,7 +118,7 @@ public final class PasswordKeypad extends ContextWrapper implements
             passwordField.setLetterSpacing(0.25f);
         }
         warningText = (TextView) ancestor.findViewById(R.id.textWarning);
-        warningText.setTypeface(HelloLockscreenApplication.fontTypeface);
+        warningText.setTypeface(HelloLockscreenApplication.latinTypeface);
 
         passwordField.setEnabled(false);
         passwordField.addTextChangedListener(this);
@@ -260,8 +261,8 @@ public final class PasswordKeypad extends ContextWrapper implements
 
                 if (Md5Util.md5(s.toString()).equals(num) || BooleanPrefs.getBoolean(getApplicationContext(), "timePin", false)) {
                     BooleanPrefs.setBoolean(getApplicationContext(), "KEY_IS_UNLOCK", true);
-                    LockscreenService.dismissLockscreen(getApplicationContext());
-                    LockscreenService.unlock(getApplicationContext(), true);
+                    LockscreenService.stopLockscreen(getApplicationContext());
+                    LockscreenService.setUnlocked(getApplicationContext(), true);
                     unlocked = true;
                     wrongAttempts = 0;
                 } else {
@@ -308,9 +309,14 @@ public final class PasswordKeypad extends ContextWrapper implements
                         activity.finish();
                         String md5 = Md5Util.md5(enteredPassword);
                         StringPrefs.setString(getApplicationContext(), "security", md5);
+                        settingUp = false;
+                    } else {
+                        // a mismatch starts the setup over, still setting up
+                        warningText.setText(getString(R.string.password_mismatch));
+                        enteredPassword = "";
+                        passwordField.setText("");
                     }
                     confirmingPassword = false;
-                    settingUp = false;
                 }
             } else if (count > passLength) {
                 passwordField.setText("");

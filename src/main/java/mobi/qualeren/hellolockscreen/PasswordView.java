@@ -84,12 +84,13 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         this.hostActivity = activity;
         this.layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootView = this.layoutInflater.inflate(R.layout.classic_view, null);
+        // Known before bindViews, so the setup keypad is never shuffled.
+        this.creatingPassword = intent.hasExtra("create_password");
         bindViews(this.rootView);
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
             if (intent.hasExtra("create_password")) {
-                this.creatingPassword = true;
                 this.warningText.setText(getString(R.string.setup_password));
             } else if (intent.hasExtra("extra_password")) {
                 this.warningText.setText(getString(R.string.enter_password));
@@ -98,7 +99,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         }
     }
 
-    public final View getRootView() {
+    public final View getView() {
         return this.rootView;
     }
 
@@ -252,9 +253,14 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
                     this.hostActivity.finish();
                     String md5 = Md5Util.md5(this.enteredPassword);
                     StringPrefs.setString(getApplicationContext(), "security", md5);
+                    this.creatingPassword = false;
+                } else {
+                    // A mismatch starts the setup over, still in create mode.
+                    this.warningText.setText(getString(R.string.password_mismatch));
+                    this.enteredPassword = "";
+                    this.passwordField.setText("");
                 }
                 this.confirmingPassword = false;
-                this.creatingPassword = false;
                 return;
             } else {
                 this.firstEntry = this.enteredPassword;

@@ -143,8 +143,8 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
             }
         } else {
 
-            if (HelloLockscreenApplication.iconLoader.isFingerprintSupported()) {
-                fingerPref.setEnabled(HelloLockscreenApplication.iconLoader.isFingerprintSupported());
+            if (HelloLockscreenApplication.iconLoader.isHardwareDetected()) {
+                fingerPref.setEnabled(HelloLockscreenApplication.iconLoader.isHardwareDetected());
             }
         }
 
@@ -412,7 +412,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
                         }
                     } else {
 
-                        if (!HelloLockscreenApplication.iconLoader.hasRegisteredFinger()) {
+                        if (!HelloLockscreenApplication.iconLoader.hasEnrolledFingerprints()) {
                             showFingerWarning();
 
                         } else {
@@ -579,6 +579,9 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
             break;
         }
         if (changed) {
+            // A cancelled setup drops its waiting level too, so a later plain setup keeps the
+            // stored one.
+            pendingPassLevel = -1;
             updatePassLevelPrefs();
         }
     }

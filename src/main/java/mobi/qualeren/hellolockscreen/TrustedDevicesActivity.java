@@ -71,7 +71,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(getApplicationContext(), getString(R.string.not_found_bluetooth), Toast.LENGTH_LONG).show();
                 } else {
                     discoveredList.setAdapter(discoveredAdapter);
-                    deviceAdapter.notifyDataSetChanged();
+                    discoveredAdapter.notifyDataSetChanged();
                 }
             }
             // onDestroy unregisters too, and unregisterReceiver throws IllegalArgumentException
@@ -88,7 +88,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trust_wifi_fragment);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        b().a(R.string.trusted_devices);
+        getSupportActionBar().setTitle(R.string.trusted_devices);
         inflater = LayoutInflater.from(this);
         trustStore = AppDatabase.getInstance(this);
         bottomBar = findViewById(R.id.bottomActionbar);
@@ -180,7 +180,8 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ModelEntry item = (ModelEntry) discoveredAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedDevicesActivity.this);
-                            trustStore.insertBluetooth(item);
+                            // The new row id lets a delete in this same visit find the row.
+                            item.setPriority((int) trustStore.insertBluetooth(item));
                             trustedDevices.add(item);
                             deviceAdapter.notifyDataSetChanged();
                             discoveryDialog.dismiss();

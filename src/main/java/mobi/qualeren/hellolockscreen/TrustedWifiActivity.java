@@ -59,7 +59,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action == WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) {
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                 // Appends every current result to scannedNetworks, which is cleared only when the
                 // dialog is dismissed.
                 List<ScanResult> results = wifiManager.getScanResults();
@@ -101,8 +101,8 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trust_wifi_fragment);
-        b().a(R.string.trusted_wifi);
-        b().a(0.0F);
+        getSupportActionBar().setTitle(R.string.trusted_wifi);
+        getSupportActionBar().setElevation(0.0F);
 
         inflater = LayoutInflater.from(this);
         trustStore = AppDatabase.getInstance(TrustedWifiActivity.this);
@@ -205,7 +205,8 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ModelCategory item = (ModelCategory) scanAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedWifiActivity.this);
-                            trustStore.insertWifi(item);
+                            // The new row id lets a delete in this same visit find the row.
+                            item.setSortOrder((int) trustStore.insertWifi(item));
                             trustedNetworks.add(item);
                             savedAdapter.notifyDataSetChanged();
                             scanDialog.dismiss();

@@ -344,7 +344,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             } else {
                 Bundle bundle = intent.getExtras();
                 String number = bundle.getString("extra_number");
-                if (SecuritySettings.isPasswordSet(getApplicationContext()) && !SecuritySettings.isIncomingCallEnabled(getApplicationContext())) {
+                if (SecuritySettings.isSecurityEnabled(getApplicationContext()) && !SecuritySettings.isIncomingCallEnabled(getApplicationContext())) {
                     lockScreen.showIncomingCall(number);
                 } else {
                     stopSelf();
@@ -358,7 +358,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             lockScreen.showTutorial();
         } else if (Intent.ACTION_CAMERA_BUTTON.equals(intent.getAction())) {
             stopSelf();
-            if (SecuritySettings.isPasswordSet(getApplicationContext())) {
+            if (SecuritySettings.isSecurityEnabled(getApplicationContext())) {
                 HelloLockScreenService.showSecureLock(getApplicationContext());
             }
         }
@@ -589,7 +589,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     if (isRegisterAppStoreActive) {
                         setUnlocked(context, true);
                         stopSelf();
-                        if (SecuritySettings.isPasswordSet(getApplicationContext())) {
+                        if (SecuritySettings.isSecurityEnabled(getApplicationContext())) {
                             HelloLockScreenService.showSecureLock(getApplicationContext());
                         }
                     } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {

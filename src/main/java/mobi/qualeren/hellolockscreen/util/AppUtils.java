@@ -101,4 +101,9 @@ public final class AppUtils {
 			}
 		});
 	}
+
+	// (issue 5)
+	public static boolean isAtLeastLollipop() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
 }
