@@ -351,7 +351,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             } else {
                 Bundle bundle = intent.getExtras();
                 String number = bundle.getString("extra_number");
-                if (SecuritySettings.isPasswordSet(getApplicationContext()) && !SecuritySettings.isIncomingCallEnabled(getApplicationContext())) {
+                if (SecuritySettings.isSecurityEnabled(getApplicationContext()) && !SecuritySettings.isIncomingCallEnabled(getApplicationContext())) {
                     lockScreen.addIncomingNotification(number);
                 } else {
                     stopSelf();
@@ -365,7 +365,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             lockScreen.showTutorialNotifications();
         } else if (Intent.ACTION_CAMERA_BUTTON.equals(intent.getAction())) {
             stopSelf();
-            if (SecuritySettings.isPasswordSet(getApplicationContext())) {
+            if (SecuritySettings.isSecurityEnabled(getApplicationContext())) {
                 HelloLockScreenService.showSecureLock(getApplicationContext());
             }
         }
@@ -596,7 +596,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     if (isRegisterAppStoreActive) {
                         setUnlocked(context, true);
                         stopSelf();
-                        if (SecuritySettings.isPasswordSet(getApplicationContext())) {
+                        if (SecuritySettings.isSecurityEnabled(getApplicationContext())) {
                             HelloLockScreenService.showSecureLock(getApplicationContext());
                         }
                     } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
