@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.f;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -27,7 +27,7 @@ import mobi.qualeren.hellolockscreen.data.InstalledAppLoader;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
 
-public class AppPickerActivity extends BaseActivity implements SearchView.c, SearchView.d, View.OnClickListener, AdapterView.OnItemClickListener {
+public class AppPickerActivity extends BaseActivity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener {
   private static int searchMenuId = 100;
   private ArrayList<ModelApp> apps;
   private GridView grid;
@@ -46,7 +46,7 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_app_picker);
-    b().a(getString(R.string.list_apps));
+    getSupportActionBar().setTitle(getString(R.string.list_apps));
     grid = (GridView) findViewById(R.id.listApp);
     grid.setOnItemClickListener(this);
     if (loader != null) {
@@ -58,7 +58,7 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    searchView = new SearchView(b().d());
+    searchView = new SearchView(getSupportActionBar().getThemedContext());
     SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
     searchAutoComplete.setBackgroundDrawable(getResources().getDrawable(R.drawable.abc_textfield_search_material));
     searchAutoComplete.getBackground()
@@ -75,16 +75,16 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
     } catch (Exception e) {
       e.printStackTrace();
     }
-    searchView.b(getString(R.string.search_app));
-    searchView.a((SearchView.c) this);
-    searchView.a((SearchView.d) this);
-    searchView.a((View.OnClickListener) this);
+    searchView.setQueryHint(getString(R.string.search_app));
+    searchView.setOnQueryTextListener(this);
+    searchView.setOnCloseListener(this);
+    searchView.setOnSearchClickListener(this);
     MenuItem item = menu.add(1, searchMenuId, 0, getString(R.string.search_city)).setIcon(R.drawable.ic_search);
     if (item != null) {
-      f.a(item);
-      f.a(item, new f.d() {
+      MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+      MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
         @Override
-        public boolean a() {
+        public boolean onMenuItemActionExpand(MenuItem menuItem) {
           // searchExpanded records whether the search action is open. The handler below resets it
           // when the action closes.
           searchExpanded = true;
@@ -92,16 +92,16 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
         }
 
         @Override
-        public boolean b() {
+        public boolean onMenuItemActionCollapse(MenuItem menuItem) {
           searchExpanded = false;
           if (searchView != null) {
-            searchView.b();
-            searchView.a("");
+            searchView.clearFocus();
+            searchView.setQuery("", false);
           }
           return true;
         }
       });
-      f.a(item, searchView);
+      MenuItemCompat.setActionView(item, searchView);
     }
     return super.onCreateOptionsMenu(menu);
   }
@@ -122,7 +122,17 @@ public class AppPickerActivity extends BaseActivity implements SearchView.c, Sea
   }
 
   @Override
-  public boolean a(String s) {
+  public boolean onQueryTextSubmit(String query) {
+    return false;
+  }
+
+  @Override
+  public boolean onClose() {
+    return false;
+  }
+
+  @Override
+  public boolean onQueryTextChange(String s) {
     // Null or empty text is sent as "", so the filter always gets a non-null string.
     if (!TextUtils.isEmpty(s)) {
       adapter.getFilter().filter(s);

@@ -34,7 +34,7 @@ public class ContentDisplayFragment extends BasePreferenceFragment
 
         // The title comes from the greeter. The edit text is filled from the stored "yourName"
         // value, with an empty default.
-        nameEditPreference = (EditTextPreference) getPreferenceScreen().findPreference("yourNameView");
+        nameEditPreference = (EditTextPreference) getPreferenceScreen().findPreference("yourName");
         nameEditPreference.setOnPreferenceChangeListener(this);
 
         Greeter greeter = new Greeter(HelloLockscreenApplication.getAppContext());
@@ -43,11 +43,11 @@ public class ContentDisplayFragment extends BasePreferenceFragment
         nameEditPreference.setTitle(hello);
         nameEditPreference.setText(StringPrefs.getString(getActivity(), "yourName", ""));
 
-        contentEditPreference = (EditTextPreference) getPreferenceScreen().findPreference("yourContentView");
+        contentEditPreference = (EditTextPreference) getPreferenceScreen().findPreference("content");
         contentEditPreference.setOnPreferenceChangeListener(this);
 
         // If nothing is stored, the undefine string is shown as the title.
-        String description = StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "yourContentView", getString(R.string.undefine));
+        String description = StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "content", getString(R.string.undefine));
         updateContentTitle(description);
 
         defaultContentToggle = (MTogglePreference) getPreferenceScreen().findPreference("defaultContent");
@@ -95,14 +95,14 @@ public class ContentDisplayFragment extends BasePreferenceFragment
         } else if ("yourContent".equals(preference.getKey())) {
             boolean b = (Boolean) o;
             yourContentToggle.setChecked(b);
-        } else if ("yourNameView".equals(preference.getKey())) {
+        } else if ("yourName".equals(preference.getKey())) {
             String name = String.valueOf(o);
             // The title is rebuilt from R.string.hello rather than the greeter used in onCreate.
             // An empty name still gets the ", " suffix.
             String hello = getString(R.string.hello) + ", " + name;
             nameEditPreference.setTitle(hello);
         }
-        else if ("yourContentView".equals(preference.getKey())) {
+        else if ("content".equals(preference.getKey())) {
             String description = String.valueOf(o);
             updateContentTitle(description);
         }

@@ -345,7 +345,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         public void a(Object resource, c glideAnimation) {
             Bitmap wallpaper = (Bitmap) resource;
             if (wallpaper != null) {
-                int imageMode = MoreOptionsSettings.getBackgroundMode(LockScreenView.this);
+                int imageMode = MoreOptionsSettings.getBlurWallpaper(LockScreenView.this);
                 if (imageMode == 0) {
                     backgroundImageA.setImageBitmap(wallpaper);
                     Bitmap bitmap2 = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
@@ -612,7 +612,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         super(context);
         // The battery tables are filled only when the status bar is shown. Keys are percentages 0
         // to 100, and SparseIntArray.get returns 0 for any other key or an empty table.
-        if (MoreOptionsSettings.isStatusBarShown(getApplicationContext())) {
+        if (MoreOptionsSettings.isHideStatusBar(getApplicationContext())) {
             batteryLevelIcons.put(0, R.drawable.stat_sys_battery_0);
             batteryLevelIcons.put(1, R.drawable.stat_sys_battery_1);
             batteryLevelIcons.put(2, R.drawable.stat_sys_battery_2);
@@ -1206,7 +1206,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         carouselButton.setOnClickListener(this);
         // With the status bar shown, the carousel button is pinned to the top right with the same
         // margin on every side.
-        if (MoreOptionsSettings.isStatusBarShown(getApplicationContext())) {
+        if (MoreOptionsSettings.isHideStatusBar(getApplicationContext())) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -1967,7 +1967,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             clearButton.setVisibility(View.VISIBLE);
         }
 
-        int imageMode = MoreOptionsSettings.getBackgroundMode(this);
+        int imageMode = MoreOptionsSettings.getBlurWallpaper(this);
         if (imageMode == 0) {
             if (!isWeatherShown && (notifications.size() > 0 || isMusicControlVisible())) {
                 AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
@@ -3629,7 +3629,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public void onItemTouched(int position) {
         if (position == -1) { // lock the device
             try {
-                DevicePolicyManager manager = MoreOptionsSettings.getDevicePolicyManager(this);
+                DevicePolicyManager manager = MoreOptionsSettings.getActiveDeviceAdmin(this);
                 if (manager != null) {
                     manager.lockNow();
                 }

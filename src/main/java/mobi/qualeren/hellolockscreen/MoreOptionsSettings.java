@@ -21,7 +21,7 @@ import java.util.Locale;
 import mobi.qualeren.hellolockscreen.preferences.MCheckPreference;
 import mobi.qualeren.hellolockscreen.preferences.MListPreference;
 import mobi.qualeren.hellolockscreen.preferences.MPreference;
-import mobi.qualeren.hellolockscreen.services.LockAdminReceiver;
+import mobi.qualeren.hellolockscreen.services.MyDeviceAdminReceiver;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
 import mobi.qualeren.hilocker.R;
@@ -67,7 +67,7 @@ public class MoreOptionsSettings extends BasePreferenceFragment
         // The admin component is used both to check and to request or remove device admin for
         // double-tap sleep.
         devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        adminComponent = new ComponentName(getActivity(), LockAdminReceiver.class);
+        adminComponent = new ComponentName(getActivity(), MyDeviceAdminReceiver.class);
 
         unlockSoundPref = (MCheckPreference) getPreferenceScreen().findPreference("unlockSound");
         unlockSoundPref.setOnPreferenceChangeListener(this);
@@ -139,6 +139,8 @@ public class MoreOptionsSettings extends BasePreferenceFragment
         translatePref.setOnPreferenceClickListener(this);
 
         aboutPref = (MPreference) getPreferenceScreen().findPreference("about");
+        findPreference("license").setOnPreferenceClickListener(this);
+        findPreference("brightenScreen").setOnPreferenceClickListener(this);
 
         // Reads this package's own versionName. If the lookup fails, the summary keeps its XML
         // text.
@@ -290,14 +292,14 @@ public class MoreOptionsSettings extends BasePreferenceFragment
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    try {
-                        android.os.Process.killProcess(android.os.Process.myPid());
-                    } catch (Exception e) {
-                    }
                     WeatherService.getInstance(getActivity()).invalidateCache();
                     Intent intent = new Intent(HelloLockscreenApplication.getAppContext(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
+                    try {
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    } catch (Exception e) {
+                    }
                 }
             });
             // The weather cache is cleared on every language change, whether or not the restart
@@ -452,7 +454,7 @@ public class MoreOptionsSettings extends BasePreferenceFragment
     public static DevicePolicyManager getActiveDeviceAdmin(Context context) {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager)
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName componentName = new ComponentName(context, LockAdminReceiver.class);
+        ComponentName componentName = new ComponentName(context, MyDeviceAdminReceiver.class);
         if (Prefs.getBoolean2(context, "doubletabSleep", false) && devicePolicyManager.isAdminActive(componentName)) {
             return devicePolicyManager;
         }

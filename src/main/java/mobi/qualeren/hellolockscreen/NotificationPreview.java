@@ -37,7 +37,7 @@ import mobi.qualeren.hilocker.R;
  * the selected navigation index.
  */
 public class NotificationPreview extends BaseActivity
-        implements SearchView.c, SearchView.d, View.OnClickListener, AdapterView.OnItemClickListener {
+        implements SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener, AdapterView.OnItemClickListener {
     private ArrayList<ModelApp> apps = new ArrayList<ModelApp>();
     private AppAdapter appAdapter;
     private GridView grid;
@@ -61,14 +61,14 @@ public class NotificationPreview extends BaseActivity
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(actionBar.getThemedContext(),
                 R.array.listNavigationMode, R.layout.item_list_navigation_white_text_medium);
         adapter.setDropDownViewResource(R.layout.item_list_navigation_white_text);
-        actionBar.b();
-        actionBar.a();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         grid = (GridView) findViewById(R.id.listApp);
         grid.setOnItemClickListener(this);
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.actionMenu);
-        actionMenu.b();
+        actionMenu.setClosedOnTouchOutside(true);
 
         checkAllButton = (FloatingActionButton) findViewById(R.id.action_checkAll);
         checkAllButton.setOnClickListener(this);
@@ -82,12 +82,15 @@ public class NotificationPreview extends BaseActivity
         // fetched only once, so later picks just rebuild the adapter for the new mode.
         actionBar.setListNavigationCallbacks(adapter, new ActionBar.OnNavigationListener() {
             @Override
-            public boolean a(int i) {
+            public boolean onNavigationItemSelected(int i, long id) {
                 sortMode = i;
                 new LoadAppsTask().execute();
                 return true;
             }
         });
+        // The list starts in the mode the caller asks for: 1 from the notification settings, 2
+        // from "light up the screen".
+        actionBar.setSelectedNavigationItem(getIntent().getIntExtra("extra_type", 0));
     }
 
     @Override
@@ -114,26 +117,26 @@ public class NotificationPreview extends BaseActivity
             e.printStackTrace();
         }
 
-        searchView.b(getString(R.string.search_app));
-        searchView.a((SearchView.c) this);
-        searchView.a((SearchView.d) this);
+        searchView.setQueryHint(getString(R.string.search_app));
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
         searchView.setOnSearchClickListener((View.OnClickListener) this);
         MenuItem search = menu.add(1, 1, Menu.NONE, getString(R.string.search_city)).setIcon(R.drawable.ic_search);
         if (search != null) {
-            MenuItemCompat.a(search);
+            MenuItemCompat.setShowAsAction(search, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             MenuItemCompat.setOnActionExpandListener(search, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a() {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     searchActive = true;
                     return true;
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     searchActive = false;
                     if (searchView != null) {
-                        searchView.b();
-                        searchView.a("");
+                        searchView.clearFocus();
+                        searchView.setQuery("", false);
                     }
 
                     return true;
@@ -151,8 +154,8 @@ public class NotificationPreview extends BaseActivity
                 // While searching, home closes the search and clears the query instead of leaving
                 // the screen.
                 if (searchActive) {
-                    searchView.b();
-                    searchView.a("");
+                    searchView.clearFocus();
+                    searchView.setQuery("", false);
                     searchActive = false;
                 } else
                     finish();
@@ -178,7 +181,7 @@ public class NotificationPreview extends BaseActivity
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.action_checkAll || v.getId() == R.id.action_unCheckAll) {
-            actionMenu.b(false);
+            actionMenu.close(false);
 
             // Check-all yields false and uncheck-all yields true; ApplyToAllAppsTask inserts on
             // false and deletes on true. In modes 0 and 1 a stored row means the app is unchecked,
@@ -217,7 +220,17 @@ public class NotificationPreview extends BaseActivity
      * An empty query filters with "" to bring back the full list.
      */
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onClose() {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
         if (!TextUtils.isEmpty(newText)) {
             appAdapter.getFilter().filter(newText.toString());
         } else

@@ -43,7 +43,13 @@ public class MEditTextPreference extends EditTextPreference {
 
         TextView mTitleView = (TextView) view.findViewById(R.id.textTitle);
 
-        final EditText editText = (EditText) view.findViewById(R.id.etextMessage);
+        // The preference's own EditText goes into this layout: showDialog shows the keyboard
+        // through it (Android 11 and later), which fails unless it is in the dialog's window.
+        final EditText editText = getEditText();
+        if (editText.getParent() != null) {
+            ((ViewGroup) editText.getParent()).removeView(editText);
+        }
+        ((ViewGroup) view.findViewById(R.id.etextMessage)).addView(editText);
 
         Button okButton = (Button) view.findViewById(R.id.btnOk);
         Button cancelButton = (Button) view.findViewById(R.id.btnCancel);
@@ -86,8 +92,15 @@ public class MEditTextPreference extends EditTextPreference {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without attaching, because the preference framework adds the returned row to
         // the parent itself.
-        View view = li.inflate(R.layout.preference, parent, false);
+        return li.inflate(R.layout.preference, parent, false);
+    }
 
+    /**
+     * Runs for new and recycled rows alike, so later setTitle/setSummary calls show.
+     */
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
         titleView = (TextView) view.findViewById(R.id.title);
         summaryView = (TextView) view.findViewById(R.id.sum);
 
@@ -106,7 +119,5 @@ public class MEditTextPreference extends EditTextPreference {
             summaryView.setText(getSummary());
             summaryView.setVisibility(View.VISIBLE);
         }
-
-        return view;
     }
 }

@@ -111,8 +111,15 @@ public class MListPreferenceFont extends ListPreference {
     protected View onCreateView(ViewGroup parent) {
 
         // Uses the inflater obtained in the constructor, so that constructor must have run first.
-        View view = layoutInflater.inflate(R.layout.preference_list, parent, false);
+        return layoutInflater.inflate(R.layout.preference_list, parent, false);
+    }
 
+    /**
+     * Runs for new and recycled rows alike, so later setTitle/setSummary calls show.
+     */
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
         titleView = (TextView) view.findViewById(R.id.title);
         summaryView = (TextView) view.findViewById(R.id.sum);
 
@@ -131,8 +138,6 @@ public class MListPreferenceFont extends ListPreference {
             summaryView.setText(getSummary().toString());
             summaryView.setVisibility(View.VISIBLE);
         }
-
-        return view;
     }
 
     // Loads one typeface per entry, then fills the dialog list

@@ -57,8 +57,6 @@ public class MListPreferenceTwoIcon extends ListPreference {
         iconView = (ImageView) mainView.findViewById(R.id.image);
         settingsIconView = (ImageView) mainView.findViewById(R.id.imageSettings);
 
-        // The title is copied only here, so a title set after construction does not reach this
-        // row.
         titleView.setText(this.getTitle());
 
     }
@@ -125,6 +123,17 @@ public class MListPreferenceTwoIcon extends ListPreference {
         // Always the constructor's view, so the row keeps its click listener and title across
         // rebinds.
         return mainView;
+    }
+
+    /**
+     * Copies the current title and summary on every bind, so later setTitle/setSummary calls show.
+     */
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        titleView.setText(getTitle());
+        summaryView.setText(getSummary());
+        summaryView.setVisibility(TextUtils.isEmpty(getSummary()) ? View.GONE : View.VISIBLE);
     }
 
     private final class IconChoiceAdapter extends BaseAdapter {

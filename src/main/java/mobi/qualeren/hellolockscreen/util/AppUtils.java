@@ -101,4 +101,22 @@ public final class AppUtils {
 			}
 		});
 	}
+
+	// (issue 4)
+
+	/**
+	 * A BitmapDrawable's own bitmap, else the drawable drawn at its intrinsic size (at least 1 x 1).
+	 */
+	public static android.graphics.Bitmap drawableToBitmap(android.graphics.drawable.Drawable drawable) {
+		if (drawable instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() != null) {
+			return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+		}
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
 }

@@ -1,0 +1,42 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import mobi.qualeren.hilocker.R;
+
+/**
+ * Hosts ContentDisplayFragment; results (108, the purchase) come back to the fragment.
+ */
+public class ContentDisplayActivity extends BaseActivity {
+
+    private ContentDisplayFragment contentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_activity);
+        getSupportActionBar().setTitle(R.string.content_display);
+        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+
+        contentFragment = new ContentDisplayFragment();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content, contentFragment)
+                .commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        contentFragment.onActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,42 @@
+package mobi.qualeren.hellolockscreen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import mobi.qualeren.hilocker.R;
+
+/**
+ * Hosts MoreOptionsSettings; results (100, the device-admin request) come back to the fragment.
+ */
+public class MoreOptionsActivity extends BaseActivity {
+
+    private MoreOptionsSettings moreOptionsSettings;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_activity);
+        getSupportActionBar().setTitle(R.string.more_options);
+        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+
+        moreOptionsSettings = new MoreOptionsSettings();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content, moreOptionsSettings)
+                .commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        moreOptionsSettings.onActivityResult(requestCode, resultCode, data);
+    }
+}
