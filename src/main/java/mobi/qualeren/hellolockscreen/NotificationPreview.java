@@ -216,9 +216,6 @@ public class NotificationPreview extends BaseActivity
         appAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * An empty query filters with "" to bring back the full list.
-     */
     @Override
     public boolean onQueryTextSubmit(String query) {
         return false;
@@ -229,6 +226,9 @@ public class NotificationPreview extends BaseActivity
         return false;
     }
 
+    /**
+     * An empty query filters with "" to bring back the full list.
+     */
     @Override
     public boolean onQueryTextChange(String newText) {
         if (!TextUtils.isEmpty(newText)) {
