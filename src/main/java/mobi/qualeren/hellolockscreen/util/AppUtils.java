@@ -279,4 +279,5 @@ public final class AppUtils {
 			}
 		});
 	}
+
 }
