@@ -1,5 +1,8 @@
 package mobi.qualeren.hellolockscreen;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
@@ -7,8 +10,12 @@ import com.bumptech.glide.module.GlideModule;
 public class MyGlideModule implements GlideModule {
 
     @Override
-    public void a(GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Decodes images as ARGB_8888 for full colour and alpha.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtils {
     public static boolean hasPermission(final Context context, final String s) {
@@ -12,7 +13,7 @@ public final class PermissionUtils {
         if (Build.VERSION.SDK_INT < 22) {
             return b;
         }
-        if (android.support.v4.a.a_2.checkSelfPermission(context, s) != 0) {
+        if (ContextCompat.checkSelfPermission(context, s) != 0) {
             b = false;
         }
         return b;
