@@ -1345,11 +1345,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                             }
                         }
 
-                        // Playback changes update the last model built from metadata. Before any
-                        // metadata change, music is null and the state change is dropped.
+                        // Playback changes update the last model built from metadata; before any
+                        // metadata change it is built from the session's current metadata.
                         @Override
                         public void onPlaybackStateChanged(PlaybackState state) {
                             super.onPlaybackStateChanged(state);
+                            if (music == null) {
+                                music = createMusicFromMetadata(mediaController.getMetadata());
+                            }
                             if (music != null) {
                                 music.setSelected(isPlayingState(state.getState()));
 

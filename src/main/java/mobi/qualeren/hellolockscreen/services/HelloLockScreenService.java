@@ -13,7 +13,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -116,6 +118,30 @@ public class HelloLockScreenService extends Service {
 		}
 	};
 
+	/**
+	 * Follows the phone's call state: a ringing call goes to the lock as "action_incoming_start"
+	 * with its "extra_number" when known (the lock shows the call's row, or steps aside for the
+	 * call, as the security settings say), and the end of that call as "action_incoming_end".
+	 */
+	private final PhoneStateListener callListener = new PhoneStateListener() {
+		private boolean ringing = false;
+
+		@Override
+		public void onCallStateChanged(int state, String number) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {
+				ringing = true;
+				Intent start = lockIntent(HelloLockScreenService.this).setAction("action_incoming_start");
+				if (!TextUtils.isEmpty(number)) {
+					start.putExtra("extra_number", number);
+				}
+				startService(start);
+			} else if (state == TelephonyManager.CALL_STATE_IDLE && ringing) {
+				ringing = false;
+				startService(lockIntent(HelloLockScreenService.this).setAction("action_incoming_end"));
+			}
+		}
+	};
+
 	public static void start(Context context) {
 		context.startService(new Intent(context, HelloLockScreenService.class));
 	}
@@ -193,6 +219,12 @@ public class HelloLockScreenService extends Service {
 		} else {
 			registerReceiver(receiver, filter);
 		}
+		try {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener,
+					PhoneStateListener.LISTEN_CALL_STATE);
+		} catch (SecurityException e) {
+			// the phone permission is not granted: calls are not followed
+		}
 	}
 
 	/**
@@ -214,6 +246,8 @@ public class HelloLockScreenService extends Service {
 		handler.removeCallbacks(lockRunnable);
 		handler.removeCallbacks(relockWatch);
 		unregisterReceiver(receiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener,
+				PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
