@@ -35,7 +35,7 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.album_picker);
-    b().a("");
+    getSupportActionBar().setTitle("");
     grid = (GridView) findViewById(R.id.grid);
     adapter = new AlbumAdapter(getApplicationContext(), albums);
     grid.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
     void onResult(Object results);
   }
 
-  public final class AlbumLoader extends AsyncTask {
+  public static final class AlbumLoader extends AsyncTask {
     private Context context;
     public AlbumCallback callback;
     ArrayList<ModelPics> results = new ArrayList<ModelPics>();

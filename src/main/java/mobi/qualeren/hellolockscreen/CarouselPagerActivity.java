@@ -142,9 +142,9 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
+        actionBar.setTitle("");
         actionBar.setElevation(0f);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         helpImage = (ImageView) findViewById(R.id.help);
@@ -230,7 +230,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         if (position == 1)
         {
@@ -244,7 +244,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
@@ -387,7 +387,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
             boolean vip = BillingHelper.isPremium(getApplicationContext());
             if (!vip)
             {
-                vip = BillingHelper.hasPremium(getApplicationContext());
+                vip = BillingHelper.isPremium(getApplicationContext());
             }
             if (!vip)
             {
@@ -416,7 +416,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
         {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(name);
-            request.setDestinationInExternalPublicDir("/Wallz", name);
+            request.setDestinationUri(Uri.fromFile(file));
             request.allowScanningByMediaScanner();
             downloadManager.enqueue(request);
         }

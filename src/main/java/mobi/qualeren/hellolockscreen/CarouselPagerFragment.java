@@ -44,7 +44,7 @@ public class CarouselPagerFragment extends Fragment
         imageView = (ImageView) rootView.findViewById(R.id.ivWall);
         loadingView = rootView.findViewById(R.id.loading);
 
-        Glide.with(this).load(wall.getLargeUrl()).f().override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).a().into(target);
+        Glide.with(this).load(wall.getLargeUrl()).asBitmap().override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).dontAnimate().into(target);
         return rootView;
     }
 
@@ -52,7 +52,7 @@ public class CarouselPagerFragment extends Fragment
     {
 
         @Override
-        public void c(Drawable placeholder)
+        public void onLoadStarted(Drawable placeholder)
         {
             loadingView.setVisibility(View.VISIBLE);
         }

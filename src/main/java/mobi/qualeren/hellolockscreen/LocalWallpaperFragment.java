@@ -138,7 +138,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         gridView = (GridView) v.findViewById(R.id.gridWallpaper);
 
         actionMenu = (FloatingActionMenu) v.findViewById(R.id.actionMenu);
-        actionMenu.b();
+        actionMenu.setClosedOnTouchOutside(true);
 
         downloadButton = (FloatingActionButton) v.findViewById(R.id.action_download);
         downloadButton.setOnClickListener(this);
@@ -223,8 +223,8 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             case R.id.delete_wall:
                 // Deletion runs through ActionModeCallback, whose menu drives select-all and
                 // delete.
-                this.actionMode = ((AppCompatActivity) this.getActivity()).a(new ActionModeCallback());
-                this.actionMode.b(getString(R.string.tap_to_choose));
+                this.actionMode = ((AppCompatActivity) this.getActivity()).startSupportActionMode(new ActionModeCallback());
+                this.actionMode.setTitle(getString(R.string.tap_to_choose));
                 break;
             default:
                 break;
@@ -249,14 +249,14 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                         } else {
                             selectedWallpapers.remove(item);
                         }
-                        actionMode.b(String.format(getString(R.string.selected), selectedWallpapers.size()));
+                        actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                         adapter.notifyDataSetChanged();
                     }
                 }
             }
         } else {
             // Positions 0 through 6 pass the limit check, so seven items are free; position 7
-            // onward needs premium or the trusted signature. Files in WALLPAPER_DIR always pass,
+            // onward needs premium. Files in WALLPAPER_DIR always pass,
             // because their name is an absolute path containing this package name.
             if (isUnderLimit(position, 6) || (!TextUtils.isEmpty(selected.getName()) && selected.getName().contains("mobi.qualeren.hellolockscreen"))) {
                 if (selected != null) {
@@ -280,23 +280,24 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * onPreExecute clears the shared list. The background step then fills it with Wallz files plus
-     * imported files, sorted, and puts built-ins in front. onPostExecute binds a fresh adapter to
-     * that list.
+     * The background step fills a list of its own with Wallz files plus imported files, sorted, and
+     * puts built-ins in front. onPostExecute, on the UI thread, puts that list in place of the
+     * shared one and binds a fresh adapter to it.
      */
     final class LoadTask extends AsyncTask<Void, Integer, Void> {
         private MessageDialog dialog;
+        private ArrayList<WallpaperItem> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
-            wallpapers.addAll(loadWallpapersFrom(getActivity(), wallzDir));
+            loaded.addAll(loadWallpapersFrom(getActivity(), wallzDir));
 
             // localWallpapers is replaced here, on the background thread. The add button reads it
             // to enforce the import limit.
             localWallpapers = loadWallpapersFrom(getActivity(), WALLPAPER_DIR);
-            wallpapers.addAll(localWallpapers);
+            loaded.addAll(localWallpapers);
             // newest first
-            Collections.sort(wallpapers, new Comparator<WallpaperItem>() {
+            Collections.sort(loaded, new Comparator<WallpaperItem>() {
                 @Override
                 public int compare(WallpaperItem lhs, WallpaperItem rhs) {
                     // Comparing rhs to lhs gives descending order, newest first. Long.compareTo is
@@ -308,7 +309,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             // reverse of their loaded order. Built-ins A, B, C become C, B, A, followed by files.
             // Because of this, the free positions checked in onItemClick cover built-ins first.
             for (WallpaperItem wallpaperItem : WallpaperItem.loadWallpapers(getActivity())) {
-                wallpapers.add(0, wallpaperItem);
+                loaded.add(0, wallpaperItem);
             }
             return null;
         }
@@ -318,6 +319,8 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             super.onPostExecute(aVoid);
             if (getActivity() != null) {
                 dialog.dismiss();
+                wallpapers.clear();
+                wallpapers.addAll(loaded);
                 adapter = new WallpaperAdapter(getActivity(), wallpapers, false);
                 gridView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -327,7 +330,6 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            wallpapers.clear();
             dialog = new MessageDialog(getActivity());
             dialog.showProgress();
             dialog.show();
@@ -362,10 +364,10 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
 
     /**
      * The comparison is inclusive, so a limit of 5 still allows an import when exactly 5 imported
-     * files exist, six in total. Premium or a trusted signature bypasses the count entirely.
+     * files exist, six in total. Premium bypasses the count entirely.
      */
     private boolean isUnderLimit(int size, int limit) {
-        return size <= limit || BillingHelper.isPremium(getActivity()) || BillingHelper.hasTrustedSignature(getActivity());
+        return size <= limit || BillingHelper.isPremium(getActivity());
     }
 
     @SuppressLint("NewApi")
@@ -427,7 +429,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             // activity exists, the exception is swallowed and nothing happens.
             case R.id.action_download:
                 AnalyticsTrackers.instance.sendEvent("Add Wall", "Download");
-                this.actionMenu.b(true);
+                this.actionMenu.close(true);
                 if (AppUtils.isPackageInstalled(getActivity().getPackageManager(), "mobi.meldalio.wallz")) {
                     AppUtils.launchApp(getActivity(), "mobi.meldalio.wallz");
                 } else {
@@ -445,7 +447,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                 // localWallpapers is refreshed by LoadTask and DeleteTask.
                 if (isUnderLimit(localWallpapers.size(), 5)) {
                     AlbumPickerActivity.start(getActivity());
-                    this.actionMenu.b(true);
+                    this.actionMenu.close(true);
                 } else {
                     showLimitDialog();
                 }
@@ -465,7 +467,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
     private final class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -476,7 +478,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                     selectedWallpapers.clear();
                     sticker.setSelected(false);
                 }
-                actionMode.b(String.format(getString(R.string.selected), selectedWallpapers.size()));
+                actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                 adapter.notifyDataSetChanged();
             }
             selectedWallpapers.clear();
@@ -485,7 +487,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             adapter.notifyDataSetChanged();
             selectionMode = true;
             getActivity().getMenuInflater().inflate(R.menu.wallpapers_setting_actionmode, menu);
@@ -506,7 +508,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                                 selectedWallpapers.add(sticker);
 
                             }
-                            actionMode.b(String.format(getString(R.string.selected), selectedWallpapers.size()));
+                            actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                             adapter.notifyDataSetChanged();
                         }
                         allChecked = true;
@@ -516,7 +518,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                                 selectedWallpapers.clear();
                                 sticker.setSelected(false);
                             }
-                            actionMode.b(String.format(getString(R.string.selected), selectedWallpapers.size()));
+                            actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                             adapter.notifyDataSetChanged();
                         }
                         allChecked = false;
@@ -603,7 +605,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             // enough to update the grid.
             wallpapers.removeAll(selectedWallpapers);
             selectedWallpapers.clear();
-            actionMode.b(String.format(getString(R.string.selected), selectedWallpapers.size()));
+            actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
             // Rescanning refreshes the count used by the import limit.
             localWallpapers = loadWallpapersFrom(getActivity(), LocalWallpaperFragment.WALLPAPER_DIR);
             adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package mobi.qualeren.hellolockscreen;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,9 +19,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +33,10 @@ import mobi.qualeren.hellolockscreen.data.AppDatabase;
 import mobi.qualeren.hellolockscreen.model.WallpaperItem;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.util.BillingHelper;
+import mobi.qualeren.hellolockscreen.util.HttpFetcher;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
+import mobi.qualeren.prefs.StringPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +49,12 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 	private  TextView emptyView;
 
 	public final String wallpaperUrl = "http://wallpapers.example/hilocker/wallpaper";
+
+	/**
+	 * Setting that holds the list's address in place of wallpaperUrl (runs and tests point it at
+	 * this machine).
+	 */
+	public static final String KEY_WALLPAPER_URL = "key_wallpaper_list_url";
 
 	private  WallpaperAdapter adapter;
 
@@ -63,14 +72,21 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 
 	private  WallpaperLoadTask loadTask;
 
-	private g<Bitmap> bitmapTarget = new g() {
+	private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget() {
 		@Override
-		public final void a(Object resource, c transition) {
+		public final void onLoadFailed(Exception e, Drawable errorDrawable) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
+
+		@Override
+		public final void onResourceReady(Object resource, GlideAnimation transition) {
 			Bitmap bm = (Bitmap) resource;
 			if (bm != null) {
 				if (bm != null && getActivity() != null) {
 					WallpaperItem selectedItem = null;
-					if (selectedPosition != -1 && selectedPosition <= adapter.getCount()) {
+					if (selectedPosition != -1 && selectedPosition < adapter.getCount()) {
 						selectedItem = adapter.getItem(selectedPosition);
 					}
 					adapter.notifyDataSetChanged();
@@ -131,13 +147,13 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 
 	@Override
 	public void onResume() {
-		permissionHelper.onResume();
+		permissionHelper.bindBillingService();
 		super.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
-		permissionHelper.onDestroy();
+		permissionHelper.unbindBillingService();
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
@@ -233,14 +249,14 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 				progressDialog.hideOkButton();
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
-				g_2
-						.a(OnlineWallpaperFragment.this)
-						.a(wallpaperItem.getName())
-						.f()
-						.a(HelloLockscreenApplication.screenWidth,
+				Glide
+						.with(OnlineWallpaperFragment.this)
+						.load(wallpaperItem.getName())
+						.asBitmap()
+						.override(HelloLockscreenApplication.screenWidth,
 								HelloLockscreenApplication.screenHeight)
-						.a()
-						.a(bitmapTarget);
+						.dontAnimate()
+						.into(bitmapTarget);
 			} else {
 				AppUtils.showDonateDialog(getActivity(), permissionHelper);
 			}
@@ -290,7 +306,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 
 		@Override
 		protected final Void doInBackground(Void[] params) {
-			json = AppUtils.fetchUrl(wallpaperUrl);
+			json = HttpFetcher.fetchUrl(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), KEY_WALLPAPER_URL, wallpaperUrl));
 			if (!TextUtils.isEmpty(json)) {
 				try {
 					JSONArray array = new JSONArray(json);

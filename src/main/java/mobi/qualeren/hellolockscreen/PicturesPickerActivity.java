@@ -49,8 +49,8 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 			return;
 		}
 		ModelPics pics = intent.getExtras().getParcelable("extra_album");
-		albumId = pics.getBucketId();
-		getSupportActionBar().a(getString(R.string.tap_to_select));
+		albumId = pics.getDateModified();
+		getSupportActionBar().setTitle(getString(R.string.tap_to_select));
 
 		grid = (GridView) findViewById(R.id.grid);
 		picturesAdapter = new MediaAdapter(getApplicationContext(), pictures);
@@ -91,11 +91,11 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				ModelPics mediaPic = new ModelPics();
-				mediaPic.setId(cursor.getLong(0));
-				mediaPic.setDisplayName(cursor.getString(2));
+				mediaPic.setDateAdded(cursor.getLong(0));
+				mediaPic.setName(cursor.getString(2));
 				mediaPic.setPath(cursor.getString(1));
 				mediaPic.setDateModified(cursor.getLong(4));
-				mediaPic.init();
+				mediaPic.deselect();
 				pictures.add(mediaPic);
 			}
 		}
@@ -182,6 +182,7 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 		}
 
 		private Void copyPictures() {
+			int done = 0;
 			for (ModelPics pics : selected) {
 				String path = pics.getPath();
 				if (!TextUtils.isEmpty(path)) {
@@ -217,6 +218,7 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 						e.printStackTrace();
 					}
 				}
+				publishProgress(++done);
 			}
 			return null;
 		}

@@ -1,6 +1,7 @@
 package mobi.qualeren.hellolockscreen;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,6 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -18,15 +20,13 @@ import java.util.ArrayList;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.util.BillingHelper;
 import mobi.qualeren.hellolockscreen.util.PromoBanner;
-import mobi.qualeren.hellolockscreen.view.PagerSlidingTabStrip;
 import mobi.qualeren.hellolockscreen.view.RobotoTextView;
 import mobi.qualeren.hilocker.R;
 
 /**
- * Hosts the wallpaper pager and the ad area. Only the local fragment is added, so the pager has
- * one page and its tab strip is hidden.
+ * Hosts the wallpaper pager (local and online pages, with their tab strip) and the ad area.
  */
-public class WallpaperActivity extends BaseActivity implements ViewPager.e {
+public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ActionBar actionBar;
     private LinearLayout adContainer;
@@ -62,7 +62,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
         try {
             // A pause failure in the helper is swallowed. In onResume, by contrast, resume is
             // called without a guard.
-            adManager.pause();
+            adManager.unbindBillingService();
         } catch (Exception e) {
 
         }
@@ -73,7 +73,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
         if (adView != null) {
             adView.resume();
         }
-        adManager.resume();
+        adManager.bindBillingService();
         super.onResume();
     }
 
@@ -93,13 +93,14 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
         pageTitles.add(getString(R.string.local));
         pageTitles.add(getString(R.string.online));
         pageTitles.add(getString(R.string.flickr));
-        actionBar = b();
-        actionBar.a(R.string.wallpaper);
-        actionBar.a(0.0F);
-        actionBar.a(true);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.wallpaper);
+        actionBar.setElevation(0.0F);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         adManager = new BillingHelper(this);
 
         fragments.add(localWallpaperFragment);
+        fragments.add(new OnlineWallpaperFragment());
 
         pager = (ViewPager) findViewById(R.id.pager);
         // Keeps up to three pages on each side alive instead of recreating them on swipe.
@@ -108,22 +109,21 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
         pager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setVisibility(View.GONE);
-        tabStrip.c(getResources().getColor(
+        tabStrip.setTextColor(getResources().getColor(
                 R.drawable.text_tab_selector));
-        tabStrip.a(
+        tabStrip.setIndicatorColor(
                 getResources().getColor(
                         android.R.color.white));
-        tabStrip.b(
+        tabStrip.setTextSize(
                 getResources().getDimensionPixelSize(R.dimen.tab_text_size));
-        tabStrip.a(
-                RobotoTextView.a(getApplicationContext(), "medium")
+        tabStrip.setTypeface(
+                RobotoTextView.loadTypeface(getApplicationContext(), "medium"), Typeface.NORMAL
         );
-        tabStrip.c();
-        tabStrip.b();
-        tabStrip.a();
-        tabStrip.a(pager);
-        tabStrip.a = this;
+        tabStrip.setShouldExpand(true);
+        tabStrip.setUnderlineColorResource(android.R.color.transparent);
+        tabStrip.setDividerColorResource(android.R.color.transparent);
+        tabStrip.setViewPager(pager);
+        tabStrip.setOnPageChangeListener(this);
 
         AppUtils.disablePermanentMenuKey(this);
 
@@ -172,15 +172,15 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.e {
      * Pager-change callbacks need no action here.
      */
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
     }
 
     @Override
-    public final void a(int i, float f, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     private final class WallpaperPagerAdapter extends FragmentPagerAdapter {

@@ -22,8 +22,8 @@ public class WallpaperCarouselActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_activity);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
-        actionBar.a(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
 
         carouselSettings = new WallpaperCarouselSettings();

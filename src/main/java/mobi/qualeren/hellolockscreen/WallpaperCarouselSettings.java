@@ -60,7 +60,7 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
         super.onPause();
         try {
             if (carouselManager != null) {
-                carouselManager.onPause();
+                carouselManager.unbindBillingService();
             }
         } catch (Exception ex) {
         }
@@ -71,7 +71,7 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
         super.onResume();
         try {
             if (carouselManager != null) {
-                carouselManager.onResume();
+                carouselManager.bindBillingService();
             }
         } catch (Exception ex) {
         }
@@ -84,15 +84,15 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
             case "wallpaperCarousel":
                 boolean enabled = (boolean) newValue;
                 if (enabled) {
-                    if (BillingHelper.isPurchased(getActivity()) || BillingHelper.isPremium(getActivity())){
-                        AlarmScheduler.schedule(getActivity());
+                    if (BillingHelper.isPremium(getActivity())){
                         carouselToggle.setChecked(true);
+                        AlarmScheduler.scheduleCarousel(getActivity());
                     } else {
                         carouselToggle.setChecked(false);
                         AppUtils.showDonateDialog(getActivity(), carouselManager);
                     }
                 } else{
-                    AlarmScheduler.cancel(getActivity());
+                    AlarmScheduler.cancelCarousel(getActivity());
                     carouselToggle.setChecked(false);
 
                 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public final class MediaAdapter extends ArrayAdapter<ModelPics>
 		{
 				String url = item.getPath();
 				// columnWidth is passed for both sides, matching the square cell.
-				g_2.b(getContext()).a(url).b().a(columnWidth, columnWidth).a().a(mViewHolder.imageView);
+				Glide.with(getContext()).load(url).centerCrop().override(columnWidth, columnWidth).dontAnimate().into(mViewHolder.imageView);
 		
 			// Visibility is set in both branches because cells are recycled.
 			if (item.isSelected())

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -115,9 +115,9 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 			if (!downloadOnly)
 			{
 				holder.downloadImage.setVisibility(View.GONE);
-				if (item.isBuiltIn())
+				if (item.isBuiltin())
 				{
-					g_2.b(context).a(Integer.valueOf(item.getResId())).f().a(itemWidth, itemHeight).a().a(holder.wallImage);
+					Glide.with(context).load(Integer.valueOf(item.getResId())).asBitmap().override(itemWidth, itemHeight).dontAnimate().into(holder.wallImage);
 					// Selection mode takes priority over the scheduled marker. When the local
 					// schedule is on, the stored value must parse as an int, or parseInt throws
 					// here.
@@ -127,7 +127,7 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 								.setBackgroundResource(R.drawable.frame_theme_selected);
 						holder.checkImage.setVisibility(View.VISIBLE);
 					}
-					else if (useLocalSchedule && (item.getId() == Integer
+					else if (useLocalSchedule && (item.getWallpaperId() == Integer
 							.parseInt(selectedWallpaper)) 
 							&& !LocalWallpaperFragment.selectionMode)
 					{
@@ -147,7 +147,7 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 				}
 				else
 				{
-					g_2.b(context).a("file://" + item.getPath()).f().a(itemWidth, itemHeight).a().a(holder.wallImage);
+					Glide.with(context).load("file://" + item.getName()).asBitmap().override(itemWidth, itemHeight).dontAnimate().into(holder.wallImage);
 					if (LocalWallpaperFragment.selectionMode && item.isSelected())
 					{
 						holder.frame
@@ -155,7 +155,7 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 						holder.checkImage.setVisibility(View.VISIBLE);
 					}
 					else if (!useLocalSchedule && selectedWallpaper
-					        .equalsIgnoreCase(item.getPath()) 
+					        .equalsIgnoreCase(item.getName()) 
 					        && !LocalWallpaperFragment.selectionMode)
 					{
 						holder.frame
@@ -176,7 +176,7 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 		    	holder.downloadImage
 						.setVisibility(View.VISIBLE);
 				holder.checkImage.setVisibility(View.GONE);
-				g_2.b(context).a(item.getUrl()).f().a(itemWidth, itemHeight).b().a(holder.wallImage);
+				Glide.with(context).load(item.getUrl()).asBitmap().override(itemWidth, itemHeight).centerCrop().into(holder.wallImage);
 			}
 		}
 

@@ -106,8 +106,9 @@ public class AppDatabase {
 	}
 
 	public static void deleteWallpaper(WallpaperItem wallpaperItem) {
-		sqliteDatabase.delete("wallpaperTb", "_id=?",
-				new String[]{String.valueOf(wallpaperItem.getWallpaperId())});
+		// By file path: the items of the local list carry the path but no row id.
+		sqliteDatabase.delete("wallpaperTb", "path_image=?",
+				new String[]{String.valueOf(wallpaperItem.getName())});
 	}
 
 	/**

@@ -25,10 +25,18 @@ public class ModelPics implements Parcelable {
     }
 
     /**
-     * Only clears the flag; there is no setter that sets it back to true.
+     * Only clears the flag; setSelected sets either value.
      */
     public final void deselect() {
         selected = false;
+    }
+
+    public final boolean isSelected() {
+        return selected;
+    }
+
+    public final void setSelected(final boolean selected) {
+        this.selected = selected;
     }
 
     public final int getSize() {

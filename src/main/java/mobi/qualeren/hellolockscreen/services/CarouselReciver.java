@@ -94,10 +94,8 @@ public class CarouselReciver extends BroadcastReceiver {
 
                     if (netReq) {
 
-                        if (WallpaperCarouselSettings.isWifiOnly()) {
+                        if (!WallpaperCarouselSettings.isDataEnabled()) {
                             if (AppUtils.isWifiConnected(context)) {
-                                startWallpaperChangeThread(context);
-                            } else if (AppUtils.isNetworkAvailable(context)) {
                                 startWallpaperChangeThread(context);
                             }
                         } else if (AppUtils.isNetworkAvailable(context)) {
@@ -112,10 +110,8 @@ public class CarouselReciver extends BroadcastReceiver {
                     // succeeds, so a later connectivity change can retry.
                     Prefs.setBoolean(context, "key_request_change_wallpaper", true);
 
-                    if (WallpaperCarouselSettings.isWifiOnly()) {
+                    if (!WallpaperCarouselSettings.isDataEnabled()) {
                         if (AppUtils.isWifiConnected(context)) {
-                            startWallpaperChangeThread(context);
-                        } else if (AppUtils.isNetworkAvailable(context)) {
                             startWallpaperChangeThread(context);
                         }
                     } else if (AppUtils.isNetworkAvailable(context)) {
@@ -143,7 +139,7 @@ public class CarouselReciver extends BroadcastReceiver {
 
                 // Source 0 downloads, 1 prefers local wallpapers, and 2 or any other value picks
                 // one of the two at random.
-                switch (WallpaperCarouselSettings.getWallpaperSource()) {
+                switch (WallpaperCarouselSettings.getSources()) {
                     case 0: {
                         downloadRandomWallpaper(context);
                         break;
@@ -236,13 +232,13 @@ public class CarouselReciver extends BroadcastReceiver {
                     fileName = fileName.replace("%20", " ");
                     String ext = url.substring(url.lastIndexOf("."), url.length());
 
-                    if (TextUtils.isEmpty(ext) || !CarouselPagerActivity.isSupportedExtension(ext)) {
+                    if (TextUtils.isEmpty(ext) || !CarouselPagerActivity.isImageFile(ext)) {
                         // A rejected extension keeps the name and adds ".jpg", so "a.xyz" becomes
                         // "a.xyz.jpg".
                         fileName = fileName + ".jpg";
                     }
 
-                    String file = CarouselPagerActivity.resolvePath(CarouselPagerActivity.wallpaperDir + "/" + fileName);
+                    String file = CarouselPagerActivity.decodeSpaces(CarouselPagerActivity.wallzDirectory + "/" + fileName);
 
                     // A file that is already present is applied at once without downloading it
                     // again.
@@ -250,7 +246,7 @@ public class CarouselReciver extends BroadcastReceiver {
 
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                         request.setTitle(context.getString(R.string.app_name) + ": " + context.getString(R.string.wallpaper_carousel));
-                        request.setDestinationInExternalPublicDir("/Wallz", fileName);
+                        request.setDestinationUri(Uri.fromFile(new File(file)));
                         request.allowScanningByMediaScanner();
 
                         DownloadManager downMan = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

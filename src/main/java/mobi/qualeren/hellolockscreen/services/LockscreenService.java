@@ -54,7 +54,7 @@ import mobi.qualeren.hellolockscreen.model.ModelMusic;
 import mobi.qualeren.hellolockscreen.model.ModelNotification;
 import mobi.qualeren.hellolockscreen.model.ModelOption;
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
-import mobi.qualeren.hellolockscreen.util.CarouselAlarms;
+import mobi.qualeren.hellolockscreen.util.AlarmScheduler;
 import mobi.qualeren.hellolockscreen.util.GreetingBuilder;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.view.StatusBarView;
@@ -373,7 +373,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
         try {
             if (BooleanPrefs.getBoolean(getApplicationContext(), "key_request_start_alarm", false)) {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_request_start_alarm", false);
-                CarouselAlarms.scheduleAlarm(getApplicationContext());
+                AlarmScheduler.scheduleCarousel(getApplicationContext());
             }
             lockScreen.cancelFingerprint();
             if (!HelloLockScreenService.isScreenOn) {
@@ -575,7 +575,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     showNotification(notification);
                 } else if ("action_request_change_wallpaper".equals(intent.getAction())) {
                     lockScreen.loadWallpaper();
-                    CarouselAlarms.cancelAlarm(getApplicationContext());
+                    AlarmScheduler.cancelCarousel(getApplicationContext());
                     BooleanPrefs.setBoolean(getApplicationContext(), "key_request_start_alarm", true);
                 } else {
                     boolean isRegisterAppStoreActive = false;

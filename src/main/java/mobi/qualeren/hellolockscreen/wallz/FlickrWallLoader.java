@@ -21,6 +21,17 @@ import org.json.JSONObject;
  * Builds Flickr REST request URLs and turns their JSON responses into lists of Wall.
  */
 public final class FlickrWallLoader {
+    /**
+     * Base address of the REST API in the URLs below. The setting KEY_API_URL may hold another one,
+     * which requests go to instead (runs and tests point it at this machine).
+     */
+    public static final String apiUrl = "https://api.flickr.com/services/rest/";
+    public static final String KEY_API_URL = "key_flickr_api_url";
+    /**
+     * The static photo host, %s taking the farm; the setting KEY_STATIC_URL may hold another one.
+     */
+    public static final String staticUrl = "http://farm%s.static.flickr.com/";
+    public static final String KEY_STATIC_URL = "key_flickr_static_url";
     public static final String photoSizesUrl = "https://api.flickr.com/services/rest/?method=flickr.photos.getSizes&api_key=YOUR_FLICKR_API_KEY&photo_id=%s&format=json";
     public static final String recentUrl = (new StringBuilder("https://api.flickr.com/services/rest/?method=flickr.photos.getRecent&extras=url_o,url_h,tags,owner_name&api_key=YOUR_FLICKR_API_KEY&per_page=50&format=json")).toString();
     /**
@@ -94,6 +105,7 @@ public final class FlickrWallLoader {
     // Fetches the JSONP response and strips the callback wrapper; results are cached for six hours.
     private String fetchJson(String url) {
         String jsonText = "";
+        url = url.replace(apiUrl, StringPrefs.getString(this.context, KEY_API_URL, apiUrl));
         // Cache time and body are stored per exact URL string, so each page or query is cached
         // separately.
         String lastRequestTimeKey = "key_last_request_time_".concat(String.valueOf(url));
@@ -136,9 +148,8 @@ public final class FlickrWallLoader {
     }
 
     private static String buildPhotoUrl(JSONObject json, Enum size) throws JSONException {
-        String url = "http://farm" +
-                json.getString("farm") +
-                ".static.flickr.com/" +
+        String url = String.format(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), KEY_STATIC_URL, staticUrl),
+                json.getString("farm")) +
                 json.getString("server") +
                 "/" +
                 json.getString("id") +
