@@ -19,8 +19,11 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
+import java.lang.reflect.Field;
+
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.IntPrefs;
 import mobi.qualeren.prefs.StringPrefs;
@@ -280,4 +283,17 @@ public final class AppUtils {
 		});
 	}
 
+	/**
+	 * Makes the action bar show its overflow button even on devices with a hardware menu key, by
+	 * clearing ViewConfiguration's cached flag; where the field is missing nothing changes.
+	 */
+	public static void disablePermanentMenuKey(Activity activity) {
+		try {
+			ViewConfiguration config = ViewConfiguration.get(activity);
+			Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+			menuKeyField.setAccessible(true);
+			menuKeyField.setBoolean(config, false);
+		} catch (Exception e) {
+		}
+	}
 }
