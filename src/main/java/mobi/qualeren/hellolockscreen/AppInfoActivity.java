@@ -10,6 +10,6 @@ public class AppInfoActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Only inflates the layout shared with the app picker screen.
-    setContentView(R.layout.apppicker_activity);
+    setContentView(R.layout.activity_app_picker);
   }
 }

@@ -3,11 +3,11 @@ package mobi.qualeren.hellolockscreen;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.service.notification.NotificationListenerService;
 
 import mobi.qualeren.prefs.BooleanPrefs;
 import mobi.qualeren.hellolockscreen.util.Const;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
+import mobi.qualeren.hellolockscreen.services.NotificationService43;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler,
 		Const {
@@ -31,8 +31,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler,
 			if (BooleanPrefs.getBoolean(context, "active", true)) {
 				SettingsFragment.startLockscreen(context);
 			}
-			if (AppUtils.isAtLeastJellyBeanMr2()) {
-				Intent i = new Intent(context, NotificationListenerService.class);
+			if (AppUtils.isJellyBeanMr2OrLater()) {
+				Intent i = new Intent(context, NotificationService43.class);
 				context.startService(i);
 			}
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.util.Random;
 
-import mobi.qualeren.hellolockscreen.util.AdManager;
+import mobi.qualeren.hellolockscreen.util.BillingHelper;
 import mobi.qualeren.hellolockscreen.util.Md5Util;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
@@ -25,8 +25,8 @@ public class FacebookAdsActivity extends AppCompatActivity {
 		setContentView(R.layout.ads_facebook_activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(getString(R.string.sponsored));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.sponsored));
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, new FacebookAdsFragment()).commit();
 		if (System.currentTimeMillis() - LongPreferences.getLong(getApplicationContext(), "key_show_gift_code", 0) >= (24 * 60 * 60 * 1000)) {
 			Random rand = new Random();
@@ -35,7 +35,7 @@ public class FacebookAdsActivity extends AppCompatActivity {
 			dialog.show();
 			if (n == 13) {
 				StringPrefs.setString(getApplicationContext(), "batch", Md5Util.md5("premium"));
-				AdManager.refreshPremium(getApplicationContext());
+				BillingHelper.restorePurchases(getApplicationContext());
 				dialog.setTitleText(getString(R.string.congratulation));
 				dialog.setMessageText(getString(R.string.congratulation_sum));
 			} else {

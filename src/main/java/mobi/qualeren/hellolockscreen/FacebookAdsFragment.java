@@ -1,6 +1,6 @@
 package mobi.qualeren.hellolockscreen;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Empty fragment. It declares no views, state or callbacks of its own.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -20,7 +21,8 @@ import mobi.qualeren.hellolockscreen.swipe.SwipeTouchListener;
 import mobi.qualeren.hellolockscreen.model.ModelNotification;
 import mobi.qualeren.hilocker.R;
 
-public class LockScreenFragment extends Fragment implements GlowPadView.OnTriggerListener {
+public class LockScreenFragment extends Fragment implements GlowPadView.OnTriggerListener,
+        SwipeTouchListener.DismissCallback {
 
     private GlowPadView glowPad;
 
@@ -46,10 +48,22 @@ public class LockScreenFragment extends Fragment implements GlowPadView.OnTrigge
 
         notificationList = (ListView) view.findViewById(R.id.listNotification);
         notificationList.setAdapter(notificationAdapter);
+        gestureListener = new SwipeTouchListener(notificationList, this);
         notificationList.setOnTouchListener(gestureListener);
         notificationList.setOnScrollListener(gestureListener.getScrollListener());
 
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * A row swiped out of the list leaves it.
+     */
+    @Override
+    public void onDismiss(int[] reverseSortedPositions, boolean isSwipe) {
+        for (int position : reverseSortedPositions) {
+            notifications.remove(position);
+        }
+        notificationAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -80,7 +94,11 @@ public class LockScreenFragment extends Fragment implements GlowPadView.OnTrigge
     public void onStart() {
         IntentFilter notificationIntentFilter = new IntentFilter();
         notificationIntentFilter.addAction("action_send_notification");
-        getActivity().registerReceiver(notificationReceiver, notificationIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(notificationReceiver, notificationIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(notificationReceiver, notificationIntentFilter);
+        }
         super.onStart();
     }
 

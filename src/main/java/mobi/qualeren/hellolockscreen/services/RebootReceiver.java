@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.service.notification.NotificationListenerService;
 
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.util.Const;
@@ -22,7 +21,7 @@ public class RebootReceiver extends BroadcastReceiver implements Const
 
             if (AppUtils.isJellyBeanMr2OrLater())
             {
-                context.startService(new Intent(context, NotificationListenerService.class));
+                context.startService(new Intent(context, NotificationService43.class));
             }
             boolean isLockEnabled = Prefs.getBoolean2(context, "active", true);
             if (isLockEnabled)
