@@ -89,6 +89,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		Context context = getApplicationContext();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
 		if (AnalyticsTrackers.instance == null)
 			AnalyticsTrackers.instance = new AnalyticsTrackers(context);
 
