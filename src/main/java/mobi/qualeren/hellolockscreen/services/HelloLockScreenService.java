@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
+import mobi.qualeren.hellolockscreen.MoreOptionsSettings;
 import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.prefs.StringPrefs;
 
@@ -28,16 +29,6 @@ import mobi.qualeren.prefs.StringPrefs;
  * within that delay leaves the phone unlocked.
  */
 public class HelloLockScreenService extends Service {
-
-	/**
-	 * LockscreenService by name, so the keeper builds on its own.
-	 */
-	private static final String LOCK_SERVICE = "mobi.qualeren.hellolockscreen.services.LockscreenService";
-	/**
-	 * Delays for the "delaylock" choices 0..6, the same table as MoreOptionsSettings.getDelayLockMillis.
-	 */
-	private static final int[] DELAY_LOCK_MILLIS = {0, 5 * 1000, 15 * 1000, 30 * 1000, 60 * 1000,
-			2 * 60 * 1000, 5 * 60 * 1000};
 
 	public static boolean isScreenOn = true;
 	/**
@@ -92,9 +83,7 @@ public class HelloLockScreenService extends Service {
 				isScreenOn = false;
 				handler.removeCallbacks(relockWatch);
 				if (Prefs.getBoolean2(context, "active", true) && !callInProgress) {
-					int index = Integer.parseInt(StringPrefs.getString(context, "delaylock", "0"));
-					handler.postDelayed(lockRunnable,
-							index >= 0 && index < DELAY_LOCK_MILLIS.length ? DELAY_LOCK_MILLIS[index] : 0);
+					handler.postDelayed(lockRunnable, MoreOptionsSettings.getDelayLockMillis());
 				}
 			} else if ("action_start_lockscreen_incoming_call".equals(action)) {
 				// a call is over while security is on
@@ -119,7 +108,7 @@ public class HelloLockScreenService extends Service {
 	};
 
 	/**
-	 * Follows the phone's call state: a ringing call goes to the lock as "action_incoming_start"
+	 * Follows the phone's call state while the lock shows: a ringing call goes to the lock as "action_incoming_start"
 	 * with its "extra_number" when known (the lock shows the call's row, or steps aside for the
 	 * call, as the security settings say), and the end of that call as "action_incoming_end".
 	 */
@@ -128,7 +117,7 @@ public class HelloLockScreenService extends Service {
 
 		@Override
 		public void onCallStateChanged(int state, String number) {
-			if (state == TelephonyManager.CALL_STATE_RINGING) {
+			if (state == TelephonyManager.CALL_STATE_RINGING && LockscreenService.running) {
 				ringing = true;
 				Intent start = lockIntent(HelloLockScreenService.this).setAction("action_incoming_start");
 				if (!TextUtils.isEmpty(number)) {
@@ -194,7 +183,7 @@ public class HelloLockScreenService extends Service {
 	}
 
 	private static Intent lockIntent(Context context) {
-		return new Intent().setClassName(context, LOCK_SERVICE);
+		return new Intent(context, LockscreenService.class);
 	}
 
 	private static void showLock(Context context, String action) {

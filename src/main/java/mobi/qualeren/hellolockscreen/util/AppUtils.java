@@ -21,21 +21,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import mobi.qualeren.hellolockscreen.MoreOptionsSettings;
 import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import java.lang.reflect.Field;
 
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.IntPrefs;
-import mobi.qualeren.prefs.StringPrefs;
 
 public final class AppUtils {
-	/**
-	 * Lock screen sleep times for the "sleepAfter" choices 0..6, the same table as
-	 * MoreOptionsSettings.getSleepAfterMillis.
-	 */
-	private static final int[] SLEEP_AFTER_MILLIS = {5 * 1000, 15 * 1000, 30 * 1000, 60 * 1000,
-			2 * 60 * 1000, 5 * 60 * 1000, 10 * 60 * 1000};
-
 	/**
 	 * KitKat only (API 19 and 20), where music is controlled through RemoteController.
 	 */
@@ -123,9 +116,8 @@ public final class AppUtils {
 				IntPrefs.putInt(context, "key_screen_off_timeout",
 						Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 			}
-			int index = Integer.parseInt(StringPrefs.getString(context, "sleepAfter", "0"));
-			int timeout = index >= 0 && index < SLEEP_AFTER_MILLIS.length ? SLEEP_AFTER_MILLIS[index] : SLEEP_AFTER_MILLIS[0];
-			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
+					MoreOptionsSettings.getSleepAfterMillis());
 		} catch (Exception e) {
 			// no permission to write system settings
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class KeeperCallStateTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
 		Robolectric.buildService(HelloLockScreenService.class).create();
 		phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		LockscreenService.running = true;
+	}
+
+	@After
+	public void lockGone() {
+		LockscreenService.running = false;
 	}
 
 	private Intent call(int state, String number) {
@@ -56,13 +63,17 @@ public class KeeperCallStateTest {
 	}
 
 	@Test
-	public void aCallWithoutNumberAsksForNoRowAndAnOutgoingCallSendsNothing() {
+	public void aCallWithoutNumberAsksForNoRowAndOutgoingCallsOrNoLockSendNothing() {
 		Intent start = call(TelephonyManager.CALL_STATE_RINGING, "");
 		assertEquals("action_incoming_start", start.getAction());
 		assertFalse(start.hasExtra("extra_number"));
 		assertEquals("action_incoming_end", call(TelephonyManager.CALL_STATE_IDLE, null).getAction());
 
 		assertNull(call(TelephonyManager.CALL_STATE_OFFHOOK, null));
+		assertNull(call(TelephonyManager.CALL_STATE_IDLE, null));
+
+		LockscreenService.running = false;
+		assertNull(call(TelephonyManager.CALL_STATE_RINGING, "5550123"));
 		assertNull(call(TelephonyManager.CALL_STATE_IDLE, null));
 	}
 }
