@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
+import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.prefs.StringPrefs;
 import mobi.qualeren.standin.WeatherStandInServer;
 
@@ -31,6 +32,7 @@ import mobi.qualeren.standin.WeatherStandInServer;
  * launcher activity (and the screen it hands on to). Prints the screen's texts and saves it as
  * target/start-screen.png. The weather stand-in server runs meanwhile, with the app's weather
  * setting pointed at it. Run on its own: mvn -B test -Dtest=AppStart
+ * (add -DsetupDone=true to start as a user who has finished the setup wizard).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,9 @@ public class AppStart {
 		WeatherStandInServer weather = WeatherStandInServer.start(0);
 		StringPrefs.setString(app, WeatherService.KEY_SERVER, weather.getUrl());
 		System.out.println("Weather stand-in server: " + weather.getUrl());
+		if (Boolean.getBoolean("setupDone")) {
+			Prefs.setBoolean(app, "key_welcome", false);
+		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (intent == null) {
 			System.out.println("No launcher activity in the manifest yet.");
