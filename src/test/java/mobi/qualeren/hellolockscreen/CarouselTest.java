@@ -88,7 +88,9 @@ public class CarouselTest extends WallpaperTestBase {
 
 		connect(ConnectivityManager.TYPE_WIFI);
 		new CarouselReciver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !Prefs.getBoolean2(app, "key_request_change_wallpaper", true));
+		// the receiver's thread clears the request, then broadcasts the change
+		waitFor(() -> shadowOf(app).getBroadcastIntents().size() > 0);
+		assertFalse(Prefs.getBoolean2(app, "key_request_change_wallpaper", true));
 		assertTrue(StringPrefs.getString(app, "key_wall_selected_schedule", "").matches("1000[0348]"));
 	}
 }
