@@ -3,7 +3,6 @@ package mobi.qualeren.hellolockscreen.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 /**
  * Notification access: the system lets the app read notifications once the user enables one of its
@@ -23,7 +22,6 @@ public final class NotificationPermission {
 	}
 
 	public static boolean isGranted(Context context) {
-		String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-		return listeners != null && listeners.contains(context.getPackageName() + "/");
+		return AppUtils.isNotificationServiceEnabled(context);
 	}
 }
