@@ -37,9 +37,9 @@ import mobi.qualeren.prefs.StringPrefs;
 public final class WhatNextCard implements ExpandableListView.OnChildClickListener {
 
 	/**
-	 * Days ahead for the "showNextEvent" choices 0..4.
+	 * Hours ahead for the "showNextEvent" choices 0..5: 12 hours, 24 hours, 3, 7 and 30 days, no events.
 	 */
-	private static final int[] DAYS_AHEAD = {1, 3, 7, 14, 30};
+	private static final int[] HOURS_AHEAD = {12, 24, 72, 168, 720, 0};
 
 	private final Context context;
 	private final LockScreenView lockScreen;
@@ -82,7 +82,7 @@ public final class WhatNextCard implements ExpandableListView.OnChildClickListen
 		WhatNextModel alarm = loadNextAlarm();
 		int index = Integer.parseInt(StringPrefs.getString(context, "showNextEvent", "1"));
 		long end = System.currentTimeMillis()
-				+ DAYS_AHEAD[index >= 0 && index < DAYS_AHEAD.length ? index : 1] * DateUtils.DAY_IN_MILLIS;
+				+ HOURS_AHEAD[index >= 0 && index < HOURS_AHEAD.length ? index : 1] * DateUtils.HOUR_IN_MILLIS;
 		loadEvents(items, end);
 		if (alarm != null && alarm.startTime < end) {
 			int i = 0;

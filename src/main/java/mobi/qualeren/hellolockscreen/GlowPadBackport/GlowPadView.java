@@ -189,6 +189,8 @@ public class GlowPadView extends View {
 						resetAnimator.cancel();
 					}
 					grabbed = true;
+					// the handle keeps the finger: no pager around the ring takes the drag
+					getParent().requestDisallowInterceptTouchEvent(true);
 					moveHandle(event.getX(), event.getY());
 					if (onTriggerListener != null) {
 						onTriggerListener.onGrabbed(this, 0);

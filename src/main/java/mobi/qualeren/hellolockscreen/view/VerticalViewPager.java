@@ -42,6 +42,19 @@ public class VerticalViewPager extends ViewPager {
 	}
 
 	/**
+	 * Its pages move up and down: a parent pager asking whether it scrolls sideways is told no.
+	 */
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return false;
+	}
+
+	@Override
+	public boolean canScrollVertically(int direction) {
+		return super.canScrollHorizontally(direction);
+	}
+
+	/**
 	 * Swaps the event's x and y, scaled to the other side's length. Calling it twice restores the
 	 * event.
 	 */
