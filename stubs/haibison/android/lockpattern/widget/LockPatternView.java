@@ -101,6 +101,10 @@ public class LockPatternView extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // While a finger draws on the grid, no parent (the lock's pagers) takes the touch.
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 c();
                 addCellAt(event.getX(), event.getY());
                 if (listener != null) {

@@ -3530,9 +3530,10 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     v.setPressed(false);
                     boolean click = false;
 
-                    float cx = event.getX();
+                    // The card follows the finger, so sideways only the raw positions tell a swipe.
+                    float cx = event.getRawX();
                     float cy = event.getY();
-                    float dx = this.touchDownX;
+                    float dx = this.touchRawX;
                     float dy = this.touchDownY;
                     // Avoid treating very small scrolls as click events
                     if (Math.abs(dx - cx) < 20 && Math.abs(dy - cy) < 20) {

@@ -172,6 +172,9 @@ public class ClockStyleActivityNewTest {
 		Typeface before = HelloLockscreenApplication.regularTypeface;
 		activity.findViewById(R.id.action_fontStyle).performClick();
 		ListView fonts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		shadowOf(Looper.getMainLooper()).idle();
+		// wide enough for the font names
+		assertTrue(fonts.getWidth() > app.getResources().getDisplayMetrics().widthPixels / 2);
 		fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		Typeface chosen = HelloLockscreenApplication.regularTypeface;

@@ -95,12 +95,19 @@ public class SecurityFlowTest {
 	}
 
 	/** Draws the cells (row, column pairs) on a size x size grid with one finger stroke. */
+	/** Draws through the grid's window, so its parents (the lock's pagers) see the touches too. */
 	static void draw(View grid, int size, int... cells) {
+		View window = grid.getRootView();
+		float[] at = new float[2];
+		for (View v = grid; v != window; v = (View) v.getParent()) {
+			at[0] += v.getLeft() + v.getTranslationX() - ((View) v.getParent()).getScrollX();
+			at[1] += v.getTop() + v.getTranslationY() - ((View) v.getParent()).getScrollY();
+		}
 		for (int i = 0; i < cells.length; i += 2) {
-			float x = (cells[i + 1] + 0.5f) * grid.getWidth() / size, y = (cells[i] + 0.5f) * grid.getHeight() / size;
-			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			float x = at[0] + (cells[i + 1] + 0.5f) * grid.getWidth() / size, y = at[1] + (cells[i] + 0.5f) * grid.getHeight() / size;
+			window.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 			if (i == cells.length - 2) {
-				grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+				window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
 		idle();

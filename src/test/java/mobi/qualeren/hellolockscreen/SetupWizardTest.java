@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.qualeren.hellolockscreen.services.HelloLockScreenService;
 import mobi.qualeren.hellolockscreen.services.LockscreenService;
@@ -101,7 +106,13 @@ public class SetupWizardTest {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, system.getVisibility());
 		system.performClick();
-		assertEquals(TutorialService.class.getName(), started(shadowOf(app).getNextStartedService()));
+		Intent tutorial = shadowOf(app).getNextStartedService();
+		assertEquals(TutorialService.class.getName(), started(tutorial));
+		// its overlay tells how to turn the system lock off
+		Robolectric.buildService(TutorialService.class, tutorial).create().startCommand(0, 0);
+		List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+		assertEquals(app.getString(R.string.turn_off_system_sum),
+				((TextView) overlays.get(overlays.size() - 1).findViewById(R.id.text)).getText().toString());
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, request.intent.getAction());
 		assertEquals(100, request.requestCode & 0xffff);
@@ -141,10 +152,13 @@ public class SetupWizardTest {
 	}
 
 	@Test
-	public void lastStepAsksForPermissionsAndStartsTheLockScreen() {
+	public void lastStepAsksForPermissionsAndStartsTheLockScreen() throws Exception {
 		SetupActivity3 activity = Robolectric.buildActivity(SetupActivity3.class).setup().get();
-		assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-				.contains(Manifest.permission.READ_CALENDAR));
+		List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		assertTrue(asked.contains(Manifest.permission.READ_CALENDAR));
+		// a phone asks the user only for what the manifest declares
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(asked));
 		MessageDialog overlay = (MessageDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.allow_display_over),
 				((TextView) overlay.findViewById(R.id.title)).getText().toString());

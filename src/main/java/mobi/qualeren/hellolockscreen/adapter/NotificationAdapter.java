@@ -93,7 +93,8 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 				// icon from resource of application context
 				if (item.getType() == 100001)
 					icon = context.getResources().getDrawable(item.getPriority());
-				else if (item.getType() == 100002
+				else if (item.getType() == 100000
+						|| item.getType() == 100002
 						|| item.getType() == 100003
 						|| item.getType() == 100005
 						|| item.getType() == 100006

@@ -54,6 +54,8 @@ public class FloatingActionButtonFont extends FloatingActionButton {
         final Context context = getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.custom_dialog_listview_fonts, null);
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
+        // At least 80% of the screen's width, as MessageDialog's dialogs, so the font names show.
+        view.setMinimumWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f));
         dialog.setContentView(view);
 
         ((TextView) view.findViewById(R.id.title)).setText(R.string.font);

@@ -25,6 +25,7 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -267,10 +268,15 @@ public class LockNotificationsTest {
 		root.findViewById(R.id.play_pause_button).performClick();
 		assertEquals(Arrays.asList("previous", "next", "pause"), sent);
 
+		// a finger on the card, through the window: the card follows it, then it lifts where it stopped
 		long t = SystemClock.uptimeMillis();
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 10, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 10, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 10, 0));
+		int[] at = new int[2];
+		card.getLocationInWindow(at);
+		float[] xs = {600, 300, 100, 100};
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], at[1] + 10, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, card.getVisibility());
 		assertEquals(Arrays.asList("previous", "next", "pause", "pause"), sent);
@@ -290,6 +296,9 @@ public class LockNotificationsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = root().findViewById(R.id.listNotification);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.linearSlide).getVisibility());
+		// the app's own call icon, not the fallback
+		ImageView icon = list.getChildAt(0).findViewById(R.id.icon);
+		assertEquals(app.getDrawable(R.drawable.ic_incoming).getIntrinsicWidth(), icon.getDrawable().getIntrinsicWidth());
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		deliver();
 		assertEquals(Arrays.asList("Ann: Lunch?"), rows());

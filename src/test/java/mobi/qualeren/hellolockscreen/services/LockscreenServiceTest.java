@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -167,6 +169,10 @@ public class LockscreenServiceTest extends LockTestBase {
 		assertEquals(app.getString(R.string.change_logs), row(0).getTitle());
 		assertEquals(app.getString(R.string.rate_message), row(1).getLabel());
 		settle();
+		// the row shows the app's own icon (a blue disc), not a library's at this density
+		ImageView icon = ((ListView) view(R.id.listNotification)).getChildAt(0).findViewById(R.id.icon);
+		Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		assertEquals(0xFF1565C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		tapRow(100005);
 		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(unlocked());
