@@ -1,8 +1,14 @@
 package mobi.qualeren.hellolockscreen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
@@ -19,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -31,6 +38,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import mobi.qualeren.hellolockscreen.adapter.PlaceSearchAdapter;
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
+import mobi.qualeren.hellolockscreen.util.PermissionUtils;
 import mobi.qualeren.hellolockscreen.util.StatusBarHelper;
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
 import mobi.qualeren.hilocker.R;
@@ -38,6 +46,10 @@ import mobi.qualeren.prefs.StringPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 
 public class SearchPlaceActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
@@ -47,6 +59,8 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 			new LatLng(0, 0), new LatLng(0, 0));
 
 	protected GoogleApiClient googleApiClient;
+
+	protected Geocoder geocoder;
 
 	private PlaceSearchAdapter placesAdapter;
 
@@ -72,6 +86,7 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 				.addApi(Places.PLACE_DETECTION_API)
 				.addApi(Places.GEO_DATA_API)
 				.build();
+		geocoder = new Geocoder(this);
 		setContentView(R.layout.search_activity);
 		StatusBarHelper.setStatusBarColor(this, R.color.hello_lockscreen);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -146,25 +161,66 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 				address.setCountry(addressLine.substring(addressLine.lastIndexOf(",") + 1, addressLine.length()).trim());
 				address.setLatitude(place.getLatLng().latitude);
 				address.setLongitude(place.getLatLng().longitude);
-				try {
-					// Create property object
-					JSONObject jObject = new JSONObject();
-					jObject.put("placeId", address.getPlaceId());
-					jObject.put("placeName", address.getPlaceName());
-					jObject.put("country", address.getCountry());
-					jObject.put("latitude", address.getLatitude());
-					jObject.put("longitude", address.getLongitude());
-					StringPrefs.setString(getApplicationContext(), "key_json_place_info", jObject.toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-				WeatherService service = WeatherService.getInstance(getApplicationContext());
-				service.invalidateCache();
+				savePlace(address);
 			}
 			this.buffer.release();
 			return null;
 		}
+	}
+
+	private final class SaveLocationTask extends AsyncTask<Void, Void, Void> {
+		private Location location;
+
+		public SaveLocationTask(Location location) {
+			this.location = location;
+		}
+
+		@Override
+		protected final void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
+			setResult(Activity.RESULT_OK);
+			finish();
+		}
+
+		@Override
+		protected final Void doInBackground(Void[] params) {
+			//name the place by its city, else by its coordinates
+			PlaceInfo address = new PlaceInfo();
+			address.setPlaceId("");
+			address.setPlaceName(String.format(Locale.ROOT, "%.4f, %.4f", location.getLatitude(), location.getLongitude()));
+			address.setCountry("");
+			address.setLatitude(location.getLatitude());
+			address.setLongitude(location.getLongitude());
+			try {
+				List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+				if (found != null && !found.isEmpty() && found.get(0).getLocality() != null) {
+					address.setPlaceName(found.get(0).getLocality());
+					address.setCountry(found.get(0).getCountryName() == null ? "" : found.get(0).getCountryName());
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			savePlace(address);
+			return null;
+		}
+	}
+
+	private void savePlace(PlaceInfo address) {
+		try {
+			// Create property object
+			JSONObject jObject = new JSONObject();
+			jObject.put("placeId", address.getPlaceId());
+			jObject.put("placeName", address.getPlaceName());
+			jObject.put("country", address.getCountry());
+			jObject.put("latitude", address.getLatitude());
+			jObject.put("longitude", address.getLongitude());
+			StringPrefs.setString(getApplicationContext(), "key_json_place_info", jObject.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		WeatherService service = WeatherService.getInstance(getApplicationContext());
+		service.invalidateCache();
 	}
 
 	@Override
@@ -197,7 +253,34 @@ public class SearchPlaceActivity extends AppCompatActivity implements TextWatche
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		if (v.getId() == R.id.location) {
+			if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+				saveMyLocation();
+			} else {
+				PermissionUtils.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION});
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			saveMyLocation();
+		}
+	}
+
+	private void saveMyLocation() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (location == null) {
+			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		}
+		if (location == null) {
+			Toast.makeText(this, getString(R.string.location_unknown), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new SaveLocationTask(location).execute();
 	}
 
 	public static PlaceInfo loadSavedPlace(Context context) {
