@@ -2,7 +2,6 @@ package mobi.qualeren.hellolockscreen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import mobi.qualeren.hilocker.R;
 
@@ -24,14 +23,6 @@ public class MoreOptionsActivity extends BaseActivity {
         getFragmentManager().beginTransaction()
                 .replace(R.id.content, moreOptionsSettings)
                 .commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,7 +2,6 @@ package mobi.qualeren.hellolockscreen;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
 
 import mobi.qualeren.hilocker.R;
 
@@ -23,13 +22,5 @@ public class WeatherActivity extends BaseActivity {
         getFragmentManager().beginTransaction()
                 .replace(R.id.content, new WeatherSettings())
                 .commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
