@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateFormat;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import mobi.qualeren.prefs.BooleanPrefs;
@@ -259,7 +261,8 @@ public final class PasswordKeypad extends ContextWrapper implements
             if (count == passLength) {
                 String num = StringPrefs.getString(getApplicationContext(), "security", null);
 
-                if (Md5Util.md5(s.toString()).equals(num) || BooleanPrefs.getBoolean(getApplicationContext(), "timePin", false)) {
+                if (Md5Util.md5(s.toString()).equals(num) || (BooleanPrefs.getBoolean(getApplicationContext(), "timePin", false)
+                        && s.toString().equals(DateFormat.format(DateFormat.is24HourFormat(this) ? "HHmm" : "hhmm", new Date()).toString()))) {
                     BooleanPrefs.setBoolean(getApplicationContext(), "KEY_IS_UNLOCK", true);
                     LockscreenService.stopLockscreen(getApplicationContext());
                     LockscreenService.setUnlocked(getApplicationContext(), true);
@@ -275,11 +278,11 @@ public final class PasswordKeypad extends ContextWrapper implements
                     } else {
                         // too many wrong entries: disable the keypad for a while
                         int minutes = 0;
-                        if (wrongAttempts == passLength) {
+                        if (wrongAttempts < 8) {
                             minutes = 2;
-                        } else if (wrongAttempts == 8) {
+                        } else if (wrongAttempts < 12) {
                             minutes = 5;
-                        } else if (wrongAttempts >= 12) {
+                        } else {
                             minutes = 15;
                         }
                         setChildrenEnabled(false, buttonContainer);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateFormat;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import mobi.qualeren.prefs.Prefs;
@@ -273,18 +275,19 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         } else if (i3 != this.passLength) {
         } else {
             if (!Md5Util.md5(charSequence.toString()).equals(StringPrefs.getString(getApplicationContext(), "security", null))
-                    && !Prefs.getBoolean2(getApplicationContext(), "timePin", false)) {
+                    && !(Prefs.getBoolean2(getApplicationContext(), "timePin", false)
+                    && charSequence.toString().equals(DateFormat.format(DateFormat.is24HourFormat(this) ? "HHmm" : "hhmm", new Date()).toString()))) {
                 PasswordView.wrongAttempts++;
                 this.passwordField.setText("");
                 this.enteredPassword = "";
                 if (PasswordView.wrongAttempts >= this.passLength) {
                     int i6;
-                    if (PasswordView.wrongAttempts == this.passLength) {
+                    if (PasswordView.wrongAttempts < 8) {
                         i6 = 2;
-                    } else if (PasswordView.wrongAttempts == 8) {
+                    } else if (PasswordView.wrongAttempts < 12) {
                         i6 = 5;
                     } else {
-                        i6 = PasswordView.wrongAttempts >= 12 ? 15 : 0;
+                        i6 = 15;
                     }
                     setKeypadEnabled(false, this.keypadContainer);
                     this.warningText.setText(getString(R.string.warning_wrong_passord, Integer.valueOf(i6)) + " " + getString(R.string.minutes));

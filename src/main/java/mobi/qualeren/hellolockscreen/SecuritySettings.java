@@ -505,6 +505,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
             try {
                 boolean finger = fingerprint.hasRegisteredFinger();
                 fingerPref.setChecked(finger);
+                updateFingerSummary();
                 if (finger) {
                     Intent i = new Intent("android.app.action.SET_NEW_PASSWORD");
                     startActivity(i);

@@ -57,10 +57,18 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                 // Each ACTION_FOUND carries one device. getName() can be null when the remote name
                 // is not known, so the title may be null.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                for (ModelEntry listed : discoveredDevices) {
+                    if (device.getAddress().equals(listed.getSubtitle())) {
+                        return;
+                    }
+                }
                 ModelEntry deviceInfo = new ModelEntry();
                 deviceInfo.setTitle(device.getName());
                 deviceInfo.setSubtitle(device.getAddress());
                 discoveredDevices.add(deviceInfo);
+                if (discoveredAdapter != null) {
+                    discoveredAdapter.notifyDataSetChanged();
+                }
                 // Keep listening until discovery finishes
                 return;
             } else if (discoveryDialog != null) {
@@ -167,6 +175,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                     discoveredDevices.addAll(getBondedDeviceItems());
                     discoveredAdapter = new DeviceListAdapter(this, discoveredDevices, true);
                     discoveredList = (ListView) view.findViewById(R.id.listView);
+                    discoveredList.setAdapter(discoveredAdapter);
                     discoveredList.setEmptyView(emptyDiscoveryView);
                     discoveredAdapter.notifyDataSetChanged();
                     discoveryDialog = new MessageDialog(this);
@@ -192,6 +201,8 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                     discoveryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            // the finished broadcast that cancelDiscovery sends is no longer this dialog's
+                            discoveryDialog = null;
                             discoveredDevices.clear();
                             bluetoothAdapter.cancelDiscovery();
                         }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import mobi.qualeren.hellolockscreen.util.Md5Util;
 import mobi.qualeren.hilocker.R;
@@ -87,7 +90,24 @@ public class PasswordViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertTrue(button(keypad, "1").isEnabled());
 		assertEquals(app.getString(R.string.enter_password), warning(keypad));
+		// the failures after the first time-out lock the keypad again
+		type(keypad, "9999");
+		assertFalse(button(keypad, "1").isEnabled());
+		assertEquals(app.getString(R.string.warning_wrong_passord, 2) + " " + app.getString(R.string.minutes), warning(keypad));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		type(keypad, "1234");
+		assertNotNull(shadowOf(app).getNextStoppedService());
+	}
+
+	@Test
+	public void withTheTimePinOnlyTheStoredPinOrTheClocksTimeUnlocks() {
+		StringPrefs.setString(app, "security", Md5Util.md5("1234"));
+		Prefs.setBoolean(app, "timePin", true);
+		View keypad = new PasswordView(app).getView();
+		type(keypad, "9999");
+		assertNull(shadowOf(app).getNextStoppedService());
+		assertEquals(app.getString(R.string.wrong_pass), warning(keypad));
+		type(keypad, new SimpleDateFormat(DateFormat.is24HourFormat(app) ? "HHmm" : "hhmm").format(new Date()));
 		assertNotNull(shadowOf(app).getNextStoppedService());
 	}
 }

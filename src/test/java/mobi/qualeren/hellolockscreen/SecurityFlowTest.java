@@ -219,6 +219,7 @@ public class SecurityFlowTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		WifiInfo connected = ShadowWifiInfo.newInstance();
+		shadowOf(connected).setSSID("Home");
 		shadowOf(connected).setBSSID("aa:bb:cc:dd:ee:ff");
 		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(connected);
 

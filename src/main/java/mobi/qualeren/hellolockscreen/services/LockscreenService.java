@@ -401,6 +401,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             if (statusBarView != null) {
                 windowManager.removeView(statusBarView);
             }
+            hideNotification();
             boolean isPlayLock = BooleanPrefs.getBoolean(getApplicationContext(), "unlockSound", true);
             if (isPlayLock) {
                 try {
@@ -500,9 +501,10 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                                     }
                                 }
                             }
+                            // the access point's BSSID, and its name unless it was stored hidden
                             for (ModelCategory model : listAddress) {
                                 if (model.getSummary().equalsIgnoreCase(wifiInformation.getDescription())
-                                        || model.getLabel().equalsIgnoreCase(wifiInformation.getName())) {
+                                        && (TextUtils.isEmpty(model.getLabel()) || model.getLabel().equalsIgnoreCase(wifiInformation.getName()))) {
                                     isAddressSSId = true;
                                     break;
                                 }

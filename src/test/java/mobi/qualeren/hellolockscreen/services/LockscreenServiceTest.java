@@ -19,6 +19,7 @@ import android.preference.PreferenceFragment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,11 +98,11 @@ public class LockscreenServiceTest extends LockTestBase {
 	}
 
 	/** The phone sleeps, joins the network and wakes. */
-	private void joinWifi(String ssid) {
+	private void joinWifi(String ssid, String bssid) {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID(ssid);
-		shadowOf(wifi).setBSSID("02:00:00:00:00:0" + ssid.length());
+		shadowOf(wifi).setBSSID(bssid);
 		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -120,11 +121,15 @@ public class LockscreenServiceTest extends LockTestBase {
 		AppDatabase.getInstance(app);
 		AppDatabase.insertWifi(home);
 		lock("0");
-		joinWifi("Cafe");
+		joinWifi("Cafe", "02:00:00:00:00:01");
 		ring(2);
 		assertFalse(unlocked());
 		assertTrue(view(R.id.passwordView).isShown());
-		joinWifi("Home");
+		// another access point that takes the trusted network's name
+		joinWifi("Home", "02:00:00:00:00:02");
+		ring(2);
+		assertFalse(unlocked());
+		joinWifi("Home", "aa:bb:cc:dd:ee:ff");
 		ring(2);
 		assertTrue(unlocked());
 		lock.destroy();
@@ -141,6 +146,20 @@ public class LockscreenServiceTest extends LockTestBase {
 		idle();
 		ring(2);
 		assertTrue(unlocked());
+	}
+
+	@Test
+	public void aNotificationPreviewLeavesTheScreenWithTheLock() {
+		lock("0");
+		ModelNotification mail = new ModelNotification();
+		mail.setTitle("Mail");
+		mail.setText("com.example.mail");
+		app.sendBroadcast(new Intent("action_double_tap").putExtra("extra_double_tap", mail));
+		idle();
+		View preview = windowViews().get(windowViews().size() - 1);
+		assertEquals("Mail", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+		lock.destroy();
+		assertFalse(windowViews().contains(preview));
 	}
 
 	private ModelNotification row(int position) {
