@@ -19,7 +19,7 @@ public class CameraActivity extends Activity {
     public static boolean cameraLaunching = false;
 
     /**
-     * The flag is set before anything starts, so the next resume keeps the activity open even when
+     * The flag is set before anything starts, so the next resume keeps the activity open unless
      * both launch attempts fail.
      */
     private void launchCamera() {
@@ -30,7 +30,7 @@ public class CameraActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mediaIntent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE");
                 List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(mediaIntent, 1);
-                if (resolved != null && resolved.size() > 0) {
+                if (resolved == null || resolved.size() == 0) {
                     mediaIntent.setAction("android.media.action.STILL_IMAGE_CAMERA");
                 }
             }
@@ -41,7 +41,7 @@ public class CameraActivity extends Activity {
             Intent tempIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
                 // resolveActivity returns null when nothing handles image capture; the resulting
-                // exception is only printed, so no camera opens.
+                // exception is printed and the flag cleared, so the next resume finishes.
                 ResolveInfo tempResolveInfo = getPackageManager().resolveActivity(tempIntent, 0);
                 Intent it = new Intent();
                 it.setComponent(new ComponentName(tempResolveInfo.activityInfo.packageName, tempResolveInfo.activityInfo.name));
@@ -51,6 +51,7 @@ public class CameraActivity extends Activity {
                 startActivity(it);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                cameraLaunching = false;
             }
         }
     }

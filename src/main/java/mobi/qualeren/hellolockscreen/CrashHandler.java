@@ -36,7 +36,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler,
 				context.startService(i);
 			}
 		} catch (Exception e) {
-			ex.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

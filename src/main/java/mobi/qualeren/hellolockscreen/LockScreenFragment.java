@@ -97,7 +97,8 @@ public class LockScreenFragment extends Fragment implements GlowPadView.OnTrigge
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(notificationReceiver, notificationIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(notificationReceiver, notificationIntentFilter);
+            getActivity().registerReceiver(notificationReceiver, notificationIntentFilter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         super.onStart();
     }

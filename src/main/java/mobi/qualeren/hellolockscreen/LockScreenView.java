@@ -259,6 +259,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     private AppDatabase placeStore;
     private MediaSession mediaSession;
     private MediaController mediaController;
+    private MediaController.Callback mediaCallback;
     protected NotificationService44Only musicService;
     private View activeShortcutView;
     private float touchDownX;
@@ -1328,7 +1329,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                             startService(musicIntent);
                         }
                     }
-                    mediaController.registerCallback(new MediaController.Callback() {
+                    mediaController.registerCallback(mediaCallback = new MediaController.Callback() {
                         ModelMusic music;
 
                         @Override
@@ -2072,7 +2073,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     cameraSecureAvailable = false;
                 }
 
-                if (cameraSecureAvailable) {
+                if (!cameraSecureAvailable) {
                     cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 }
             }
@@ -3371,11 +3372,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
     /**
      * Undoes initRemoteMetadata for the same API level: on KitKat it unregisters and then unbinds,
-     * and below KitKat it drops the remote controls. Errors are dropped, including the one from
-     * unbinding a connection that never bound.
+     * and below KitKat it drops the remote controls. The media session callback is unregistered
+     * first. Errors are dropped, including the one from unbinding a connection that never bound.
      */
     public final void releaseMusicControls() {
         try {
+            if (mediaCallback != null) {
+                mediaController.unregisterCallback(mediaCallback);
+            }
             if (AppUtils.isKitKat()) {
                 if (isMusicServiceBound) {
                     musicService.unregisterRemoteController();

@@ -216,7 +216,8 @@ public class LockScreenViewTest extends LockTestBase {
 		StringPrefs.setString(app, "key_shortcut_4", "none");
 		lock("0");
 		ring(0);
-		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, nextActivity().getAction());
+		// no secure camera here, so the plain one
+		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
 		assertTrue(unlocked());
 		ring(1);
 		assertEquals("com.example.browser", nextActivity().getComponent().getPackageName());
@@ -281,6 +282,17 @@ public class LockScreenViewTest extends LockTestBase {
 		ImageView art = (ImageView) ((ViewGroup) view(R.id.framBackground)).getChildAt(2);
 		assertTrue(art.isShown());
 		assertTrue(art.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void theGoneLockLetsGoOfThePlayingSession() {
+		MediaController player = new MediaSession(app, "player").getController();
+		shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+		shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
+		lock("0");
+		assertEquals(1, shadowOf(player).getCallbacks().size());
+		lock.destroy();
+		assertTrue(shadowOf(player).getCallbacks().isEmpty());
 	}
 
 	@Test

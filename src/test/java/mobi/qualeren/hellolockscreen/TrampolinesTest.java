@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +58,15 @@ public class TrampolinesTest {
 		controller.pause().resume();
 		assertTrue(activity.isFinishing());
 		assertTrue(started().contains(LockscreenService.class.getName()));
+	}
+
+	@Test
+	public void aSecureCameraIsOpenedWhereOneIsInstalled() throws Exception {
+		ComponentName secure = new ComponentName("com.example.camera", "com.example.camera.Secure");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(secure);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(secure, new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE));
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -38,6 +38,10 @@ public final class BitmapBlur {
 			theIntrinsic.setInput(tmpIn);
 			theIntrinsic.forEach(tmpOut);
 			tmpOut.copyTo(resultBitmap);
+			tmpIn.destroy();
+			tmpOut.destroy();
+			theIntrinsic.destroy();
+			rs.destroy();
 			original.recycle();
 		} catch (Exception e) {
 		}

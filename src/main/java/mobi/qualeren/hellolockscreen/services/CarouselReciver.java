@@ -66,6 +66,7 @@ public class CarouselReciver extends BroadcastReceiver {
                         // A missing row leaves isSuccess false, so nothing is applied.
                         isSuccess = (state == DownloadManager.STATUS_SUCCESSFUL);
                     }
+                    c.close();
 
 
                     if (isSuccess) {

@@ -90,7 +90,7 @@ public class NotificationService43 extends NotificationListenerService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(notificationReceiver, filterNotification, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(notificationReceiver, filterNotification);
+            registerReceiver(notificationReceiver, filterNotification, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         packageManager = getPackageManager();
         appInfoCache = AppDatabase.getInstance(getApplicationContext());
     }
@@ -373,8 +373,8 @@ public class NotificationService43 extends NotificationListenerService
 
 
             String title;
-            if (extras.get(Notification.EXTRA_TITLE) instanceof String)
-                title = extras.getString(Notification.EXTRA_TITLE);
+            if (extras.get(Notification.EXTRA_TITLE) instanceof CharSequence)
+                title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
             else
                 title = "";
 
@@ -400,6 +400,7 @@ public class NotificationService43 extends NotificationListenerService
         catch (Exception e)
         {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }

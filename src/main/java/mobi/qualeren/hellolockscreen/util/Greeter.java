@@ -117,11 +117,10 @@ public final class Greeter {
             final Resources resources = this.context.getResources();
             if (this.isMonthStart && !Prefs.getBoolean2(this.context, "key_hello_month", false)) {
                 ++n;
-                // On the first and second passes greeting is not assigned here, so the call
-                // returns what this instance last produced (null on a new instance).
+                final String format = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
+                this.greeting = resources.getString(R.string.hello) + ", " + format;
+                // The month greeting is done after its third showing.
                 if (n == 3) {
-                    final String format = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
-                    this.greeting = resources.getString(R.string.hello) + ", " + format;
                     Prefs.setBoolean(this.context, "key_hello_month", true);
                 }
             }

@@ -23,6 +23,8 @@ public final class DateFormatChecker {
                             if (inFormat.charAt(next) == '\'') {
                                 count++;
                                 if (++next < flen && inFormat.charAt(next) == '\'') {
+                                    next++;
+                                    count++;
                                     continue;
                                 }
                                 break;

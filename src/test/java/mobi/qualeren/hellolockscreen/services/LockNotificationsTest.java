@@ -23,6 +23,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class LockNotificationsTest {
 		idle();
 	}
 
-	StatusBarNotification post(String pkg, int id, String title, String text) {
+	StatusBarNotification post(String pkg, int id, CharSequence title, String text) {
 		PendingIntent open = PendingIntent.getActivity(app, id, new Intent("open." + pkg), PendingIntent.FLAG_IMMUTABLE);
 		Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.star_on)
 				.setContentTitle(title).setContentText(text).setContentIntent(open).build();
@@ -161,6 +162,13 @@ public class LockNotificationsTest {
 		post("com.chat", 1, "Ann", "Lunch?");
 		post("com.mail", 2, "Invoice", "Due Friday");
 		assertEquals(Arrays.asList("Invoice: Due Friday", "Ann: Lunch?"), rows());
+	}
+
+	@Test
+	public void aStyledTitleShowsAsTheTitle() {
+		showLock();
+		post("com.chat", 1, Html.fromHtml("<b>Ann</b>", Html.FROM_HTML_MODE_LEGACY), "Lunch?");
+		assertEquals(Arrays.asList("Ann: Lunch?"), rows());
 	}
 
 	@Test

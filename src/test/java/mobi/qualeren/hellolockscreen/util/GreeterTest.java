@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import mobi.qualeren.prefs.Prefs;
@@ -68,6 +71,15 @@ public class GreeterTest {
         assertTrue(Prefs.getBoolean2(context, "key_say_good_morning", false));
         // the morning turns back to the early-morning wish
         assertEquals("Have a nice day!", greeterAt(8).nextGreeting());
+    }
+
+    @Test
+    public void theFirstOfTheMonthGreetsWithTheMonthFromItsFirstShowing() {
+        Prefs.setBoolean(context, "key_hello_month", false);
+        Greeter greeter = greeterAt(13);
+        // as the constructor sets it on the first day of a month
+        ReflectionHelpers.setField(greeter, "isMonthStart", true);
+        assertEquals("Hello, " + new SimpleDateFormat("MMMM").format(new Date()), greeter.nextGreeting());
     }
 
     @Test
