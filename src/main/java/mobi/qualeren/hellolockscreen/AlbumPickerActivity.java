@@ -118,49 +118,52 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
       Cursor albums = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc");
 
       HashMap<String, String> buckets = new HashMap<String, String>();
-      if ((albums != null) && (albums.getCount() > 0)) {
-        while (albums.moveToNext()) {
-          // Stops early on cancel. The null return is never delivered to the callback.
-          if (isCancelled()) {
-            return null;
-          }
-          ModelPics album = new ModelPics();
-
-          // Column 0 is the bucket display name and column 1 is the bucket ID. The ID is stored
-          // through setDateModified and used as the bucket key below.
-          album.setPath(albums.getString(0));
-          // Buckets named "Wallz" are left out of the list.
-          if (!"Wallz".equals(album.getPath())) {
-
-            album.setDateModified(albums.getLong(1));
-
-            buckets.put(album.getPath(), album.getPath());
-
-            // Size counts images and videos with the same bucket ID. For example, 12 photos plus 3
-            // videos gives 15.
-            album.setSize(countImages(context, album.getDateModified()) + countVideos(context, album.getDateModified()));
-
-            // "limit 1" is appended to the sort order, so at most the newest image in the bucket
-            // is returned. Its path and ID become the album cover.
-            Cursor photos = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
-                MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media._ID
-            }, MediaStore.Images.Media.BUCKET_ID + " =?", new String[] {
-                String.valueOf(album.getDateModified())
-            }, MediaStore.Images.Media.DATE_MODIFIED + " DESC limit 1");
-
-            if ((photos != null) && (photos.getCount() > 0)) {
-              while (photos.moveToNext()) {
-                album.setName(photos.getString(0));
-                album.setDateAdded(photos.getLong(1));
-              }
+      try {
+        if ((albums != null) && (albums.getCount() > 0)) {
+          while (albums.moveToNext()) {
+            // Stops early on cancel. The null return is never delivered to the callback.
+            if (isCancelled()) {
+              return null;
             }
-            results.add(album);
-            closeCursor(photos);
+            ModelPics album = new ModelPics();
+
+            // Column 0 is the bucket display name and column 1 is the bucket ID. The ID is stored
+            // through setDateModified and used as the bucket key below.
+            album.setPath(albums.getString(0));
+            // Buckets named "Wallz" are left out of the list.
+            if (!"Wallz".equals(album.getPath())) {
+
+              album.setDateModified(albums.getLong(1));
+
+              buckets.put(album.getPath(), album.getPath());
+
+              // Size counts images and videos with the same bucket ID. For example, 12 photos plus 3
+              // videos gives 15.
+              album.setSize(countImages(context, album.getDateModified()) + countVideos(context, album.getDateModified()));
+
+              // "limit 1" is appended to the sort order, so at most the newest image in the bucket
+              // is returned. Its path and ID become the album cover.
+              Cursor photos = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+                  MediaStore.Images.Media.DATA,
+                  MediaStore.Images.Media._ID
+              }, MediaStore.Images.Media.BUCKET_ID + " =?", new String[] {
+                  String.valueOf(album.getDateModified())
+              }, MediaStore.Images.Media.DATE_MODIFIED + " DESC limit 1");
+
+              if ((photos != null) && (photos.getCount() > 0)) {
+                while (photos.moveToNext()) {
+                  album.setName(photos.getString(0));
+                  album.setDateAdded(photos.getLong(1));
+                }
+              }
+              results.add(album);
+              closeCursor(photos);
+            }
           }
         }
+      } finally {
+        closeCursor(albums);
       }
-      closeCursor(albums);
 
       return results;
     }

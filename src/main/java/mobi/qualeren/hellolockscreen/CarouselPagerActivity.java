@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -56,6 +57,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     private WallPagerAdapter pagerAdapter;
     private DownloadManager downloadManager;
     private String selectedPath;
+    private long downloadId = -1;
     private MessageDialog progressDialog;
     private AdView adView;
     private BillingHelper helper;
@@ -418,7 +420,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
             request.setTitle(name);
             request.setDestinationUri(Uri.fromFile(file));
             request.allowScanningByMediaScanner();
-            downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
         }
         else
         {
@@ -436,11 +438,20 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && id == downloadId)
             {
                 if (progressDialog != null)
                 {
                     progressDialog.dismiss();
+                    // A failed or cancelled download (no row left) keeps the wallpaper and the screen
+                    Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+                    boolean isSuccess = c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    c.close();
+                    if (!isSuccess)
+                    {
+                        return;
+                    }
                     StringPrefs.setString(CarouselPagerActivity.this, "key_wall_selected_schedule", selectedPath);
                     Prefs.setBoolean(CarouselPagerActivity.this, "key_wall_local_schedule", false);
                     finish();

@@ -483,6 +483,7 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
             }
             selectedWallpapers.clear();
             selectionMode = false;
+            allChecked = false;
             adapter.notifyDataSetChanged();
         }
 
@@ -661,6 +662,8 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                             cursor.moveToFirst();
                             path = cursor.getString(column_index);
                         }
+                        if (cursor != null)
+                            cursor.close();
                     }
                     // When no file path is resolved, this uri is skipped without any message.
                     if (!TextUtils.isEmpty(path)) {
@@ -680,13 +683,17 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                             File thumbFile = new File(WALLPAPER_DIR, fileName);
                             if (picFile.exists()) {
                                 FileChannel src = new FileInputStream(picFile).getChannel();
-                                FileChannel dst = new FileOutputStream(thumbFile).getChannel();
-                                if (dst != null && src != null)
-                                    dst.transferFrom(src, 0, src.size());
-                                if (src != null)
-                                    src.close();
-                                if (dst != null)
-                                    dst.close();
+                                FileChannel dst = null;
+                                try {
+                                    dst = new FileOutputStream(thumbFile).getChannel();
+                                    if (dst != null && src != null)
+                                        dst.transferFrom(src, 0, src.size());
+                                } finally {
+                                    if (src != null)
+                                        src.close();
+                                    if (dst != null)
+                                        dst.close();
+                                }
 
                             }
                         }

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -96,10 +97,14 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 					}
 					File out = new File(LocalWallpaperFragment.WALLPAPER_DIR,
 							System.currentTimeMillis() + ".jpg");
+					FileOutputStream outputStream = null;
 					try {
-						FileOutputStream outputStream = new FileOutputStream(out);
+						outputStream = new FileOutputStream(out);
 						if (bm != null) {
-							bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+							// compress reports a failed write (a full storage) by its result
+							if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+								throw new IOException("wallpaper not written: " + out);
+							}
 							outputStream.flush();
 							outputStream.close();
 							//marked to omit next download wallpaper with same id
@@ -110,6 +115,15 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Not saved: no success, and the item stays to be downloaded again
+						selectedItem = null;
+					} finally {
+						try {
+							if (outputStream != null) {
+								outputStream.close();
+							}
+						} catch (Exception e) {
+						}
 					}
 					if (selectedItem != null) {
 						Toast.makeText(getActivity(),
@@ -280,6 +294,8 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 		private String json;
 		//wallpapers need to load
 		private ArrayList<WallpaperItem> wallpapers = new ArrayList<>();
+		//copy of downloadedIds taken on the UI thread, read by doInBackground
+		private HashSet<Integer> skippedIds;
 
 		@Override
 		protected final void onPostExecute(Void aVoid) {
@@ -301,6 +317,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 		@Override
 		protected final void onPreExecute() {
 			emptyView.setText(getString(R.string.loading));
+			skippedIds = new HashSet<>(downloadedIds);
 			super.onPreExecute();
 		}
 
@@ -319,7 +336,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 						String name = obj.getString("link");
 						String thumb = obj.getString("thumb");
 						//ignore downloaded before
-						if (downloadedIds.contains(id)) {
+						if (skippedIds.contains(id)) {
 							continue;
 						}
 						WallpaperItem item = new WallpaperItem();

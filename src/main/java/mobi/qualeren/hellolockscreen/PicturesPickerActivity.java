@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,21 +202,30 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 							File copy = new File(LocalWallpaperFragment.WALLPAPER_DIR, name);
 							if (oldfile.exists()) {
 								FileChannel inChannel = new FileInputStream(oldfile).getChannel();
-								FileChannel outChannel = new FileOutputStream(copy).getChannel();
-								if (outChannel != null && inChannel != null) {
-									outChannel.transferFrom(inChannel, 0, inChannel.size());
-								}
-
-								if (inChannel != null) {
-									inChannel.close();
-								}
-								if (outChannel != null) {
-									outChannel.close();
+								FileChannel outChannel = null;
+								try {
+									outChannel = new FileOutputStream(copy).getChannel();
+									if (outChannel != null && inChannel != null) {
+										outChannel.transferFrom(inChannel, 0, inChannel.size());
+									}
+								} finally {
+									if (inChannel != null) {
+										inChannel.close();
+									}
+									if (outChannel != null) {
+										outChannel.close();
+									}
 								}
 							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), getString(R.string.image_very_large), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 				publishProgress(++done);

@@ -99,6 +99,13 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
         actionBar.setDisplayHomeAsUpEnabled(true);
         adManager = new BillingHelper(this);
 
+        // After a recreation the pager shows the fragments the manager restored, not new ones, so
+        // refreshes and results go to the restored local page.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof LocalWallpaperFragment) {
+                localWallpaperFragment = (LocalWallpaperFragment) restored;
+            }
+        }
         fragments.add(localWallpaperFragment);
         fragments.add(new OnlineWallpaperFragment());
 

@@ -20,14 +20,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import mobi.qualeren.hilocker.R;
 
 public class ImportPicturesTest extends WallpaperTestBase {
 
-	/** The device's picture index (MediaStore): two pictures in the album "Camera". */
+	/** The device's picture index (MediaStore), filled by addPicture (album "Camera" unless named). */
 	public static class MediaProvider extends ContentProvider {
 		private SQLiteDatabase db;
+		/** The album list last handed out. */
+		volatile Cursor albums;
+		/** When set, each count query reports itself and waits for resume. */
+		volatile CountDownLatch counting;
+		volatile CountDownLatch resume;
 
 		@Override
 		public boolean onCreate() {
@@ -41,7 +48,18 @@ public class ImportPicturesTest extends WallpaperTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			String table = uri.getPath().contains("video") ? "video" : "images";
-			return db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, table, projection, selection, null, null, sort, null), args);
+			Cursor cursor = db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, table, projection, selection, null, null, sort, null), args);
+			if (projection[0].contains("DISTINCT")) {
+				albums = cursor;
+			} else if (resume != null && projection[0].contains("count")) {
+				counting.countDown();
+				try {
+					resume.await();
+				} catch (InterruptedException e) {
+					// the loader was cancelled
+				}
+			}
+			return cursor;
 		}
 
 		@Override
@@ -66,11 +84,15 @@ public class ImportPicturesTest extends WallpaperTestBase {
 	}
 
 	private void addPicture(MediaProvider media, String name, long modified) throws Exception {
+		addPicture(media, "Camera", 77, name, modified);
+	}
+
+	private void addPicture(MediaProvider media, String album, long bucket, String name, long modified) throws Exception {
 		ContentValues values = new ContentValues();
-		values.put("_data", picture(EXTERNAL + "/DCIM/Camera/" + name).getAbsolutePath());
+		values.put("_data", picture(EXTERNAL + "/DCIM/" + album + "/" + name).getAbsolutePath());
 		values.put("_display_name", name);
-		values.put("bucket_display_name", "Camera");
-		values.put("bucket_id", 77);
+		values.put("bucket_display_name", album);
+		values.put("bucket_id", bucket);
 		values.put("date_modified", modified);
 		media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
@@ -105,5 +127,20 @@ public class ImportPicturesTest extends WallpaperTestBase {
 		assertEquals(2, copied.length);
 		assertTrue(copied[0].endsWith("_a.jpg") || copied[0].endsWith("_b.jpg"));
 		assertEquals(6, LocalWallpaperFragment.getAllWallpapers(app).size());
+	}
+
+	@Test
+	public void leavingWhileAlbumsLoadClosesTheirList() throws Exception {
+		MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+		addPicture(media, "a.jpg", 1);
+		addPicture(media, "Screenshots", 78, "b.jpg", 2);
+		media.counting = new CountDownLatch(1);
+		media.resume = new CountDownLatch(1);
+
+		ActivityController<AlbumPickerActivity> albums = Robolectric.buildActivity(AlbumPickerActivity.class).setup();
+		assertTrue(media.counting.await(15, TimeUnit.SECONDS));
+		albums.pause().stop().destroy();
+		media.resume.countDown();
+		waitFor(media.albums::isClosed);
 	}
 }

@@ -3,12 +3,14 @@ package mobi.qualeren.hellolockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import mobi.qualeren.hilocker.R;
 
 public class OnlineWallpaperTest extends WallpaperTestBase {
 
+	private ActivityController<WallpaperActivity> controller;
 	private GridView onlineGrid;
 	private GridView localGrid;
 
@@ -29,8 +32,14 @@ public class OnlineWallpaperTest extends WallpaperTestBase {
 		saved.setWallpaperId(58);
 		saved.setName(picture(LocalWallpaperFragment.WALLPAPER_DIR + "58.jpg").getAbsolutePath());
 		AppDatabase.insertWallpaper(saved);
-		WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
-		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+		controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+		findPages();
+		assertEquals(3, ((WallpaperItem) onlineGrid.getAdapter().getItem(0)).getWallpaperId());
+		assertEquals(105, ((WallpaperItem) onlineGrid.getAdapter().getItem(1)).getWallpaperId());
+	}
+
+	private void findPages() throws Exception {
+		for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
 			if (page instanceof OnlineWallpaperFragment) {
 				onlineGrid = (GridView) page.getView().findViewById(R.id.gridWallpaper);
 			} else if (page instanceof LocalWallpaperFragment) {
@@ -38,8 +47,6 @@ public class OnlineWallpaperTest extends WallpaperTestBase {
 			}
 		}
 		waitFor(() -> onlineGrid.getAdapter().getCount() == 2 && localGrid.getAdapter() != null);
-		assertEquals(3, ((WallpaperItem) onlineGrid.getAdapter().getItem(0)).getWallpaperId());
-		assertEquals(105, ((WallpaperItem) onlineGrid.getAdapter().getItem(1)).getWallpaperId());
 	}
 
 	@Test
@@ -63,5 +70,27 @@ public class OnlineWallpaperTest extends WallpaperTestBase {
 		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title);
 		assertEquals(app.getString(R.string.upgrade_pro), title.getText().toString());
 		assertEquals(1, AppDatabase.loadWallpapers().size());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheWaitingDialog() throws Exception {
+		open();
+		server.stop();
+		onlineGrid.performItemClick(null, 0, 0);
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		waitFor(() -> !waiting.isShowing());
+		assertEquals(2, onlineGrid.getAdapter().getCount());
+		assertEquals(1, AppDatabase.loadWallpapers().size());
+	}
+
+	@Test
+	public void afterARotationADownloadStillRefreshesTheShownLocalList() throws Exception {
+		open();
+		controller.recreate();
+		findPages();
+		assertEquals(5, localGrid.getAdapter().getCount());
+		onlineGrid.performItemClick(null, 0, 0);
+		waitFor(() -> localGrid.getAdapter().getCount() == 6);
 	}
 }

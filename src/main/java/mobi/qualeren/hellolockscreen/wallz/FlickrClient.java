@@ -25,7 +25,7 @@ public final class FlickrClient {
 	public static FlickrClient instance;
 	private Context context;
 
-	// Constant names are the Flickr size suffixes appended to photo URLs
+	// Constant names are the Flickr size suffixes appended to photo URLs (_2k_thumb: none)
 	enum PhotoSize {
 		_s, _n, _t, _m, _b, _h, _z, _o, _c, _2k_thumb
 	}
@@ -112,8 +112,12 @@ public final class FlickrClient {
 				StringBuilder json = new StringBuilder();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					json.append(inputLine);
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						json.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
 				// Strip the JSONP callback wrapper
 				int start = json.toString().indexOf("(");
@@ -204,7 +208,7 @@ public final class FlickrClient {
 						e.printStackTrace();
 					}
 				}
-				// Large screens get the _2k_thumb form and others the _n suffix. The full-size
+				// Large screens get the medium size (_2k_thumb) and others the _n suffix. The full-size
 				// link uses _b either way.
 				String flickSize = HelloLockscreenApplication.isLargeScreen?buildPhotoUrl(p, PhotoSize._2k_thumb):buildPhotoUrl(p, PhotoSize._n);
 				String largeSize = HelloLockscreenApplication.isLargeScreen?buildPhotoUrl(p, PhotoSize._b)
@@ -229,9 +233,8 @@ public final class FlickrClient {
 		String id = p.getString("id");
 		urlBuilder.append("http://").append("farm").append(farm).append(".static.flickr.com/").append(server).append("/").append(id)
 				.append("_").append(secret);
-		if (size == PhotoSize._2k_thumb) {
-			urlBuilder.append("-");
-		} else {
+		// _2k_thumb is Flickr's medium size (500 px, "-" in its size table), which takes no suffix.
+		if (size != PhotoSize._2k_thumb) {
 			urlBuilder.append(size.toString());
 		}
 		urlBuilder.append(".jpg");

@@ -117,13 +117,17 @@ public final class FlickrWallLoader {
                 URLConnection connection = (new URL(url)).openConnection();
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                while (true) {
-                    String line;
-                    line = br.readLine();
-                    if (line == null) {
-                        break;
+                try {
+                    while (true) {
+                        String line;
+                        line = br.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        sb.append(line);
                     }
-                    sb.append(line);
+                } finally {
+                    br.close();
                 }
                 // Keeps what lies between the first "(" and the last character, e.g.
                 // jsonFlickrApi({"stat":"ok"}) gives {"stat":"ok"}. With no "(" the start is 0 and
@@ -155,9 +159,8 @@ public final class FlickrWallLoader {
                 json.getString("id") +
                 "_" +
                 json.getString("secret");
-        if (size == FlickrWallLoader.PhotoSize._2k_thumb) {
-            url += "-";
-        } else {
+        // _2k_thumb is Flickr's medium size (500 px, "-" in its size table), which takes no suffix.
+        if (size != FlickrWallLoader.PhotoSize._2k_thumb) {
             url += size.toString();
         }
         url += ".jpg";
@@ -233,7 +236,7 @@ public final class FlickrWallLoader {
         return wallz;
     }
 
-    // Constant names are appended to photo URLs as Flickr size suffixes.
+    // Constant names are appended to photo URLs as Flickr size suffixes (_2k_thumb: none).
     enum PhotoSize {
         _s, _n, _t, _m, _b, _h, _z, _o, _c, _2k_thumb
     }
