@@ -46,6 +46,10 @@ public class AdsFragment extends Fragment implements AdEventListener {
 
 	@Override
 	public void onReceiveAd(Ad ad) {
+		// The load can end after the user has left the screen, with no context for the rows.
+		if (!isAdded()) {
+			return;
+		}
 		loadingView.setVisibility(View.GONE);
 		adContainer.setVisibility(View.VISIBLE);
 		// Rows are appended without clearing adContainer first.

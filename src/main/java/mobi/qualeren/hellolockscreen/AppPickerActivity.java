@@ -57,6 +57,14 @@ public class AppPickerActivity extends BaseActivity implements SearchView.OnQuer
   }
 
   @Override
+  protected void onDestroy() {
+    // A cancelled task skips onPostExecute, and its dialog closes with this screen.
+    loader.cancel(true);
+    loader.progressDialog.dismiss();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     searchView = new SearchView(getSupportActionBar().getThemedContext());
     SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
@@ -180,7 +188,8 @@ public class AppPickerActivity extends BaseActivity implements SearchView.OnQuer
       progressDialog.showProgress();
       progressDialog.show();
       progressDialog.setTitleText(getString(R.string.waiting));
-      // The user cannot dismiss the dialog while apps load. onPostExecute dismisses it.
+      // The user cannot dismiss the dialog while apps load. onPostExecute dismisses it, or
+      // onDestroy when the screen closes first.
       progressDialog.setCancelable(false);
     }
 

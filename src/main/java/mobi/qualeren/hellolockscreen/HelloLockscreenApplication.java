@@ -165,7 +165,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 			previewWidth = (int) (screenWidth * 0.3f);
 			previewHeight = (int) (screenHeight * 0.3f);
 
-			// include the navigation bar in the screen height
+			// include the navigation bar in the screen height, scaled as the height is
 			if (hasNavigationBar(getApplicationContext())) {
 				int navHeight = screenHeight;
 
@@ -184,7 +184,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 						}
 					}
 
-					navHeight = navHeight + result;
+					navHeight = navHeight + result * screenWidth / metrics.widthPixels;
 				}
 
 				screenHeight = navHeight;

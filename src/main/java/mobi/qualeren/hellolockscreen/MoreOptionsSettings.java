@@ -382,11 +382,11 @@ public class MoreOptionsSettings extends BasePreferenceFragment
     }
 
     /**
-     * Index 0..6 maps to 5 s up to 10 min, for example 3 gives 60,000 ms. Unknown values and the
-     * default "0" give 5,000 ms.
+     * Index 0..6 maps to 5 s up to 10 min, for example 3 gives 60,000 ms. Unknown values give
+     * 5,000 ms; the default "1", the one the settings row shows, gives 15,000 ms.
      */
     public static int getSleepAfterMillis() {
-        final int sleepAfter = Integer.parseInt(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "sleepAfter", "0"));
+        final int sleepAfter = Integer.parseInt(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "sleepAfter", "1"));
         switch (sleepAfter) {
             case 0:
                 return 5 * 1000;

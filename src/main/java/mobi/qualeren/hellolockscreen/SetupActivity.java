@@ -49,7 +49,10 @@ public class SetupActivity extends BaseActivity
 
         pager = (NonSwipeableViewPagerSetup) findViewById(R.id.pager);
         setup1Fragment = new Setup1Fragment();
-        setup2Fragment = new Setup2Fragment();
+        // After a recreation the pager shows the pages the fragment manager restored (it finds
+        // them by this tag), so results go to that second page rather than a new one.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        setup2Fragment = restored != null ? (Setup2Fragment) restored : new Setup2Fragment();
         // Insertion order is page order: index 0 is the name page and index 1 is the permission
         // page.
         fragments.add(setup1Fragment);

@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import mobi.qualeren.hellolockscreen.services.MyDeviceAdminReceiver;
 import mobi.qualeren.hellolockscreen.util.DateUtils2;
+import mobi.qualeren.hellolockscreen.util.LocaleManager;
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.Prefs;
 import mobi.qualeren.prefs.StringPrefs;
@@ -170,6 +172,20 @@ public class MoreOptionsActivityTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
 				main.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void theSystemLanguageChosenAfterAnotherIsTheSystems() throws Exception {
+		// the manager of a fresh start (it outlives the application of an earlier test here)
+		Field instance = LocaleManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		LocaleManager.init(app);
+		openMoreOptions();
+		choose("language", 2);
+		assertEquals("de", LocaleManager.getInstance().getLocale().getLanguage());
+		choose("language", 0);
+		assertEquals("en", LocaleManager.getInstance().getLocale().getLanguage());
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.ListView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import mobi.qualeren.hellolockscreen.adapter.PlaceSearchAdapter;
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
 import mobi.qualeren.hellolockscreen.weather.WeatherService;
 import mobi.qualeren.hilocker.R;
@@ -69,6 +74,25 @@ public class SearchPlaceActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theSearchWorkerLeavesTheShownListToThePublish() throws Exception {
+		boolean[] connected = {true};
+		PlaceSearchAdapter places = new PlaceSearchAdapter(RuntimeEnvironment.getApplication(), new GoogleApiClient() {
+			@Override
+			public boolean isConnected() {
+				return connected[0];
+			}
+		}, null);
+		// the half that runs on the filter's worker thread (here the filter runs both on this one)
+		Method worker = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		worker.setAccessible(true);
+		worker.invoke(places.getFilter(), "PARI");
+		assertEquals(0, places.getCount());
+		connected[0] = false;
+		worker.invoke(places.getFilter(), "PARI");
+		assertEquals(0, places.getCount());
 	}
 
 	@Test

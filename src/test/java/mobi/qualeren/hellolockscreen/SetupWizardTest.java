@@ -152,6 +152,21 @@ public class SetupWizardTest {
 	}
 
 	@Test
+	public void aResultAfterTheWizardIsRecreatedReachesTheShownPage() {
+		HelloLockscreenApplication.useHardwareKeys = true;
+		try {
+			SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().recreate().get();
+			activity.findViewById(R.id.btnTwo).performClick();
+			pressOk();
+			ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+			shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, null);
+			assertEquals(activity.getString(R.string.miui_enable_trust_aurorun_1), pressOk());
+		} finally {
+			HelloLockscreenApplication.useHardwareKeys = false;
+		}
+	}
+
+	@Test
 	public void lastStepAsksForPermissionsAndStartsTheLockScreen() throws Exception {
 		SetupActivity3 activity = Robolectric.buildActivity(SetupActivity3.class).setup().get();
 		List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);

@@ -1,9 +1,12 @@
 package mobi.qualeren.hellolockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.StringPrefs;
@@ -68,5 +75,18 @@ public class ShortcutActivityTest {
 		assertEquals(shortcuts.getString(R.string.default_app),
 				((TextView) ((ViewGroup) shortcuts.findViewById(R.id.shortcutList)).getChildAt(1)
 						.findViewById(R.id.sum)).getText().toString());
+	}
+
+	@Test
+	public void thePickerClosedWhileAppsLoadTakesItsWaitAlong() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<AppPickerActivity> picker = Robolectric.buildActivity(AppPickerActivity.class).setup();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		picker.destroy();
+		assertFalse(wait.isShowing());
+		background.runAll();
+		TestApps.idle();
+		assertNull(((GridView) picker.get().findViewById(R.id.listApp)).getAdapter());
 	}
 }

@@ -108,16 +108,16 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 				if (constraint != null)
 				{
 					// execute text search via the google service
-					predictions = loadPredictions(PlaceSearchAdapter.this,
+					ArrayList<Prediction> found = loadPredictions(PlaceSearchAdapter.this,
 							constraint);
 					// if there are predictions return in the list
-					if (predictions != null) 
+					if (found != null) 
 					{
-						// This is the same list already assigned to predictions. A null result
-						// (client not connected, or request failed) leaves the count at 0, so
-						// publishResults swaps in an empty list.
-						results.values = predictions;
-						results.count = predictions.size();
+						// predictions is swapped in by publishResults, on the UI thread. A null
+						// result (client not connected, or request failed) leaves the count at 0,
+						// so publishResults swaps in an empty list.
+						results.values = found;
+						results.count = found.size();
 					}
 				}
 				return results;
@@ -130,8 +130,7 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 				// set the results directly
 				if (results != null && results.count > 0)
 				{
-					// predictions was already set during filtering, so only a notify is needed
-					// here.
+					predictions = (ArrayList<Prediction>) results.values;
 					notifyDataSetChanged();
 				} else
 				{

@@ -206,6 +206,7 @@ public class AppDatabase {
 				categories.add(category);
 			}
 		}
+		closeQuietly(cursor);
 		return categories;
 	}
 
@@ -223,6 +224,7 @@ public class AppDatabase {
 				models.add(entry);
 			}
 		}
+		closeQuietly(cursor);
 		return models;
 	}
 

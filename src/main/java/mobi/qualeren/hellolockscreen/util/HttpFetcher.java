@@ -34,8 +34,8 @@ public final class HttpFetcher {
                         bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(httpURLConnection.getInputStream())));
                     }
                     else if (contentEncoding != null && "deflate".equalsIgnoreCase(contentEncoding)) {
-                        // Inflater(true) expects raw deflate data with no zlib header or checksum.
-                        bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(httpURLConnection.getInputStream(), new Inflater(true))));
+                        // HTTP's deflate is zlib-wrapped: a zlib header, the data and a checksum.
+                        bufferedReader = new BufferedReader(new InputStreamReader(new InflaterInputStream(httpURLConnection.getInputStream(), new Inflater())));
                     }
                     else {
                         bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -49,6 +49,8 @@ public final class HttpFetcher {
                 }
                 catch (IOException ex) {
                     System.err.println("Error: " + ex.getMessage());
+                    // A body cut short is no answer.
+                    content = null;
                 }
                 finally {
                     if (bufferedReader != null) {
@@ -60,8 +62,7 @@ public final class HttpFetcher {
                         }
                     }
                 }
-                // This is reached after a read error too, so a partly read body is returned rather
-                // than null.
+                // This is reached after a read error too, and then gives null.
                 result = content;
             }
             else {

@@ -12,19 +12,20 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageLoader
 {
     public static ImageLoader instance;
     public Context context;
-    public HashMap<String, Bitmap> bitmapCache;
+    // Filled from the pool's threads while the UI thread reads it.
+    public ConcurrentHashMap<String, Bitmap> bitmapCache;
     private ArrayList<String> pendingKeys;
 
     private ImageLoader(Context context) {
         this.context = context;
         this.pendingKeys = new ArrayList<>();
-        this.bitmapCache = new HashMap<>();
+        this.bitmapCache = new ConcurrentHashMap<>();
     }
 
     /**

@@ -13,6 +13,7 @@ public final class LocaleManager {
     private static LocaleManager instance;
     private Context context;
     private String languageTag;
+    private int languageIndex;
 
     private LocaleManager(final Context context) {
         this.context = context;
@@ -78,9 +79,9 @@ public final class LocaleManager {
             catch (Exception ex) {
                 iso3Country = null;
             }
-            // languageTag keeps whatever the last call resolved, including an explicit choice.
-            // Once it is set, index 0 reuses it instead of matching again.
-            if (TextUtils.isEmpty(this.languageTag)) {
+            // languageTag keeps whatever the last call resolved. Index 0 reuses it only when that
+            // call matched the system language too; after an explicit choice it matches again.
+            if (TextUtils.isEmpty(this.languageTag) || this.languageIndex != 0) {
                 final String[] stringArray2 = this.context.getResources().getStringArray(R.array.entriesListLanguage);
                 int i = 1;
                 boolean b = false;
@@ -140,6 +141,7 @@ public final class LocaleManager {
             languageTag = s;
         }
         this.languageTag = languageTag;
+        this.languageIndex = int1;
         return parseLocale(languageTag);
     }
 }

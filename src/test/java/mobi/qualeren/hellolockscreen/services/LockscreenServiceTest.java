@@ -65,7 +65,7 @@ public class LockscreenServiceTest extends LockTestBase {
 		lock("0");
 		WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, window.type);
-		assertEquals(5000, timeout());
+		assertEquals(15000, timeout()); // the sleep-after default the settings row shows
 		ring(2);
 		assertTrue(unlocked());
 		lock.destroy();

@@ -1,11 +1,14 @@
 package mobi.qualeren.hellolockscreen.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,12 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
 
 import mobi.qualeren.hellolockscreen.model.PlaceInfo;
+import mobi.qualeren.hellolockscreen.util.HttpFetcher;
 import mobi.qualeren.hellolockscreen.util.WeatherIconMap;
 import mobi.qualeren.prefs.IntPrefs;
 import mobi.qualeren.prefs.StringPrefs;
@@ -117,5 +126,27 @@ public class WeatherServiceTest {
 		assertTrue(failed.isEmpty());
 		assertEquals("London", answers.get(0).getString("name"));
 		assertEquals(1, server.getRequestCount());
+	}
+
+	@Test
+	public void aBodyCutShortIsNoAnswer() throws Exception {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+			gzip.write("{\"name\":\"Paris\",\"main\":{\"temp\":14.5}}".getBytes("UTF-8"));
+		}
+		byte[] cut = Arrays.copyOf(zipped.toByteArray(), zipped.size() / 2);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, cut.length);
+			exchange.getResponseBody().write(cut);
+			exchange.close();
+		});
+		http.start();
+		try {
+			assertNull(HttpFetcher.fetchUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/"));
+		} finally {
+			http.stop(0);
+		}
 	}
 }
