@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -38,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
+import mobi.qualeren.hellolockscreen.services.CarouselReciver;
 import mobi.qualeren.hellolockscreen.util.AppUtils;
 import mobi.qualeren.hellolockscreen.util.BillingHelper;
 import mobi.qualeren.hellolockscreen.util.PromoBanner;
@@ -444,11 +444,8 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
                 if (progressDialog != null)
                 {
                     progressDialog.dismiss();
-                    // A failed or cancelled download (no row left) keeps the wallpaper and the screen
-                    Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(id));
-                    boolean isSuccess = c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                    c.close();
-                    if (!isSuccess)
+                    // A failed or cancelled download keeps the wallpaper and the screen
+                    if (!CarouselReciver.isDownloadSuccessful(downloadManager, id))
                     {
                         return;
                     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.text.format.DateFormat;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import mobi.qualeren.prefs.BooleanPrefs;
@@ -262,7 +260,7 @@ public final class PasswordKeypad extends ContextWrapper implements
                 String num = StringPrefs.getString(getApplicationContext(), "security", null);
 
                 if (Md5Util.md5(s.toString()).equals(num) || (BooleanPrefs.getBoolean(getApplicationContext(), "timePin", false)
-                        && s.toString().equals(DateFormat.format(DateFormat.is24HourFormat(this) ? "HHmm" : "hhmm", new Date()).toString()))) {
+                        && s.toString().equals(PasswordView.timePin(this)))) {
                     BooleanPrefs.setBoolean(getApplicationContext(), "KEY_IS_UNLOCK", true);
                     LockscreenService.stopLockscreen(getApplicationContext());
                     LockscreenService.setUnlocked(getApplicationContext(), true);

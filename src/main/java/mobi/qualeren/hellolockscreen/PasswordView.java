@@ -276,7 +276,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         } else {
             if (!Md5Util.md5(charSequence.toString()).equals(StringPrefs.getString(getApplicationContext(), "security", null))
                     && !(Prefs.getBoolean2(getApplicationContext(), "timePin", false)
-                    && charSequence.toString().equals(DateFormat.format(DateFormat.is24HourFormat(this) ? "HHmm" : "hhmm", new Date()).toString()))) {
+                    && charSequence.toString().equals(timePin(this)))) {
                 PasswordView.wrongAttempts++;
                 this.passwordField.setText("");
                 this.enteredPassword = "";
@@ -309,6 +309,13 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
             this.unlocked = true;
             PasswordView.wrongAttempts = 0;
         }
+    }
+
+    /**
+     * The time PIN: the clock's hours and minutes as the device shows them, e.g. "1435" or "0235".
+     */
+    static String timePin(Context context) {
+        return DateFormat.format(DateFormat.is24HourFormat(context) ? "HHmm" : "hhmm", new Date()).toString();
     }
 
     private void setKeypadEnabled(boolean enabled, ViewGroup viewGroup) {

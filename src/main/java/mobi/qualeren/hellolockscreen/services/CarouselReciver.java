@@ -55,18 +55,8 @@ public class CarouselReciver extends BroadcastReceiver {
                         return;
                     }
 
-                    boolean isSuccess = false;
-
                     DownloadManager downMan = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
-                    Cursor c = downMan.query(query);
-                    if (c.moveToFirst()) {
-                        int stateColumn = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                        int state = c.getInt(stateColumn);
-                        // A missing row leaves isSuccess false, so nothing is applied.
-                        isSuccess = (state == DownloadManager.STATUS_SUCCESSFUL);
-                    }
-                    c.close();
+                    boolean isSuccess = isDownloadSuccessful(downMan, id);
 
 
                     if (isSuccess) {
@@ -126,6 +116,23 @@ public class CarouselReciver extends BroadcastReceiver {
             // Any failure is logged and dropped, and the receiver returns normally.
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Whether the download manager's row for the id says the download finished successfully.
+     */
+    public static boolean isDownloadSuccessful(DownloadManager downMan, long id) {
+        boolean isSuccess = false;
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
+        Cursor c = downMan.query(query);
+        if (c.moveToFirst()) {
+            int stateColumn = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            int state = c.getInt(stateColumn);
+            // A missing row (a cancelled download) leaves isSuccess false.
+            isSuccess = (state == DownloadManager.STATUS_SUCCESSFUL);
+        }
+        c.close();
+        return isSuccess;
     }
 
     /**
