@@ -37,17 +37,17 @@ public class LockPatternView extends View {
     }
 
     /** Display mode: how the drawn pattern is shown. */
-    public enum b {
+    public enum DisplayMode {
         Correct, Wrong
     }
 
-    /** Pattern listener: a() started, b() cleared, a(List) a finished pattern. */
-    public interface c {
-        void a();
+    /** Pattern listener: a pattern started, was cleared, or was finished. */
+    public interface OnPatternListener {
+        void onPatternStart();
 
-        void b();
+        void onPatternCleared();
 
-        void a(List<Cell> pattern);
+        void onPatternDetected(List<Cell> pattern);
     }
 
     private static final int COLOR_DOT = Color.parseColor("#BDBDBD");
@@ -58,8 +58,8 @@ public class LockPatternView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int gridSize = 3;
     private boolean stealth;
-    private b displayMode = b.Correct;
-    private c listener;
+    private DisplayMode displayMode = DisplayMode.Correct;
+    private OnPatternListener listener;
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,30 +67,30 @@ public class LockPatternView extends View {
     }
 
     /** Sets the number of rows and columns and clears the pattern. */
-    public void a(int size) {
+    public void setGridSize(int size) {
         gridSize = size;
-        c();
+        clearPattern();
     }
 
     /** Stealth mode: the path and the chosen dots are not shown. */
-    public void a(boolean inStealthMode) {
+    public void setInStealthMode(boolean inStealthMode) {
         stealth = inStealthMode;
         invalidate();
     }
 
-    public void a(b mode) {
+    public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
         invalidate();
     }
 
-    public void a(c patternListener) {
+    public void setOnPatternListener(OnPatternListener patternListener) {
         listener = patternListener;
     }
 
     /** Clears the pattern without telling the listener. */
-    public void c() {
+    public void clearPattern() {
         pattern.clear();
-        displayMode = b.Correct;
+        displayMode = DisplayMode.Correct;
         invalidate();
     }
 
@@ -105,10 +105,10 @@ public class LockPatternView extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                c();
+                clearPattern();
                 addCellAt(event.getX(), event.getY());
                 if (listener != null) {
-                    listener.a();
+                    listener.onPatternStart();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -118,16 +118,16 @@ public class LockPatternView extends View {
                 addCellAt(event.getX(), event.getY());
                 if (listener != null) {
                     if (pattern.isEmpty()) {
-                        listener.b();
+                        listener.onPatternCleared();
                     } else {
-                        listener.a(new ArrayList<Cell>(pattern));
+                        listener.onPatternDetected(new ArrayList<Cell>(pattern));
                     }
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                c();
+                clearPattern();
                 if (listener != null) {
-                    listener.b();
+                    listener.onPatternCleared();
                 }
                 return true;
         }
@@ -161,7 +161,7 @@ public class LockPatternView extends View {
         float cellWidth = getWidth() / (float) gridSize;
         float cellHeight = getHeight() / (float) gridSize;
         float dot = Math.min(cellWidth, cellHeight) / 8f;
-        int color = displayMode == b.Wrong ? COLOR_WRONG : COLOR_CORRECT;
+        int color = displayMode == DisplayMode.Wrong ? COLOR_WRONG : COLOR_CORRECT;
         if (!stealth) {
             paint.setColor(color);
             paint.setStrokeWidth(dot);

@@ -86,7 +86,7 @@ public class LockPatternActivityUse extends LockPatternActivity implements View.
 
     // Maps the pass level (from the intent, else from the saved preference) to 3, 4 or 5.
     @Override
-    public final int a() {
+    public final int getGridSize() {
         Intent intent = getIntent();
         int passLevel = -1;
         if (intent != null && intent.hasExtra("extra_level")) {
@@ -126,9 +126,9 @@ public class LockPatternActivityUse extends LockPatternActivity implements View.
         }
     }
 
-    // BACK always leaves; HOME is only handled for the b_3 action, otherwise it is ignored.
+    // BACK always leaves; HOME is only handled for the compare action, otherwise it is ignored.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK || (keyCode == KeyEvent.KEYCODE_HOME && b_3.equals(getIntent().getAction()))) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || (keyCode == KeyEvent.KEYCODE_HOME && ACTION_COMPARE_PATTERN.equals(getIntent().getAction()))) {
             if (getIntent().hasExtra("extra_accept_back")) {
                 finish();
             } else {

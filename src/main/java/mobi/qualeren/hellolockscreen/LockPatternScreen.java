@@ -2,6 +2,7 @@ package mobi.qualeren.hellolockscreen;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import haibison.android.lockpattern.LockPatternActivity;
-import haibison.android.lockpattern.a.c;
-import haibison.android.lockpattern.a.e;
+import haibison.android.lockpattern.utils.AlpSettings;
+import haibison.android.lockpattern.utils.IEncrypter;
+import haibison.android.lockpattern.utils.LoadingView;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
@@ -36,36 +39,36 @@ public final class LockPatternScreen extends ContextWrapper {
     public static final String EXTRA_PENDING_INTENT_CANCELLED;
     public static final String EXTRA_PENDING_INTENT_FORGOT_PATTERN;
     static int failedAttempts;
-    c patternStore;
+    IEncrypter patternStore;
     private View rootView;
-    private LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+    private LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     private View progressGroup;
-    private e<Void, Void, Object> verifyTask;
+    private LoadingView<Void, Void, Object> verifyTask;
     private final View.OnClickListener noOpClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
         }
     };
    LockPatternView patternView;
-    private final LockPatternView.c patternListener = new LockPatternView.c() {
+    private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
         @Override
-        public final void a() {
+        public final void onPatternStart() {
             LockPatternScreen.this.patternView.removeCallbacks(LockPatternScreen.this.resetPatternTask);
-            LockPatternScreen.this.patternView.a(LockPatternView.b.Correct);
+            LockPatternScreen.this.patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             LockPatternScreen.this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
         }
 
         @Override
-        public final void b() {
+        public final void onPatternCleared() {
             LockPatternScreen.this.patternView.removeCallbacks(LockPatternScreen.this.resetPatternTask);
-            LockPatternScreen.this.patternView.a(LockPatternView.b.Correct);
+            LockPatternScreen.this.patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             LockPatternScreen.this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
         }
 
         @Override
-        public final void a(final List<LockPatternView.Cell> list) {
+        public final void onPatternDetected(final List<LockPatternView.Cell> list) {
             if (list != null) {
-                verifyTask = new e<Void, Void, Object>(LockPatternScreen.this.progressGroup) {
+                verifyTask = new LoadingView<Void, Void, Object>(LockPatternScreen.this.progressGroup) {
 
                     @Override
                     protected final void onPostExecute(Object result) {
@@ -87,40 +90,39 @@ public final class LockPatternScreen extends ContextWrapper {
                                 timeOutValue = 15;
                             }
                             patternView.setEnabled(false);
-                            infoText.setText((getString(R.string.warning_wrong_passord, Integer.valueOf(timeOutValue)) + " ") + getString(R.string.minutes));
+                            infoText.setText((getString(R.string.warning_wrong_passord, timeOutValue) + " ") + getString(R.string.minutes));
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     patternView.setEnabled(true);
                                     infoText.setText(getString(R.string.enter_password));
-                                    patternView.a(LockPatternView.b.Wrong);
+                                    patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                                     patternView.postDelayed(resetPatternTask, 1000);
                                 }
                             }, ((long) timeOutValue) * 60000);
                             return;
                         }
-                        patternView.a(LockPatternView.b.Wrong);
+                        patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         patternView.postDelayed(resetPatternTask, 1000);
                         infoText.setText(getString(R.string.wrong_pass));
                     }
 
                     @Override
                     protected final Object doInBackground(Void... params) {
-                        char[] temp = StringPrefs.getString(getApplicationContext(), "security", "ffec1e70d113b0b96c7e6cb2b33460e24407a96e").toCharArray();
-                        if (temp == null) {
-                            temp = haibison.android.lockpattern.a.a_2.a_3.a(getApplicationContext());
+                        char[] storedPattern = StringPrefs.getString(getApplicationContext(), "security", "ffec1e70d113b0b96c7e6cb2b33460e24407a96e").toCharArray();
+                        if (storedPattern == null) {
+                            storedPattern = AlpSettings.Security.getPattern(getApplicationContext());
                         }
-                        if (temp != null) {
+                        if (storedPattern != null) {
                             if (patternStore != null) {
-                                getApplicationContext();
-                                return list.equals(patternStore.b());
+                                return list.equals(patternStore.decrypt());
                             }
-                            return Boolean.valueOf(Arrays.equals(temp, haibison.android.lockpattern.widget.a_2.b(list).toCharArray()));
+                            return Arrays.equals(storedPattern, LockPatternUtils.patternToSha1(list).toCharArray());
                         }
                         return Boolean.FALSE;
                     }
                 };
-                verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     };
@@ -128,8 +130,8 @@ public final class LockPatternScreen extends ContextWrapper {
     final Runnable resetPatternTask = new Runnable() {
         @Override
         public final void run() {
-            LockPatternScreen.this.patternView.c();
-            LockPatternScreen.this.patternListener.b();
+            LockPatternScreen.this.patternView.clearPattern();
+            LockPatternScreen.this.patternListener.onPatternCleared();
         }
     };
 
@@ -144,21 +146,21 @@ public final class LockPatternScreen extends ContextWrapper {
         this.infoText = (TextView) view.findViewById(R.id.alp_42447968_textview_info);
         this.infoText.setTypeface(HelloLockscreenApplication.latinTypeface);
         this.patternView = (LockPatternView) view.findViewById(R.id.alp_42447968_view_lock_pattern);
-        int dotCount = Integer.parseInt(StringPrefs.getString(this, "passLevelPattern", "0"));
-        int i = 3;
-        if (dotCount != 0) {
-            if (dotCount == 1) {
-                i = 4;
-            } else if (dotCount == 2) {
-                i = 5;
+        int passLevel = Integer.parseInt(StringPrefs.getString(this, "passLevelPattern", "0"));
+        int gridSize = 3;
+        if (passLevel != 0) {
+            if (passLevel == 1) {
+                gridSize = 4;
+            } else if (passLevel == 2) {
+                gridSize = 5;
             }
         }
-        this.patternView.a(i);
+        this.patternView.setGridSize(gridSize);
         this.progressGroup = view.findViewById(R.id.alp_42447968_view_group_progress_bar);
         this.progressGroup.setOnClickListener(this.noOpClickListener);
-        switch (getResources().getConfiguration().screenLayout & 15) {
-            case 3:
-            case 4:
+        switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 ViewGroup.LayoutParams params = patternView.getLayoutParams();
                 int lockpatternviewSize = getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
                 params.width = lockpatternviewSize;
@@ -166,8 +168,8 @@ public final class LockPatternScreen extends ContextWrapper {
                 this.patternView.setLayoutParams(params);
                 break;
         }
-        this.patternView.a(Prefs.getBoolean2(getApplicationContext(), "invisibleMode", false));
-        this.patternView.a(this.patternListener);
+        this.patternView.setInStealthMode(Prefs.getBoolean2(getApplicationContext(), "invisibleMode", false));
+        this.patternView.setOnPatternListener(this.patternListener);
         if (TextUtils.isEmpty(charSequence)) {
             this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
         } else {

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import haibison.android.lockpattern.widget.LockPatternView.Cell;
-import haibison.android.lockpattern.widget.a_2;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import mobi.qualeren.hilocker.R;
 import mobi.qualeren.prefs.StringPrefs;
 
@@ -35,7 +35,7 @@ public class LockPatternScreenTest {
 	public void fourWrongPatternsLockTheGridForTwoMinutes() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Application app = RuntimeEnvironment.getApplication();
-		StringPrefs.setString(app, "security", a_2.b(Arrays.asList(new Cell(0, 0), new Cell(1, 1), new Cell(2, 2), new Cell(2, 1))));
+		StringPrefs.setString(app, "security", LockPatternUtils.patternToSha1(Arrays.asList(new Cell(0, 0), new Cell(1, 1), new Cell(2, 2), new Cell(2, 1))));
 		LockPatternScreen.failedAttempts = 0;
 		LockPatternScreen screen = new LockPatternScreen(app);
 		layout(screen.getView());

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import haibison.android.lockpattern.widget.LockPatternView;
-import haibison.android.lockpattern.widget.a_2;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,17 +73,17 @@ public class PatternSetupTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		// SecuritySettings stores this text as "security"; LockPatternScreen compares a drawing's
-		// widget.a_2.b text with it
+		// LockPatternUtils.patternToSha1 text with it
 		String stored = new String(shadowOf(activity).getResultIntent()
 				.getCharArrayExtra(LockPatternActivityUse.EXTRA_PATTERN));
-		assertEquals(a_2.b(cells(pattern)), stored);
-		assertFalse(a_2.b(cells(0, 0, 1, 1, 2, 2, 3, 3)).equals(stored));
+		assertEquals(LockPatternUtils.patternToSha1(cells(pattern)), stored);
+		assertFalse(LockPatternUtils.patternToSha1(cells(0, 0, 1, 1, 2, 2, 3, 3)).equals(stored));
 	}
 
 	@Test
 	public void gridSizeFollowsTheLevelElseTheStoredOne() {
 		StringPrefs.setString(RuntimeEnvironment.getApplication(), "passLevelPattern", "2");
-		assertEquals(5, start(-1).a());
-		assertEquals(3, start(0).a());
+		assertEquals(5, start(-1).getGridSize());
+		assertEquals(3, start(0).getGridSize());
 	}
 }

@@ -1,15 +1,16 @@
-// Stand-in for the haibison lockpattern library's pattern utilities (not served): b(pattern) turns
-// a pattern into the SHA-1 text that the app stores and compares. Each cell is one byte,
-// row * 16 + column, so the same drawing always gives the same text on any grid size.
+// Stand-in for the haibison lockpattern library's pattern utilities (not served):
+// patternToSha1(pattern) turns a pattern into the SHA-1 text that the app stores and compares.
+// Each cell is one byte, row * 16 + column, so the same drawing always gives the same text on any
+// grid size.
 package haibison.android.lockpattern.widget;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-public final class a_2 {
+public final class LockPatternUtils {
 
-    public static String b(List<LockPatternView.Cell> pattern) {
+    public static String patternToSha1(List<LockPatternView.Cell> pattern) {
         byte[] bytes = new byte[pattern.size()];
         for (int i = 0; i < bytes.length; i++) {
             LockPatternView.Cell cell = pattern.get(i);

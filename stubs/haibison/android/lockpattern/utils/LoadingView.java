@@ -1,15 +1,15 @@
 // Stand-in for the haibison lockpattern library's loading-view task (not served): an AsyncTask
 // that shows the given progress view while it runs.
-package haibison.android.lockpattern.a;
+package haibison.android.lockpattern.utils;
 
 import android.os.AsyncTask;
 import android.view.View;
 
-public abstract class e<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+public abstract class LoadingView<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     private final View progressView;
 
-    protected e(View progressView) {
+    protected LoadingView(View progressView) {
         this.progressView = progressView;
     }
 
