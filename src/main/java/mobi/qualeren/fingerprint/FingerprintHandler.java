@@ -8,13 +8,6 @@ import android.support.v4.os.CancellationSignal;
  * reported as a failure.
  */
 public final class FingerprintHandler extends FingerprintManagerCompat.AuthenticationCallback {
-	Runnable noOp = new Runnable() {
-		@Override
-		public final void run()
-		{
-
-		}
-	};
 	boolean selfCancelled;
 
 	private final FingerprintManagerCompat manager;
@@ -30,8 +23,7 @@ public final class FingerprintHandler extends FingerprintManagerCompat.Authentic
 
 	public final void startListening()
 	{
-		boolean hasFingerPrint = manager.isHardwareDetected();
-		if (hasFingerPrint) {
+		if (manager.isHardwareDetected()) {
 			if (!manager.hasEnrolledFingerprints()) {
 				return;
 			}

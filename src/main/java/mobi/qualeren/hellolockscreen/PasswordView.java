@@ -137,11 +137,11 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         this.digitButtons.add(this.digitButton9);
         this.deleteButton = (ImageButton) view.findViewById(R.id.buttonDel);
         this.okButton = (ImageButton) view.findViewById(R.id.buttonOK);
-        List integers = new ArrayList<>();
+        List<Integer> numbers = new ArrayList<>();
         for (int i = 0; i < this.digitButtons.size(); i++) {
             this.digitButtons.get(i).setOnClickListener(this);
             if (i >= 0 && i <= 9) {
-                integers.add(i);
+                numbers.add(i);
             }
         }
         this.deleteButton.setOnClickListener(this);
@@ -149,9 +149,9 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         this.okButton.setOnClickListener(this);
 
         if (Prefs.getBoolean2(getApplicationContext(), "randomKeyboard", false) && !creatingPassword) {
-            Collections.shuffle(integers);
-            for (int i = 0; i < integers.size(); i++) {
-                this.digitButtons.get(i).setText(((Integer) integers.get(i)).toString());
+            Collections.shuffle(numbers);
+            for (int i = 0; i < numbers.size(); i++) {
+                this.digitButtons.get(i).setText(numbers.get(i).toString());
             }
         }
     }
@@ -236,13 +236,13 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
     public final void afterTextChanged(Editable editable) {
     }
 
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.creatingPassword) {
-            if (i3 != this.passLength) {
-                if (i3 > this.passLength) {
+            if (count != this.passLength) {
+                if (count > this.passLength) {
                     this.passwordField.setText("");
                     this.enteredPassword = "";
                     this.warningText.setText(getString(R.string.wrong_pass));
@@ -250,8 +250,8 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
                 }
                 return;
             } else if (this.confirmingPassword) {
-                if (charSequence.toString().equals(this.firstEntry)) {
-                    this.hostActivity.setResult(-1);
+                if (s.toString().equals(this.firstEntry)) {
+                    this.hostActivity.setResult(Activity.RESULT_OK);
                     this.hostActivity.finish();
                     String md5 = Md5Util.md5(this.enteredPassword);
                     StringPrefs.setString(getApplicationContext(), "security", md5);
@@ -272,31 +272,31 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
                 this.confirmingPassword = true;
                 return;
             }
-        } else if (i3 != this.passLength) {
+        } else if (count != this.passLength) {
         } else {
-            if (!Md5Util.md5(charSequence.toString()).equals(StringPrefs.getString(getApplicationContext(), "security", null))
+            if (!Md5Util.md5(s.toString()).equals(StringPrefs.getString(getApplicationContext(), "security", null))
                     && !(Prefs.getBoolean2(getApplicationContext(), "timePin", false)
-                    && charSequence.toString().equals(timePin(this)))) {
+                    && s.toString().equals(timePin(this)))) {
                 PasswordView.wrongAttempts++;
                 this.passwordField.setText("");
                 this.enteredPassword = "";
                 if (PasswordView.wrongAttempts >= this.passLength) {
-                    int i6;
+                    int minutes;
                     if (PasswordView.wrongAttempts < 8) {
-                        i6 = 2;
+                        minutes = 2;
                     } else if (PasswordView.wrongAttempts < 12) {
-                        i6 = 5;
+                        minutes = 5;
                     } else {
-                        i6 = 15;
+                        minutes = 15;
                     }
                     setKeypadEnabled(false, this.keypadContainer);
-                    this.warningText.setText(getString(R.string.warning_wrong_passord, Integer.valueOf(i6)) + " " + getString(R.string.minutes));
+                    this.warningText.setText(getString(R.string.warning_wrong_passord, minutes) + " " + getString(R.string.minutes));
                     new Handler().postDelayed(new Runnable() {
                         public final void run() {
                             PasswordView.this.setKeypadEnabled(true, PasswordView.this.keypadContainer);
                             PasswordView.this.warningText.setText(PasswordView.this.getString(R.string.enter_password));
                         }
-                    }, (long) (i6 * 60000));
+                    }, minutes * 60000);
                     return;
                 }
                 this.warningText.setText(getString(R.string.wrong_pass));

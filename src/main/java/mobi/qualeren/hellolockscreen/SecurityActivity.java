@@ -21,7 +21,7 @@ public class SecurityActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.security);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        actionBar.setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
         securitySettings = new SecuritySettings();
         getFragmentManager().beginTransaction()

@@ -294,11 +294,11 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
     }
 
     /**
-     * Asks for confirmation, then reruns setup at the chosen level. t picks the setup kind: 1 is
+     * Asks for confirmation, then reruns setup at the chosen level. type picks the setup kind: 1 is
      * the PIN (classic) flow and 0 the pattern flow, matching the callers and the changePassword
      * mapping. On cancel nothing is stored, because onPreferenceChange returned false.
      */
-    private void showPassLevelSetup(final Object newValue, final int t) {
+    private void showPassLevelSetup(final Object newValue, final int type) {
         final MessageDialog dialog = new MessageDialog(getActivity());
         dialog.show();
 
@@ -321,9 +321,9 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
                 // in pendingPassLevel until a setup result applies it.
                 pendingPassLevel = Integer.parseInt(String.valueOf(newValue));
 
-                if (t == 1) {
+                if (type == 1) {
                     PasswordLauncher.launchSetup(getActivity(), 1, pendingPassLevel);
-                } else if (t == 0) {
+                } else if (type == 0) {
                     PasswordLauncher.launchSetup(getActivity(), 0, pendingPassLevel);
                 }
 
@@ -629,8 +629,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
     public static boolean isIncomingCallEnabled(Context context) {
 
         // Defaults to on when the user has never set it.
-        boolean b = Prefs.getBoolean2(context, "incomingCall", true);
-        return b;
+        return Prefs.getBoolean2(context, "incomingCall", true);
     }
 
     /**

@@ -187,7 +187,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                     discoveredList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ModelEntry item = (ModelEntry) discoveredAdapter.getItem(position);
+                            ModelEntry item = discoveredAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedDevicesActivity.this);
                             // The new row id lets a delete in this same visit find the row.
                             item.setPriority((int) trustStore.insertBluetooth(item));

@@ -55,7 +55,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
     /**
      * Handles a single results broadcast, then unregisters itself.
      */
-    private BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver scanReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -89,7 +89,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
                 }
                 try {
                 // Whatever happen, we should release the receiver now
-                unregisterReceiver(discoveryReceiver);
+                unregisterReceiver(scanReceiver);
             } catch (Exception e) {
             }
         }
@@ -154,7 +154,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
                 filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
                 // The receiver is registered and the flag set before startScan, so a fast results
                 // broadcast is still handled.
-                registerReceiver(discoveryReceiver, filter);
+                registerReceiver(scanReceiver, filter);
                 scanPending = true;
 
                 // With Wi-Fi off, no scan starts. Both buttons only close the notice.
@@ -203,7 +203,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
                     scanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ModelCategory item = (ModelCategory) scanAdapter.getItem(position);
+                            ModelCategory item = scanAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedWifiActivity.this);
                             // The new row id lets a delete in this same visit find the row.
                             item.setSortOrder((int) trustStore.insertWifi(item));
@@ -261,7 +261,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
         try {
             // The receiver may already have unregistered itself or never been registered. The
             // catch absorbs the exception.
-            unregisterReceiver(discoveryReceiver);
+            unregisterReceiver(scanReceiver);
         } catch (Exception e) {
 
         }

@@ -37,7 +37,7 @@ public final class SmartLockAdapter extends ArrayAdapter<ModelCategory> {
 		super(context, R.layout.item_smart_lock_dialog, data);
 		this.useDialogLayout = useDialogLayout;
 		this.context = context;
-		this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

@@ -7,18 +7,18 @@ public final class Md5Util
 {
     public static final String md5(final String s) {
         try {
-            final MessageDigest instance = MessageDigest.getInstance("MD5");
+            final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input can hash differently
             // across devices.
-            instance.update(s.getBytes());
-            final byte[] digest = instance.digest();
+            messageDigest.update(s.getBytes());
+            final byte[] digest = messageDigest.digest();
             final StringBuffer sb = new StringBuffer();
             for (int i = 0; i < digest.length; ++i) {
-                String s2;
+                String hex;
                 // Pads each byte to two hex digits, e.g. 0x0A gives "0a", not "a". The result is
                 // always 32 lowercase hex characters.
-                for (s2 = Integer.toHexString(digest[i] & 0xFF); s2.length() < 2; s2 = "0".concat(String.valueOf(s2))) {}
-                sb.append(s2);
+                for (hex = Integer.toHexString(digest[i] & 0xFF); hex.length() < 2; hex = "0".concat(hex)) {}
+                sb.append(hex);
             }
             return sb.toString();
         }
