@@ -312,7 +312,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     } else {
                         ModelNotification item1 = new ModelNotification();
                         item1.setType(100006);
-                        item1.setPriority(R.drawable.fingerprint_failed);
+                        item1.setIconRes(R.drawable.fingerprint_failed);
                         item1.setTitle(getString(R.string.authentification_failed));
                         item1.setLabel(getString(R.string.try_again));
                         addOrReplaceNotification(item1);
@@ -863,7 +863,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                                 public void onFailed() {
                                     ModelNotification item1 = new ModelNotification();
                                     item1.setType(100006);
-                                    item1.setPriority(R.drawable.fingerprint_failed);
+                                    item1.setIconRes(R.drawable.fingerprint_failed);
                                     item1.setTitle(getString(R.string.authentification_failed));
                                     item1.setLabel(getString(R.string.try_again));
                                     addOrReplaceNotification(item1);
@@ -2366,7 +2366,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public final synchronized void addIncomingNotification(String number) {
         final ModelNotification item = new ModelNotification();
         item.setType(100000);
-        item.setPriority(R.drawable.ic_incoming);
+        item.setIconRes(R.drawable.ic_incoming);
 
         String name = AppUtils.getContactName(this, number);
 
@@ -2496,7 +2496,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             item1.setType(100002);
             item1.setTitle(getString(R.string.tutorial_left));
 
-            item1.setPriority(R.drawable.ic_help_swipe);
+            item1.setIconRes(R.drawable.ic_help_swipe);
             item1.setLabel(getString(R.string.tutorial_left_sum));
             notifications.add(0, item1);
 
@@ -2506,7 +2506,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             item2.setTitle(getString(R.string.tutorial_right));
 
             item2.setLabel(getString(R.string.tutorial_right_sum));
-            item2.setPriority(R.drawable.ic_help_swipe);
+            item2.setIconRes(R.drawable.ic_help_swipe);
             notifications.add(0, item2);
 
             notificationAdapter.notifyDataSetChanged();

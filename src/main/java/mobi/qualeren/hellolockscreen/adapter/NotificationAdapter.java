@@ -92,7 +92,7 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 				// get app icon from resource or application context or get app
 				// icon from resource of application context
 				if (item.getType() == 100001)
-					icon = context.getResources().getDrawable(item.getPriority());
+					icon = context.getResources().getDrawable(item.getIconRes());
 				else if (item.getType() == 100000
 						|| item.getType() == 100002
 						|| item.getType() == 100003
@@ -100,11 +100,11 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 						|| item.getType() == 100006
 						|| item.getType() == 100007)
 					icon = context.getResources().getDrawable(
-							item.getPriority());
-				else if (item.getPriority() > 0)
+							item.getIconRes());
+				else if (item.getIconRes() > 0)
 					icon = context.createPackageContext(item.getText(),
 							Context.CONTEXT_IGNORE_SECURITY).getResources()
-							.getDrawable(item.getPriority());
+							.getDrawable(item.getIconRes());
 				else
 					icon = packageManager.getPackageInfo(item.getText(), 0)
 							.applicationInfo.loadIcon(packageManager);

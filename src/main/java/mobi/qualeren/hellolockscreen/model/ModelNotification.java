@@ -19,7 +19,7 @@ public class ModelNotification implements Parcelable {
 	private String bigText;
 
 	private PendingIntent contentIntent;
-	private int priority;
+	private int iconRes;
 	private String iconUrl;
 
 	public final PendingIntent getContentIntent() {
@@ -70,12 +70,12 @@ public class ModelNotification implements Parcelable {
 		this.timestamp = timestamp;
 	}
 
-	public final int getPriority() {
-		return priority;
+	public final int getIconRes() {
+		return iconRes;
 	}
 
-	public final void setPriority(final int priority) {
-		this.priority = priority;
+	public final void setIconRes(final int iconRes) {
+		this.iconRes = iconRes;
 	}
 
 	public final String getTitle() {
@@ -113,14 +113,14 @@ public class ModelNotification implements Parcelable {
 		dest.writeString(this.subText);
 		dest.writeString(this.bigText);
 
-		dest.writeInt(this.priority);
+		dest.writeInt(this.iconRes);
 		PendingIntent.writePendingIntentOrNullToParcel(contentIntent, dest);
 
 	}
 
 	/**
 	 * Mirrors writeToParcel field by field: ints, strings and the long in the written order, then
-	 * priority, then the PendingIntent last.
+	 * iconRes, then the PendingIntent last.
 	 */
 	public ModelNotification(Parcel parcel) {
 		this.type = parcel.readInt();
@@ -132,7 +132,7 @@ public class ModelNotification implements Parcelable {
 		this.text = parcel.readString();
 		this.subText = parcel.readString();
 		this.bigText = parcel.readString();
-		this.priority = parcel.readInt();
+		this.iconRes = parcel.readInt();
 		this.contentIntent = PendingIntent.readPendingIntentOrNullFromParcel(parcel);
 	}
 

@@ -249,7 +249,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                 BooleanPrefs.setBoolean(getApplicationContext(), "key_is_show_rate", true);
                 ModelNotification notification = new ModelNotification();
                 notification.setType(100007);
-                notification.setPriority(R.drawable.ic_rate_white);
+                notification.setIconRes(R.drawable.ic_rate_white);
                 notification.setTitle(new Greeter(getApplicationContext()).helloGreeting());
                 notification.setLabel(getString(R.string.rate_message));
                 lockScreen.addOrReplaceNotification(notification);
@@ -558,7 +558,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                             ModelNotification notification = new ModelNotification();
                             notification.setType(100005);
                             notification.setTitle(getString(R.string.change_logs));
-                            notification.setPriority(R.drawable.ic_launcher);
+                            notification.setIconRes(R.drawable.ic_launcher);
                             notification.setLabel(getString(R.string.changelog_sum));
                             lockScreen.addOrReplaceNotification(notification);
                         }

@@ -369,7 +369,7 @@ public class NotificationService43 extends NotificationListenerService
             Bundle extras = notification.extras;
             if (notification == null || extras == null)
                 return result;
-            result.setPriority(extras.getInt(Notification.EXTRA_SMALL_ICON));
+            result.setIconRes(extras.getInt(Notification.EXTRA_SMALL_ICON));
 
 
             String title;

@@ -28,7 +28,7 @@ public class ModelNotificationParcelTest {
 		n.setText(packageName);
 		n.setLabel(content);
 		n.setTimestamp(1234L);
-		n.setPriority(42);
+		n.setIconRes(42);
 		n.setSubText("0|" + packageName + "|7|null|10001");
 		n.setContentIntent(open);
 		return n;
@@ -59,7 +59,7 @@ public class ModelNotificationParcelTest {
 			assertEquals(sent.getText(), got.getText());
 			assertEquals(sent.getLabel(), got.getLabel());
 			assertEquals(1234L, got.getTimestamp());
-			assertEquals(42, got.getPriority());
+			assertEquals(42, got.getIconRes());
 			assertEquals(7, got.getType());
 			assertEquals(sent.getSubText(), got.getSubText());
 		}
