@@ -190,7 +190,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
                             ModelEntry item = (ModelEntry) discoveredAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedDevicesActivity.this);
                             // The new row id lets a delete in this same visit find the row.
-                            item.setPriority((int) trustStore.insertBluetooth(item));
+                            item.setRowId((int) trustStore.insertBluetooth(item));
                             trustedDevices.add(item);
                             deviceAdapter.notifyDataSetChanged();
                             discoveryDialog.dismiss();

@@ -206,7 +206,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
                             ModelCategory item = (ModelCategory) scanAdapter.getItem(position);
                             AppDatabase trustStore = AppDatabase.getInstance(TrustedWifiActivity.this);
                             // The new row id lets a delete in this same visit find the row.
-                            item.setSortOrder((int) trustStore.insertWifi(item));
+                            item.setRowId((int) trustStore.insertWifi(item));
                             trustedNetworks.add(item);
                             savedAdapter.notifyDataSetChanged();
                             scanDialog.dismiss();

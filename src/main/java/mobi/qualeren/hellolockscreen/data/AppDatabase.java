@@ -172,7 +172,7 @@ public class AppDatabase {
 
 	/**
 	 * bssid goes into summary and ssid into label. loadWifi reads them back the same way and puts
-	 * _id in sortOrder, which deleteWifi uses as the key.
+	 * _id in rowId, which deleteWifi uses as the key.
 	 */
 	public static long insertWifi(ModelCategory category) {
 		ContentValues values = new ContentValues();
@@ -182,7 +182,7 @@ public class AppDatabase {
 	}
 
 	/**
-	 * Name goes into title and address into subtitle. loadBluetooth puts _id in priority, which
+	 * Name goes into title and address into subtitle. loadBluetooth puts _id in rowId, which
 	 * deleteBluetooth uses as the key.
 	 */
 	public static long insertBluetooth(ModelEntry entry) {
@@ -199,7 +199,7 @@ public class AppDatabase {
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				ModelCategory category = new ModelCategory();
-				category.setSortOrder(cursor.getInt(0));
+				category.setRowId(cursor.getInt(0));
 				category.setSummary(cursor.getString(1));
 				category.setLabel(cursor.getString(2));
 
@@ -217,7 +217,7 @@ public class AppDatabase {
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				ModelEntry entry = new ModelEntry();
-				entry.setPriority(cursor.getInt(0));
+				entry.setRowId(cursor.getInt(0));
 				entry.setTitle(cursor.getString(1));
 				entry.setSubtitle(cursor.getString(2));
 
@@ -229,10 +229,10 @@ public class AppDatabase {
 	}
 
 	public static void deleteWifi(ModelCategory category) {
-		sqliteDatabase.delete("tbWifi", "_id=?", new String[]{String.valueOf(category.getSortOrder())});
+		sqliteDatabase.delete("tbWifi", "_id=?", new String[]{String.valueOf(category.getRowId())});
 	}
 
 	public static void deleteBluetooth(ModelEntry entry) {
-		sqliteDatabase.delete("tbBluetooth", "_id=?", new String[]{String.valueOf(entry.getPriority())});
+		sqliteDatabase.delete("tbBluetooth", "_id=?", new String[]{String.valueOf(entry.getRowId())});
 	}
 }

@@ -4,7 +4,7 @@ public final class ModelCategory {
 
 	private String label;
 	private String summary;
-	private int sortOrder;
+	private int rowId;
 	private boolean active;
 
 	public ModelCategory() {
@@ -12,12 +12,12 @@ public final class ModelCategory {
 		active = false;
 	}
 
-	public final int getSortOrder() {
-		return sortOrder;
+	public final int getRowId() {
+		return rowId;
 	}
 
-	public final void setSortOrder(final int sortOrder) {
-		this.sortOrder = sortOrder;
+	public final void setRowId(final int rowId) {
+		this.rowId = rowId;
 	}
 
 	public final boolean isActive() {

@@ -29,13 +29,13 @@ public final class ModelEntry {
 		return enabled;
 	}
 
-	private int priority;
+	private int rowId;
 
-	public final int getPriority() {
-		return priority;
+	public final int getRowId() {
+		return rowId;
 	}
 
-	public final void setPriority(final int priority) {
-		this.priority = priority;
+	public final void setRowId(final int rowId) {
+		this.rowId = rowId;
 	}
 }
