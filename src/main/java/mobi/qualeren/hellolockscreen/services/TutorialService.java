@@ -2,6 +2,7 @@ package mobi.qualeren.hellolockscreen.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,29 +20,30 @@ public class TutorialService extends Service implements View.OnClickListener, Vi
     private View rootView;
     private TextView messageView;
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     public void onCreate() {
         super.onCreate();
         this.windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 2003, 0, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0, PixelFormat.TRANSLUCENT);
         this.tutorialView = LayoutInflater.from(this).inflate(R.layout.view_tutorial, null);
         this.rootView = this.tutorialView.findViewById(R.id.rootView);
         this.messageView = (TextView) this.tutorialView.findViewById(R.id.text);
         this.rootView.setOnClickListener(this);
         this.rootView.setOnTouchListener(this);
-        this.windowManager.addView(this.tutorialView, localLayoutParams);
+        this.windowManager.addView(this.tutorialView, params);
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        if ("extras_42".equals(paramIntent.getAction()))
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if ("extras_42".equals(intent.getAction()))
             this.messageView.setText(getString(R.string.find_and_turn_on));
-        else if ("action_floating_windows".equals(paramIntent.getAction()))
+        else if ("action_floating_windows".equals(intent.getAction()))
             this.messageView.setText(getString(R.string.miui_display_notifications) + "\n"
                     + getString(R.string.miui_enable_float_window_1));
-        return 2;
+        return START_NOT_STICKY;
     }
 
 
@@ -49,18 +51,18 @@ public class TutorialService extends Service implements View.OnClickListener, Vi
     public void onDestroy() {
         try {
             this.windowManager.removeView(this.tutorialView);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
 
         super.onDestroy();
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         stopSelf();
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View view, MotionEvent event) {
         stopSelf();
         return true;
     }
