@@ -16,7 +16,7 @@ public class RebootReceiver extends BroadcastReceiver implements Const
     @SuppressLint("NewApi")
     public void onReceive(Context context, Intent intent)
     {
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
 
             if (AppUtils.isJellyBeanMr2OrLater())

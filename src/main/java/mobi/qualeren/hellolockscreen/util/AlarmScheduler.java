@@ -16,14 +16,14 @@ public final class AlarmScheduler
         if (WallpaperCarouselSettings.isCarouselEnabled()) {
             // The old alarm is cancelled first so that only one repeating schedule exists.
             cancelCarousel(context);
-            AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, CarouselReciver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long interval = WallpaperCarouselSettings.getIntervalMillis();
             // The first broadcast comes one interval from now. Being inexact, later ones may be
             // delayed or batched by the system.
             long triggerAt = System.currentTimeMillis() + interval;
-            alarmManager.setInexactRepeating(1, triggerAt, interval, pendingIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, triggerAt, interval, pendingIntent);
         }
     }
 
@@ -32,9 +32,9 @@ public final class AlarmScheduler
      * scheduleCarousel.
      */
     public static void cancelCarousel(Context context) {
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, CarouselReciver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 }

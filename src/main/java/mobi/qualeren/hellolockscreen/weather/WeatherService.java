@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public final class WeatherService {
         }
         final String title = place.getPlaceName();
         synchronized (this) {
-            long maxAge = IntPrefs.getInt(context, "weatherUpdate", 3) * 3600000L;
+            long maxAge = IntPrefs.getInt(context, "weatherUpdate", 3) * DateUtils.HOUR_IN_MILLIS;
             if (!force && lastWeather != null && SystemClock.elapsedRealtime() - lastFetchTime < maxAge) {
                 callback.onWeatherLoaded(lastWeather, title);
                 return;
