@@ -9,19 +9,19 @@ public final class MiuiDetector
      * counts as not MIUI.
      */
     public static boolean isMiui() {
-        boolean b = false;
+        boolean found = false;
         try {
-            final BuildProp instance = BuildProp.getInstance();
-            if (instance.getProperty("ro.miui.ui.version.code") != null) {
-                b = true;
+            final BuildProp buildProp = BuildProp.getInstance();
+            if (buildProp.getProperty("ro.miui.ui.version.code") != null) {
+                found = true;
             }
-            else if (instance.getProperty("ro.miui.ui.version.name") != null) {
-                b = true;
+            else if (buildProp.getProperty("ro.miui.ui.version.name") != null) {
+                found = true;
             }
-            else if (instance.getProperty("ro.miui.internal.storage") != null) {
-                b = true;
+            else if (buildProp.getProperty("ro.miui.internal.storage") != null) {
+                found = true;
             }
-            return b;
+            return found;
         }
         catch (IOException ex) {
             return false;
