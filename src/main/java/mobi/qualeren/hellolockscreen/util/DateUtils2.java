@@ -14,7 +14,7 @@ import mobi.qualeren.hellolockscreen.HelloLockscreenApplication;
 import mobi.qualeren.prefs.Prefs;
 
 public final class DateUtils2 {
-    public static String formatDayHeader(final long n) {
+    public static String formatDayHeader(final long time) {
         SimpleDateFormat simpleDateFormat;
         try {
             // If LocaleManager has not been initialised, or resolving the locale fails, English is
@@ -24,13 +24,13 @@ public final class DateUtils2 {
         catch (Exception ex) {
             simpleDateFormat = new SimpleDateFormat("EEEE, dd MMM", Locale.ENGLISH);
         }
-        return simpleDateFormat.format(n);
+        return simpleDateFormat.format(time);
     }
 
     @SuppressLint({ "SimpleDateFormat" })
-    public static String formatTime(final Context context, final long n) {
+    public static String formatTime(final Context context, final long time) {
         // Only negative values give null. Zero is formatted as the epoch.
-        if (n < 0L) {
+        if (time < 0L) {
             return null;
         }
         SimpleDateFormat simpleDateFormat;
@@ -41,24 +41,24 @@ public final class DateUtils2 {
         else {
             simpleDateFormat = new SimpleDateFormat("hh:mm aaa");
         }
-        return simpleDateFormat.format(n);
+        return simpleDateFormat.format(time);
     }
 
-    public static boolean isTomorrow(final long n) {
+    public static boolean isTomorrow(final long time) {
         try {
-            final Calendar instance = Calendar.getInstance();
-            // Field 6 is DAY_OF_YEAR. The bounds are tomorrow 00:00 and the day after at 00:00,
+            final Calendar tomorrow = Calendar.getInstance();
+            // The bounds are tomorrow 00:00 and the day after at 00:00,
             // but the current seconds and milliseconds are kept. Both bounds are exclusive.
-            instance.add(6, 1);
-            final Date time = instance.getTime();
-            time.setHours(0);
-            time.setMinutes(0);
-            final Calendar instance2 = Calendar.getInstance();
-            instance2.add(6, 2);
-            final Date time2 = instance2.getTime();
-            time2.setHours(0);
-            time2.setMinutes(0);
-            return n < time2.getTime() && n > time.getTime();
+            tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+            final Date start = tomorrow.getTime();
+            start.setHours(0);
+            start.setMinutes(0);
+            final Calendar dayAfter = Calendar.getInstance();
+            dayAfter.add(Calendar.DAY_OF_YEAR, 2);
+            final Date end = dayAfter.getTime();
+            end.setHours(0);
+            end.setMinutes(0);
+            return time < end.getTime() && time > start.getTime();
         }
         catch (Exception ex) {
             return false;
@@ -69,8 +69,8 @@ public final class DateUtils2 {
      * Parses e.g. "Mon 07:30", or "Mon 07:30 AM" on 12-hour devices, in the app locale into an
      * upcoming time in millis. Returns -1 for empty or unparseable input.
      */
-    public static long parseAlarmTime(final Context context, final String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static long parseAlarmTime(final Context context, final String text) {
+        if (TextUtils.isEmpty(text)) {
             return -1L;
         }
         try {
@@ -81,24 +81,24 @@ public final class DateUtils2 {
             else {
                 simpleDateFormat = new SimpleDateFormat("EEE hh:mm aa", HelloLockscreenApplication.locale);
             }
-            final Date parse = simpleDateFormat.parse(s);
+            final Date alarm = simpleDateFormat.parse(text);
             // Only the weekday and time of the parsed Date are used. Its date part is not.
-            final int day = parse.getDay();
-            final Calendar instance = Calendar.getInstance();
-            final int day2 = instance.getTime().getDay();
-            int n;
-            if (day2 > day) {
-                n = (day - day2 + 7) % 7;
+            final int alarmDay = alarm.getDay();
+            final Calendar calendar = Calendar.getInstance();
+            final int today = calendar.getTime().getDay();
+            int daysAhead;
+            if (today > alarmDay) {
+                daysAhead = (alarmDay - today + 7) % 7;
             }
             else {
                 // If the alarm is Wednesday (3) and today is Monday (1), (3 - 1 + 7) % 7 gives 2
                 // days ahead. The same weekday gives 0, meaning today.
-                n = (day - day2 + 7) % 7;
+                daysAhead = (alarmDay - today + 7) % 7;
             }
-            instance.add(5, n);
-            final Date time = instance.getTime();
-            time.setHours(parse.getHours());
-            time.setMinutes(parse.getMinutes());
+            calendar.add(Calendar.DATE, daysAhead);
+            final Date time = calendar.getTime();
+            time.setHours(alarm.getHours());
+            time.setMinutes(alarm.getMinutes());
             // Seconds are zeroed but milliseconds keep the current value.
             time.setSeconds(0);
             return time.getTime();

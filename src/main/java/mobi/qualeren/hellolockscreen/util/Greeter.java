@@ -36,30 +36,29 @@ public final class Greeter {
     public Greeter(final Context context) {
         this.context = context.getApplicationContext();
         this.calendar = Calendar.getInstance();
-        // Calendar field 5 is DAY_OF_MONTH, so isMonthStart is true only on the first day of the
-        // month.
-        if (this.calendar.get(5) == 1) {
+        // isMonthStart is true only on the first day of the month.
+        if (this.calendar.get(Calendar.DAY_OF_MONTH) == 1) {
             this.isMonthStart = true;
         }
         else {
             this.isMonthStart = false;
         }
-        // Field 11 is HOUR_OF_DAY. Hours 5–9 set both early morning and morning. Hours 10–11, 16
+        // Hours 5–9 set both early morning and morning. Hours 10–11, 16
         // and 21–4 leave every flag false, which leads to the random greeting.
-        final int value = this.calendar.get(11);
-        if (value >= 5 && value <= 9) {
+        final int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        if (hour >= 5 && hour <= 9) {
             this.isEarlyMorning = true;
             this.isMorning = true;
             this.isAfternoon = false;
             this.isEvening = false;
         }
-        else if (value >= 12 && value <= 15) {
+        else if (hour >= 12 && hour <= 15) {
             this.isEarlyMorning = false;
             this.isMorning = false;
             this.isAfternoon = true;
             this.isEvening = false;
         }
-        else if (value >= 17 && value <= 20) {
+        else if (hour >= 17 && hour <= 20) {
             this.isEarlyMorning = false;
             this.isMorning = false;
             this.isAfternoon = false;
@@ -100,13 +99,13 @@ public final class Greeter {
 
     @SuppressLint({"SimpleDateFormat"})
     public final String nextGreeting() {
-        final boolean boolean2 = Prefs.getBoolean2(this.context, "defaultContent", true);
-        final boolean boolean3 = Prefs.getBoolean2(this.context, "yourContent", false);
+        final boolean defaultContent = Prefs.getBoolean2(this.context, "defaultContent", true);
+        final boolean yourContent = Prefs.getBoolean2(this.context, "yourContent", false);
         // Returns null when both content sources are switched off.
-        if (!boolean2 && !boolean3) {
+        if (!defaultContent && !yourContent) {
             return null;
         }
-        if (boolean2) {
+        if (defaultContent) {
             int n = IntPrefs.getInt(this.context, "key_count_show_say_hello", 0);
             // The persisted counter is reset once it goes above 3.
             if (n > 3) {
@@ -117,8 +116,8 @@ public final class Greeter {
             final Resources resources = this.context.getResources();
             if (this.isMonthStart && !Prefs.getBoolean2(this.context, "key_hello_month", false)) {
                 ++n;
-                final String format = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
-                this.greeting = resources.getString(R.string.hello) + ", " + format;
+                final String month = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
+                this.greeting = resources.getString(R.string.hello) + ", " + month;
                 // The month greeting is done after its third showing.
                 if (n == 3) {
                     Prefs.setBoolean(this.context, "key_hello_month", true);
@@ -170,22 +169,22 @@ public final class Greeter {
             }
             else {
                 // The user's own content is only a candidate when it is enabled.
-                int n2;
-                if (boolean3) {
-                    n2 = 3;
+                int choices;
+                if (yourContent) {
+                    choices = 3;
                 }
                 else {
-                    n2 = 2;
+                    choices = 2;
                 }
-                // With n2 = 2 only "hi" and "hello" can be chosen.
-                final int nextInt = new Random().nextInt(n2);
-                if (nextInt == 0) {
+                // With 2 choices only "hi" and "hello" can be chosen.
+                final int choice = new Random().nextInt(choices);
+                if (choice == 0) {
                     this.greeting = resources.getString(R.string.hi) + nameSuffix;
                 }
-                else if (nextInt == 1) {
+                else if (choice == 1) {
                     this.greeting = resources.getString(R.string.hello) + nameSuffix;
                 }
-                else if (nextInt == 2) {
+                else if (choice == 2) {
                     this.greeting = StringPrefs.getString(this.context, "content", this.context.getString(R.string.undefine));
                 }
             }
