@@ -3,6 +3,7 @@ package mobi.qualeren.hellolockscreen.services;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -271,7 +272,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             summaryView.setText(notification.getLabel());
             timeView.setText(DateUtils.getRelativeTimeSpanString(notification.getTimestamp()));
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.type = 2010;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.format = PixelFormat.TRANSPARENT;
@@ -329,12 +330,9 @@ public class LockscreenService extends Service implements View.OnTouchListener {
             ArrayList<ModelNotification> listNotification = extras.getParcelableArrayList("extra_arr_notification");
             if (listNotification != null) {
                 //sort date
-                Collections.sort(listNotification, new Comparator<Object>() {
-                    public int compare(Object o1, Object o2) {
-                        ModelNotification e1 = (ModelNotification) o1;
-                        ModelNotification e2 = (ModelNotification) o2;
-                        return Long.valueOf(e2.getTimestamp()).compareTo(Long.valueOf(e1
-                                .getTimestamp()));
+                Collections.sort(listNotification, new Comparator<ModelNotification>() {
+                    public int compare(ModelNotification e1, ModelNotification e2) {
+                        return Long.compare(e2.getTimestamp(), e1.getTimestamp());
                     }
                 });
             }
@@ -494,8 +492,7 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                                     wifiInformation.setDescription(wifiInfo.getBSSID());
                                     String ssid = wifiInfo.getSSID();
                                     if (!TextUtils.isEmpty(ssid)) {
-                                        String s = ssid.replace("\"", "");
-                                        wifiInformation.setName(s);
+                                        wifiInformation.setName(ssid.replace("\"", ""));
                                     } else {
                                         wifiInformation.setName(ssid);
                                     }
@@ -587,15 +584,15 @@ public class LockscreenService extends Service implements View.OnTouchListener {
                     AlarmScheduler.cancelCarousel(getApplicationContext());
                     BooleanPrefs.setBoolean(getApplicationContext(), "key_request_start_alarm", true);
                 } else {
-                    boolean isRegisterAppStoreActive = false;
+                    boolean isAlarmAlert = false;
                     String action = intent.getAction();
                     for (int i = 0; i < alarmAlertActions.length; i++) {
                         if (alarmAlertActions[i].equals(action)) {
-                            isRegisterAppStoreActive = true;
+                            isAlarmAlert = true;
                             break;
                         }
                     }
-                    if (isRegisterAppStoreActive) {
+                    if (isAlarmAlert) {
                         setUnlocked(context, true);
                         stopSelf();
                         if (SecuritySettings.isSecurityEnabled(getApplicationContext())) {
@@ -647,17 +644,17 @@ public class LockscreenService extends Service implements View.OnTouchListener {
     // asks the runtime to trim this process's memory via reflection
     private static void trimProcessMemory() {
         try {
-            Class activityThreadClazz = Class
+            Class<?> activityThreadClazz = Class
                     .forName("android.app.ActivityThread");
-            Class iApplicationThaad = Class
+            Class<?> applicationThreadClazz = Class
                     .forName("android.app.IApplicationThread");
             Object activityThread = activityThreadClazz.getMethod(
                     "currentActivityThread").invoke(null);
-            Object iam = activityThreadClazz
+            Object applicationThread = activityThreadClazz
                     .getMethod("getApplicationThread").invoke(activityThread);
-            iApplicationThaad.getMethod("scheduleTrimMemory",
-                    new Class[]{Integer.TYPE}).invoke(iam,
-                    new Object[]{Integer.valueOf(80)});
+            applicationThreadClazz.getMethod("scheduleTrimMemory",
+                    Integer.TYPE).invoke(applicationThread,
+                    ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         } catch (NoSuchMethodError err) {
             err.printStackTrace();
         } catch (Throwable err) {

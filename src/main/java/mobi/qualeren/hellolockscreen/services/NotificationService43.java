@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -104,16 +105,14 @@ public class NotificationService43 extends NotificationListenerService
             // ask the framework through reflection to trim this process's memory
             try
             {
-                String thread = "android.app.ActivityThread";
-                String method = "scheduleTrimMemory";
-                Class threadClazz = Class.forName(thread);
-                Class appThreadClazz = Class.forName("android.app.IApplicationThread");
+                Class<?> threadClazz = Class.forName("android.app.ActivityThread");
+                Class<?> appThreadClazz = Class.forName("android.app.IApplicationThread");
                 Method currentActivityThread = threadClazz.getMethod("currentActivityThread");
                 Method getApplicationThread = threadClazz.getMethod("getApplicationThread");
                 Object current = currentActivityThread.invoke(null);
                 Object appThread = getApplicationThread.invoke(current);
-                Method m = appThreadClazz.getMethod(method, int.class);
-                m.invoke(appThread, 80);
+                Method m = appThreadClazz.getMethod("scheduleTrimMemory", int.class);
+                m.invoke(appThread, ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             }
             catch (NoSuchMethodError e)
             {
@@ -212,7 +211,7 @@ public class NotificationService43 extends NotificationListenerService
                                     if (AppUtils.isLollipopOrLater())
                                     {
                                         // skip notifications that duplicate one already collected
-                                        boolean b = false;
+                                        boolean duplicate = false;
                                         try
                                         {
                                             for (int j = modelNotifications.size() - 1; j >= 0; j--)
@@ -221,12 +220,12 @@ public class NotificationService43 extends NotificationListenerService
                                                         AppUtils.isStringContained(modelNotifications.get(j).getLabel(), notification.getLabel()) ||
                                                         AppUtils.isStringEqual(modelNotifications.get(j).getText(), notification.getText())
                                                         )
-                                                    b = true;
+                                                    duplicate = true;
                                             }
                                         }
                                         catch (Exception e)
                                         { }
-                                        if (!b)
+                                        if (!duplicate)
                                             modelNotifications.add(notification);
                                     }
                                     else
@@ -251,7 +250,7 @@ public class NotificationService43 extends NotificationListenerService
                     try
                     {
                         final String currentApp = HelloLockScreenService.getForegroundPackage(getApplicationContext());
-                        if (!TextUtils.isEmpty(currentApp) && !TextUtils.isEmpty(currentApp) && alarmClockApps.contains(currentApp))
+                        if (!TextUtils.isEmpty(currentApp) && alarmClockApps.contains(currentApp))
                             startIncomingCallScreen();
                     }
                     catch (Exception e)
@@ -264,7 +263,7 @@ public class NotificationService43 extends NotificationListenerService
             {
                 try
                 {
-                    AnalyticsTrackers.instance.sendEvent("NotificationService_Crash", "" + e.toString());
+                    AnalyticsTrackers.instance.sendEvent("NotificationService_Crash", e.toString());
                 }
                 catch (Exception ex)
                 { }
@@ -341,8 +340,7 @@ public class NotificationService43 extends NotificationListenerService
             if (notification == null || notification.contentIntent == null)
                 return null;
             String packageName = sbn.getPackageName();
-            boolean bContains = AppDatabase.existsInTable(packageName, 0);
-            if (bContains) return null;
+            if (AppDatabase.existsInTable(packageName, 0)) return null;
             if (!sbn.isClearable() || sbn.getId() == -1)
                 return null;
 
@@ -392,7 +390,7 @@ public class NotificationService43 extends NotificationListenerService
             if (TextUtils.isEmpty(title))
                 return null;
 
-            result.setTitle(title.toString());
+            result.setTitle(title);
 
             if (text != null)
                 result.setLabel(text.toString());
