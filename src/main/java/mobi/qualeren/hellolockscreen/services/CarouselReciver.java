@@ -40,11 +40,11 @@ public class CarouselReciver extends BroadcastReceiver {
                 String file = StringPrefs.getString(context, "key_path_temp", null);
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-                long _id = LongPreferences.getLong(context, "key_download_id_temp", 0);
+                long expectedId = LongPreferences.getLong(context, "key_download_id_temp", 0);
 
                 // Only the download last started by downloadRandomWallpaper counts. Starting a new
                 // one overwrites the stored id, so an earlier download's completion is ignored.
-                if (id != _id) {
+                if (id != expectedId) {
                     return;
                 }
 

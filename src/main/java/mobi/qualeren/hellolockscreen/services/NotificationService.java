@@ -31,7 +31,7 @@ public class NotificationService extends AccessibilityService
         packageManager = getPackageManager();
     }
 
-    private ActivityInfo getActivityInfo2(ComponentName componentName)
+    private ActivityInfo getActivityInfo(ComponentName componentName)
     {
         try
         {
@@ -63,7 +63,7 @@ public class NotificationService extends AccessibilityService
                     ComponentName cn = new ComponentName(eventPackage, eventClass);
 
                     // only windows that belong to an activity are of interest
-                    if (getActivityInfo2(cn) == null)
+                    if (getActivityInfo(cn) == null)
                         return;
 
                     if (HelloLockScreenService.callInProgress)
@@ -142,16 +142,16 @@ public class NotificationService extends AccessibilityService
             {
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-                boolean serviceRunning = false;
+                boolean keeperRunning = false;
                 for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
                 {
                     if (HelloLockScreenService.class.getName().equals(service.service.getClassName()))
                     {
-                        serviceRunning = true;
+                        keeperRunning = true;
                         break;
                     }
                 }
-                if (!serviceRunning && !LockscreenService.isUnlocked(getApplicationContext()))
+                if (!keeperRunning && !LockscreenService.isUnlocked(getApplicationContext()))
                 {
                     Intent serviceIntent = new Intent(getApplicationContext(), HelloLockScreenService.class);
                     serviceIntent.putExtra("extra_reboot", true);
