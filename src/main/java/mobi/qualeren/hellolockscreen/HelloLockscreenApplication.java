@@ -72,8 +72,8 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 		return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
 	}
 
-	public static boolean hasHashedPackageName(Context paramContext) {
-		return Prefs.getBoolean2(paramContext, "key_hash_packageName", false);
+	public static boolean hasHashedPackageName(Context context) {
+		return Prefs.getBoolean2(context, "key_hash_packageName", false);
 	}
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -233,7 +233,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 				}
 				StringPrefs.setString(getApplicationContext(), "wallpaperCarouselFrequency", String.valueOf(wallpaperCarouselFrequencyKey));
 				// Migrated users are also switched to carousel source "2".
-				StringPrefs.setString(getApplicationContext(), "wallpaperCarouselSources", String.valueOf("2"));
+				StringPrefs.setString(getApplicationContext(), "wallpaperCarouselSources", "2");
 			}
 		} catch (Exception e) {
 
@@ -284,14 +284,14 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	}
 
 	@TargetApi(14)
-	private static boolean hasNavigationBar(Context paramContext) {
-		Resources localResources = paramContext.getResources();
-		int id = localResources.getIdentifier("config_showNavigationBar", "bool", "android");
+	private static boolean hasNavigationBar(Context context) {
+		Resources resources = context.getResources();
+		int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
 		// The system config value is used when present. The mainKeys property overrides it: "1"
 		// forces no bar and "0" forces a bar. Without the config, a bar is assumed when there is
 		// no permanent menu key.
 		if (id != 0) {
-			boolean showNavBar = localResources.getBoolean(id);
+			boolean showNavBar = resources.getBoolean(id);
 			if ("1".equals(mainKeysProperty)) {
 				showNavBar = false;
 			} else if ("0".equals(mainKeysProperty)) {
@@ -301,24 +301,22 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 			return showNavBar;
 		}
 
-		return !ViewConfiguration.get(paramContext).hasPermanentMenuKey();
+		return !ViewConfiguration.get(context).hasPermanentMenuKey();
 	}
 
 	// qemu.hw.mainkeys overrides whether the system shows a navigation bar
 	static {
 		// Read by reflection on API 19 and later only. Any failure leaves the value null, so the
 		// config decides.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				Class<?> sp = Class.forName("android.os.SystemProperties");
-				Method method = sp.getDeclaredMethod("get", new Class[]{String.class});
+				Method method = sp.getDeclaredMethod("get", String.class);
 				method.setAccessible(true);
-				mainKeysProperty = (String) method.invoke(null, new Object[]{"qemu.hw.mainkeys"});
+				mainKeysProperty = (String) method.invoke(null, "qemu.hw.mainkeys");
 			} catch (Throwable e) {
 				mainKeysProperty = null;
 			}
 		}
 	}
-
-	public static int flag = 0;
 }

@@ -11,13 +11,13 @@ import java.util.zip.InflaterInputStream;
 
 public final class HttpFetcher {
     // Returns the body of a 200 response with its lines joined without separators, or null otherwise.
-    public static String fetchUrl(final String s) {
+    public static String fetchUrl(final String url) {
         // Starting from "" means a 200 response with an empty body returns "", not null.
         String content = "";
         String result = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(s).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setDoInput(true);
@@ -26,7 +26,7 @@ public final class HttpFetcher {
             // Content-Encoding instead of being read as plain text.
             httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final String contentEncoding = httpURLConnection.getContentEncoding();
                 BufferedReader bufferedReader = null;
                 try {

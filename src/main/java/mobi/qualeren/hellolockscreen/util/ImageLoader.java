@@ -55,13 +55,13 @@ public class ImageLoader
             if (!skipLoad && !this.pendingKeys.contains(key)) {
                 IconLoadTask task = new IconLoadTask(key, appInfo, resolveInfo, callback);
                 // executeOnExecutor is only available from API 11
-                if (Build.VERSION.SDK_INT < 11) {
-                    task.execute(new Void[0]);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    task.execute();
                     return;
                 }
                 // The thread pool lets several icons load in parallel instead of queuing on the
                 // serial default executor.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 

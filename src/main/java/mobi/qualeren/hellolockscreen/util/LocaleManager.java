@@ -39,17 +39,17 @@ public final class LocaleManager {
      * "pt-BR" becomes Locale("pt", "BR") and "en" becomes Locale("en"). Only the first two
      * dash-separated parts are used.
      */
-    private static Locale parseLocale(final String s) {
+    private static Locale parseLocale(final String tag) {
         String[] split;
-        if (s.contains("-")) {
-            split = s.split("-");
+        if (tag.contains("-")) {
+            split = tag.split("-");
         }
         else {
             split = null;
         }
         Locale locale;
         if (split == null) {
-            locale = new Locale(s);
+            locale = new Locale(tag);
         }
         else {
             locale = new Locale(split[0], split[1]);
@@ -64,11 +64,11 @@ public final class LocaleManager {
     public final Locale getLocale() {
         // The pref holds an index into entriesListLanguage as a string. A non-numeric value or an
         // index outside the array throws out of this method.
-        final int int1 = Integer.parseInt(StringPrefs.getString(this.context, "language", "0"));
-        final String[] stringArray = this.context.getResources().getStringArray(R.array.entriesListLanguage);
-        String s;
+        final int index = Integer.parseInt(StringPrefs.getString(this.context, "language", "0"));
+        final String[] entries = this.context.getResources().getStringArray(R.array.entriesListLanguage);
+        String tag;
         // Index 0 means "follow the system language": pick the first matching entry, else entry 1.
-        if (int1 == 0) {
+        if (index == 0) {
             final String language = HelloLockscreenApplication.locale.getLanguage();
             String iso3Country;
             try {
@@ -82,66 +82,66 @@ public final class LocaleManager {
             // languageTag keeps whatever the last call resolved. Index 0 reuses it only when that
             // call matched the system language too; after an explicit choice it matches again.
             if (TextUtils.isEmpty(this.languageTag) || this.languageIndex != 0) {
-                final String[] stringArray2 = this.context.getResources().getStringArray(R.array.entriesListLanguage);
+                final String[] candidates = this.context.getResources().getStringArray(R.array.entriesListLanguage);
                 int i = 1;
-                boolean b = false;
-                s = null;
+                boolean matched = false;
+                tag = null;
                 // Starts at 1 to skip the "system" entry. An entry matches on the same language
                 // and either no country or the same ISO3 country. System pt_BR matches "pt-BR" but
                 // not "pt-PT", and plain "en" matches any English.
-                while (i < stringArray2.length) {
-                    s = stringArray2[i];
-                    final Locale locale = parseLocale(s);
-                    final String language2 = locale.getLanguage();
-                    String iso3Country2;
+                while (i < candidates.length) {
+                    tag = candidates[i];
+                    final Locale locale = parseLocale(tag);
+                    final String entryLanguage = locale.getLanguage();
+                    String entryCountry;
                     try {
-                        iso3Country2 = locale.getISO3Country();
+                        entryCountry = locale.getISO3Country();
                     }
                     catch (Exception ex2) {
-                        iso3Country2 = null;
+                        entryCountry = null;
                     }
-                    boolean b2;
-                    if (language2.equals(language)) {
-                        if (TextUtils.isEmpty(iso3Country2)) {
-                            b2 = true;
+                    boolean matches;
+                    if (entryLanguage.equals(language)) {
+                        if (TextUtils.isEmpty(entryCountry)) {
+                            matches = true;
                         }
-                        else if (iso3Country2.equals(iso3Country)) {
-                            b2 = true;
+                        else if (entryCountry.equals(iso3Country)) {
+                            matches = true;
                         }
                         else {
-                            b2 = false;
+                            matches = false;
                         }
                     }
                     else {
-                        b2 = b;
+                        matches = matched;
                     }
-                    b = b2;
-                    if (b) {
+                    matched = matches;
+                    if (matched) {
                         break;
                     }
                     ++i;
                 }
-                if (!b) {
-                    s = stringArray[1];
+                if (!matched) {
+                    tag = entries[1];
                 }
             }
             else {
-                s = this.languageTag;
+                tag = this.languageTag;
             }
         }
         else {
-            s = stringArray[int1];
+            tag = entries[index];
         }
         String languageTag;
         // An empty entry falls back to "en".
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(tag)) {
             languageTag = "en";
         }
         else {
-            languageTag = s;
+            languageTag = tag;
         }
         this.languageTag = languageTag;
-        this.languageIndex = int1;
+        this.languageIndex = index;
         return parseLocale(languageTag);
     }
 }
