@@ -65,7 +65,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     public static final String wallzDirectory = Environment.getExternalStorageDirectory() + "/Wallz";
     private ImageView helpImage;
 
-    public static void start2(Context context)
+    public static void start(Context context)
     {
         Intent start = new Intent(context, CarouselPagerActivity.class);
         start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -211,9 +211,9 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
                 startActivity(intent);
                 break;
             case R.id.action_wallpapers:
-                Intent intent2 = new Intent(this, WallpaperActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent wallpapersIntent = new Intent(this, WallpaperActivity.class);
+                wallpapersIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(wallpapersIntent);
                 break;
         }
 
@@ -236,8 +236,8 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     {
         if (position == 1)
         {
-            boolean isClicked = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
-            if (!isClicked)
+            boolean tipSeen = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
+            if (!tipSeen)
             {
                 Prefs.setBoolean(getApplicationContext(), "key_tips_carousel", true);
                 helpImage.setVisibility(View.GONE);
@@ -291,12 +291,12 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
         }
     }
 
-    final class WallLoadTask extends AsyncTask
+    final class WallLoadTask extends AsyncTask<Void, Void, Void>
     {
         private ArrayList<Wall> loadedWalls;
 
         @Override
-        protected Object doInBackground(Object[] params)
+        protected Void doInBackground(Void... params)
         {
             if (getApplicationContext() != null && AppUtils.isNetworkConnected(getApplicationContext()))
             {
@@ -314,9 +314,9 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
         }
 
         @Override
-        protected void onPostExecute(Object object)
+        protected void onPostExecute(Void result)
         {
-            super.onPostExecute((Void) object);
+            super.onPostExecute(result);
             if (getApplicationContext() == null)
             {
                 return;
@@ -328,8 +328,8 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
                 walls.addAll(loadedWalls);
                 pagerAdapter.notifyDataSetChanged();
 
-                boolean isClicked = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
-                if (!isClicked)
+                boolean tipSeen = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
+                if (!tipSeen)
                 {
                     helpImage.setVisibility(View.VISIBLE);
                     ((AnimationDrawable) helpImage.getBackground()).start();

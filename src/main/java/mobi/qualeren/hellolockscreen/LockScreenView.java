@@ -2873,7 +2873,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         int id = item.getItemId();
                         if (id == R.id.carousel) {
                             menu.dismiss();
-                            CarouselPagerActivity.start2(LockScreenView.this.getApplicationContext());
+                            CarouselPagerActivity.start(LockScreenView.this.getApplicationContext());
                             // The activity is started first and the lock is dismissed 250 ms
                             // later.
                             final Handler mHandler = new Handler();
