@@ -48,7 +48,7 @@ public class CarouselPagerFragment extends Fragment
         return rootView;
     }
 
-    private SimpleTarget<Bitmap> target = new SimpleTarget()
+    private SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>()
     {
 
         @Override
@@ -58,9 +58,8 @@ public class CarouselPagerFragment extends Fragment
         }
 
         @Override
-        public void onResourceReady(Object resource, GlideAnimation glideAnimation)
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation)
         {
-            Bitmap bitmap = (Bitmap) resource;
             loadingView.setVisibility(View.GONE);
             imageView.setImageBitmap(bitmap);
         }

@@ -73,7 +73,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 
 	private  WallpaperLoadTask loadTask;
 
-	private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget() {
+	private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
 		@Override
 		public final void onLoadFailed(Exception e, Drawable errorDrawable) {
 			if (progressDialog != null) {
@@ -82,8 +82,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 		}
 
 		@Override
-		public final void onResourceReady(Object resource, GlideAnimation transition) {
-			Bitmap bm = (Bitmap) resource;
+		public final void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> transition) {
 			if (bm != null) {
 				if (bm != null && getActivity() != null) {
 					WallpaperItem selectedItem = null;
