@@ -42,11 +42,11 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
     grid.setOnItemClickListener(this);
     loader = new AlbumLoader(this, new AlbumCallback() {
       @Override
-      public void onResult(Object result) {
+      public void onResult(ArrayList<ModelPics> result) {
         // albums is changed in place rather than replaced because it is the list handed to
         // AlbumAdapter.
         albums.clear();
-        albums.addAll(((ArrayList<ModelPics>) result));
+        albums.addAll(result);
         adapter.notifyDataSetChanged();
       }
     });
@@ -84,10 +84,10 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
   }
 
   public interface AlbumCallback {
-    void onResult(Object results);
+    void onResult(ArrayList<ModelPics> results);
   }
 
-  public static final class AlbumLoader extends AsyncTask {
+  public static final class AlbumLoader extends AsyncTask<Void, Void, ArrayList<ModelPics>> {
     private Context context;
     public AlbumCallback callback;
     ArrayList<ModelPics> results = new ArrayList<ModelPics>();
@@ -98,14 +98,14 @@ public class AlbumPickerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected ArrayList<ModelPics> doInBackground(Void... params) {
       return queryAlbums();
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-      super.onPostExecute(o);
-      callback.onResult(o);
+    protected void onPostExecute(ArrayList<ModelPics> result) {
+      super.onPostExecute(result);
+      callback.onResult(result);
     }
 
     private ArrayList<ModelPics> queryAlbums() {
