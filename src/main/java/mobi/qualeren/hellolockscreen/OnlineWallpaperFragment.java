@@ -330,10 +330,10 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 						if (isCancelled()) {
 							return null;
 						}
-						JSONObject obj = array.getJSONObject(i);
-						int id = obj.getInt("id");
-						String name = obj.getString("link");
-						String thumb = obj.getString("thumb");
+						JSONObject entry = array.getJSONObject(i);
+						int id = entry.getInt("id");
+						String name = entry.getString("link");
+						String thumb = entry.getString("thumb");
 						//ignore downloaded before
 						if (skippedIds.contains(id)) {
 							continue;
