@@ -116,10 +116,10 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         wallpaperHelper = new BillingHelper(getActivity());
         // Removed built-in ids are kept as a JSON array string. A missing, empty or unparseable
         // value becomes an empty array, so later put calls always have an array.
-        String strRemovedIds = StringPrefs.getString(getActivity(), "key_remove_local_wall", null);
-        if (!TextUtils.isEmpty(strRemovedIds)) {
+        String removedIdsJson = StringPrefs.getString(getActivity(), "key_remove_local_wall", null);
+        if (!TextUtils.isEmpty(removedIdsJson)) {
             try {
-                removedIds = new JSONArray(strRemovedIds);
+                removedIds = new JSONArray(removedIdsJson);
             } catch (JSONException e) {
                 removedIds = new JSONArray();
                 e.printStackTrace();
@@ -474,9 +474,9 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             if (getActivity() != null && actionMode != null) {
-                for (WallpaperItem sticker : wallpapers) {
+                for (WallpaperItem wallpaper : wallpapers) {
                     selectedWallpapers.clear();
-                    sticker.setSelected(false);
+                    wallpaper.setSelected(false);
                 }
                 actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                 adapter.notifyDataSetChanged();
@@ -504,9 +504,9 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                     if (!allChecked) {
                         if (getActivity() != null && actionMode != null) {
                             selectedWallpapers.clear();
-                            for (WallpaperItem sticker : wallpapers) {
-                                sticker.setSelected(true);
-                                selectedWallpapers.add(sticker);
+                            for (WallpaperItem wallpaper : wallpapers) {
+                                wallpaper.setSelected(true);
+                                selectedWallpapers.add(wallpaper);
 
                             }
                             actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
@@ -515,9 +515,9 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                         allChecked = true;
                     } else {
                         if (getActivity() != null && actionMode != null) {
-                            for (WallpaperItem sticker : wallpapers) {
+                            for (WallpaperItem wallpaper : wallpapers) {
                                 selectedWallpapers.clear();
-                                sticker.setSelected(false);
+                                wallpaper.setSelected(false);
                             }
                             actionMode.setTitle(String.format(getString(R.string.selected), selectedWallpapers.size()));
                             adapter.notifyDataSetChanged();
@@ -668,24 +668,24 @@ public class LocalWallpaperFragment extends Fragment implements View.OnClickList
                     // When no file path is resolved, this uri is skipped without any message.
                     if (!TextUtils.isEmpty(path)) {
                         File picFile = new File(path);
-                        String tempFile = picFile.getAbsolutePath();
-                        if (!TextUtils.isEmpty(tempFile)) {
+                        String picPath = picFile.getAbsolutePath();
+                        if (!TextUtils.isEmpty(picPath)) {
                             // The current time in milliseconds is prefixed so that importing the
                             // same file twice never overwrites the first copy. For example,
                             // "beach.jpg" becomes "1700000000000_beach.jpg".
-                            String fileName = tempFile.substring(tempFile.lastIndexOf("/") + 1, tempFile.length());
+                            String fileName = picPath.substring(picPath.lastIndexOf("/") + 1, picPath.length());
                             if (TextUtils.isEmpty(fileName)) {
                                 fileName = System.currentTimeMillis() + "_" + ".jpg";
                             } else {
                                 fileName = System.currentTimeMillis() + "_" + fileName;
                             }
                             //  copy the picked image into the wallpaper folder
-                            File thumbFile = new File(WALLPAPER_DIR, fileName);
+                            File copyFile = new File(WALLPAPER_DIR, fileName);
                             if (picFile.exists()) {
                                 FileChannel src = new FileInputStream(picFile).getChannel();
                                 FileChannel dst = null;
                                 try {
-                                    dst = new FileOutputStream(thumbFile).getChannel();
+                                    dst = new FileOutputStream(copyFile).getChannel();
                                     if (dst != null && src != null)
                                         dst.transferFrom(src, 0, src.size());
                                 } finally {
