@@ -73,8 +73,8 @@ public class PicturesPickerActivity extends BaseActivity implements AdapterView.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_done) {
 			//copy selected photo to local storage
-			PicturesCopyTask pasteTask = new PicturesCopyTask(selectedPictures);
-			pasteTask.execute();
+			PicturesCopyTask copyTask = new PicturesCopyTask(selectedPictures);
+			copyTask.execute();
 		}
 		return super.onOptionsItemSelected(item);
 	}
