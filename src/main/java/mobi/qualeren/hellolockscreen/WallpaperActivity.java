@@ -155,7 +155,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                     AdRequest.Builder builder = new AdRequest.Builder();
                     adView.loadAd(builder.build());
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -179,15 +179,15 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
      * Pager-change callbacks need no action here.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     private final class WallpaperPagerAdapter extends FragmentPagerAdapter {
@@ -208,8 +208,8 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            return pageTitles.get(i);
+        public final CharSequence getPageTitle(int position) {
+            return pageTitles.get(position);
         }
     }
 }
