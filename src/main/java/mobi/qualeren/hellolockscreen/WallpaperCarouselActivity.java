@@ -24,7 +24,7 @@ public class WallpaperCarouselActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("");
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        actionBar.setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
         carouselSettings = new WallpaperCarouselSettings();
         getFragmentManager().beginTransaction()

@@ -125,11 +125,11 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
     }
 
     private void updateSourcesSummary() {
-        int interval = Integer.parseInt(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselSources", "0"));
+        int source = Integer.parseInt(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselSources", "0"));
 
         String entries[] =  {getString(R.string.online), getString(R.string.local),getString(R.string.online) + " & " +getString(R.string.local)};
 
-        sourcesPref.setSummary(entries[interval]);
+        sourcesPref.setSummary(entries[source]);
     }
 
     public static long getIntervalMillis() {
