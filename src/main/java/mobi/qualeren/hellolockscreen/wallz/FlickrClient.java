@@ -210,11 +210,10 @@ public final class FlickrClient {
 				}
 				// Large screens get the medium size (_2k_thumb) and others the _n suffix. The full-size
 				// link uses _b either way.
-				String flickSize = HelloLockscreenApplication.isLargeScreen?buildPhotoUrl(p, PhotoSize._2k_thumb):buildPhotoUrl(p, PhotoSize._n);
-				String largeSize = HelloLockscreenApplication.isLargeScreen?buildPhotoUrl(p, PhotoSize._b)
-						:buildPhotoUrl(p, PhotoSize._b);
-				wall.thumbUrl = flickSize;
-				wall.setLargeUrl(largeSize);
+				String thumbUrl = HelloLockscreenApplication.isLargeScreen?buildPhotoUrl(p, PhotoSize._2k_thumb):buildPhotoUrl(p, PhotoSize._n);
+				String largeUrl = buildPhotoUrl(p, PhotoSize._b);
+				wall.thumbUrl = thumbUrl;
+				wall.setLargeUrl(largeUrl);
 				wall.setUrl(url);
 				w = wall;
 			}

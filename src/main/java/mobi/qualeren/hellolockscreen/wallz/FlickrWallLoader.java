@@ -33,7 +33,7 @@ public final class FlickrWallLoader {
     public static final String staticUrl = "http://farm%s.static.flickr.com/";
     public static final String KEY_STATIC_URL = "key_flickr_static_url";
     public static final String photoSizesUrl = "https://api.flickr.com/services/rest/?method=flickr.photos.getSizes&api_key=YOUR_FLICKR_API_KEY&photo_id=%s&format=json";
-    public static final String recentUrl = (new StringBuilder("https://api.flickr.com/services/rest/?method=flickr.photos.getRecent&extras=url_o,url_h,tags,owner_name&api_key=YOUR_FLICKR_API_KEY&per_page=50&format=json")).toString();
+    public static final String recentUrl = "https://api.flickr.com/services/rest/?method=flickr.photos.getRecent&extras=url_o,url_h,tags,owner_name&api_key=YOUR_FLICKR_API_KEY&per_page=50&format=json";
     /**
      * The page number is a format argument, e.g. String.format(recentPagedUrl, 2) asks for the
      * second page of 50.
@@ -151,7 +151,7 @@ public final class FlickrWallLoader {
         return jsonText;
     }
 
-    private static String buildPhotoUrl(JSONObject json, Enum size) throws JSONException {
+    private static String buildPhotoUrl(JSONObject json, PhotoSize size) throws JSONException {
         String url = String.format(StringPrefs.getString(HelloLockscreenApplication.getAppContext(), KEY_STATIC_URL, staticUrl),
                 json.getString("farm")) +
                 json.getString("server") +
@@ -197,9 +197,9 @@ public final class FlickrWallLoader {
                 }
             }
             // Thumbnail size follows the large-screen flag, while largeUrl is always the _b size.
-            String url = buildPhotoUrl(json, HelloLockscreenApplication.isLargeScreen ? FlickrWallLoader.PhotoSize._2k_thumb : FlickrWallLoader.PhotoSize._n);
+            String thumbUrl = buildPhotoUrl(json, HelloLockscreenApplication.isLargeScreen ? FlickrWallLoader.PhotoSize._2k_thumb : FlickrWallLoader.PhotoSize._n);
             String largeUrl = buildPhotoUrl(json, FlickrWallLoader.PhotoSize._b);
-            wall.thumbUrl = url;
+            wall.thumbUrl = thumbUrl;
             wall.setLargeUrl(largeUrl);
             wall.setUrl(photoUrl);
             return wall;

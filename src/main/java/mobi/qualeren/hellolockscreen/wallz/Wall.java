@@ -72,7 +72,7 @@ public class Wall implements Parcelable {
     /**
      * Android looks up this static field by the name CREATOR to rebuild a Wall from a Parcel.
      */
-    public static final Creator<Wall> CREATOR = new Creator() {
+    public static final Creator<Wall> CREATOR = new Creator<Wall>() {
         public Wall createFromParcel(Parcel in) {
             return new Wall(in);
         }
