@@ -73,7 +73,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 
 	private  WallpaperLoadTask loadTask;
 
-	private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget() {
+	private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
 		@Override
 		public final void onLoadFailed(Exception e, Drawable errorDrawable) {
 			if (progressDialog != null) {
@@ -82,8 +82,7 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 		}
 
 		@Override
-		public final void onResourceReady(Object resource, GlideAnimation transition) {
-			Bitmap bm = (Bitmap) resource;
+		public final void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> transition) {
 			if (bm != null) {
 				if (bm != null && getActivity() != null) {
 					WallpaperItem selectedItem = null;
@@ -331,10 +330,10 @@ public class OnlineWallpaperFragment extends Fragment implements AdapterView.OnI
 						if (isCancelled()) {
 							return null;
 						}
-						JSONObject obj = array.getJSONObject(i);
-						int id = obj.getInt("id");
-						String name = obj.getString("link");
-						String thumb = obj.getString("thumb");
+						JSONObject entry = array.getJSONObject(i);
+						int id = entry.getInt("id");
+						String name = entry.getString("link");
+						String thumb = entry.getString("thumb");
 						//ignore downloaded before
 						if (skippedIds.contains(id)) {
 							continue;
