@@ -32,25 +32,23 @@ public class BaseActivity extends AppCompatActivity {
 	 * In drawer mode the bitmap is shown as loaded, otherwise blurred first. A null bitmap reloads
 	 * default_wall4 into this same target.
 	 */
-	private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
+	private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget<Bitmap>() {
 
 		@Override
-		public final void onResourceReady(Object resource, GlideAnimation transition)
+		public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)
 		{
-			Bitmap blurBitmap = (Bitmap) resource;
-			if (blurBitmap != null) {
+			if (bitmap != null) {
 				if (isDrawerMode()) {
-					backgroundView.setImageBitmap(blurBitmap);
+					backgroundView.setImageBitmap(bitmap);
 
 				} else {
 					backgroundView.setImageBitmap(BitmapBlur.blurBitmap(
-							getApplicationContext(), blurBitmap));
+							getApplicationContext(), bitmap));
 				}
 
 			} else {
 				// Fall back to the bundled default wallpaper
-				Glide.with(getApplicationContext()).load(Integer
-						.valueOf(R.drawable.default_wall4))
+				Glide.with(getApplicationContext()).load(R.drawable.default_wall4)
 						.asBitmap().centerCrop()
 						.into(wallpaperTarget);
 			}
@@ -219,7 +217,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			int resId = ModelWallpaper.findResourceId(Integer
 					.parseInt(selected));
-			Glide.with(this).load(Integer.valueOf(resId)).asBitmap().override(sWidth, sHeight)
+			Glide.with(this).load(resId).asBitmap().override(sWidth, sHeight)
 					.dontAnimate().into(wallpaperTarget);
 		} else {
 			// A missing file falls back to default_wall4 at the same size.
@@ -229,7 +227,7 @@ public class BaseActivity extends AppCompatActivity {
 			} else {
 
 				Glide.with(this)
-						.load(Integer.valueOf(R.drawable.default_wall4))
+						.load(R.drawable.default_wall4)
 						.asBitmap()
 						.override(sWidth, sHeight).dontAnimate()
 						.into(wallpaperTarget);
