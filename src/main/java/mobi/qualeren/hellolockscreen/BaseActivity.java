@@ -1,5 +1,6 @@
 package mobi.qualeren.hellolockscreen;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -157,20 +158,16 @@ public class BaseActivity extends AppCompatActivity {
 
 		// Ask the system to trim memory through reflection
 		try {
-			Class<?> ActivityThreadclass = Class.forName("android.app.ActivityThread");
-			Class<?> IApplicationThreadclass = Class.forName("android.app.IApplicationThread");
-			Method currentActivityThreadMethod = ActivityThreadclass.getMethod("currentActivityThread");
-			Method getApplicationThreadMethod = ActivityThreadclass.getMethod("getApplicationThread");
-			Method scheduleTrimMemoryMethod = IApplicationThreadclass.getMethod("scheduleTrimMemory", int.class);
+			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+			Class<?> applicationThreadClass = Class.forName("android.app.IApplicationThread");
+			Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+			Method getApplicationThreadMethod = activityThreadClass.getMethod("getApplicationThread");
+			Method scheduleTrimMemoryMethod = applicationThreadClass.getMethod("scheduleTrimMemory", int.class);
 
-
-			// 80 is the value of ComponentCallbacks2.TRIM_MEMORY_COMPLETE.
-			int TRIM_MEMORY_COMPLETE           = 80;
-
-			Object IApplicationThread = getApplicationThreadMethod.invoke(currentActivityThreadMethod.invoke(null));
+			Object applicationThread = getApplicationThreadMethod.invoke(currentActivityThreadMethod.invoke(null));
 			// Hidden platform classes may be absent. Every Throwable is caught and printed, so
 			// finish() itself always completes.
-			scheduleTrimMemoryMethod.invoke(IApplicationThread, TRIM_MEMORY_COMPLETE);
+			scheduleTrimMemoryMethod.invoke(applicationThread, ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
