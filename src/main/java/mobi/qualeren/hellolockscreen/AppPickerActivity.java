@@ -119,11 +119,9 @@ public class AppPickerActivity extends BaseActivity implements SearchView.OnQuer
    * camera.
    */
   public static void sortByName(ArrayList<ModelApp> apps) {
-    Collections.sort(apps, new Comparator() {
+    Collections.sort(apps, new Comparator<ModelApp>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        ModelApp app1 = (ModelApp) o1;
-        ModelApp app2 = (ModelApp) o2;
+      public int compare(ModelApp app1, ModelApp app2) {
         return app1.name.compareToIgnoreCase(app2.name);
       }
     });

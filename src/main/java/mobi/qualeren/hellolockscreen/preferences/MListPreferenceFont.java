@@ -141,7 +141,7 @@ public class MListPreferenceFont extends ListPreference {
     }
 
     // Loads one typeface per entry, then fills the dialog list
-    private final class FontLoadTask extends AsyncTask {
+    private final class FontLoadTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * Filled on the background thread and read in onPostExecute, which runs on the UI thread
@@ -155,9 +155,9 @@ public class MListPreferenceFont extends ListPreference {
         }
 
         @Override
-        protected final void onPostExecute(Object ob) {
+        protected final void onPostExecute(Void result) {
 
-            super.onPostExecute(ob);
+            super.onPostExecute(result);
 
             // If no typeface loaded, the empty view stays and the list gets no adapter.
             if (typefaces.size() > 0) {
@@ -173,7 +173,7 @@ public class MListPreferenceFont extends ListPreference {
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final Void doInBackground(Void... params) {
             for (int i = 0; i < getEntries().length; i++) {
                 // One typeface per entry index, so typefaces.get(i) lines up with entry i in the
                 // adapter.
