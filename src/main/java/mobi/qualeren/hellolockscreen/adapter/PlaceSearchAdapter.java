@@ -36,7 +36,7 @@ import mobi.qualeren.hilocker.R;
 *
 */
 @SuppressLint("DefaultLocale")
-public final class PlaceSearchAdapter extends ArrayAdapter implements
+public final class PlaceSearchAdapter extends ArrayAdapter<PlaceSearchAdapter.Prediction> implements
 	Filterable
 {
 
@@ -56,9 +56,9 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 	 * inserts on selection.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Prediction getItem(int position) {
 		
-		return getPrediction(arg0);
+		return getPrediction(position);
 	}
 	public PlaceSearchAdapter(Context context, GoogleApiClient client,
 		LatLngBounds bounds)
@@ -146,23 +146,23 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 
 	/**
 	 * Load prediction result
-	 * @param mPlaceAdapter adapter of predictions for the search
+	 * @param adapter adapter of predictions for the search
 	 * @param constraint text search
 	 * @return list of prediction
 	 */
-	private static ArrayList loadPredictions(
-		PlaceSearchAdapter mPlaceAdapter, CharSequence constraint)
+	private static ArrayList<Prediction> loadPredictions(
+		PlaceSearchAdapter adapter, CharSequence constraint)
 	{
-		ArrayList resultList = null;
+		ArrayList<Prediction> resultList = null;
 		// When the client is not connected, no request is made and null is returned.
-		if (mPlaceAdapter.client.isConnected())
+		if (adapter.client.isConnected())
 		{
 			// Blocks for up to 60 seconds. This is tolerable only because it runs on the filter's
 			// worker thread, never on the UI thread.
 			AutocompletePredictionBuffer autocompletePredictions = Places.GeoDataApi
-					.getAutocompletePredictions(mPlaceAdapter.client,
-							constraint.toString(), mPlaceAdapter.bounds,
-							mPlaceAdapter.filter).await(60, TimeUnit.SECONDS);
+					.getAutocompletePredictions(adapter.client,
+							constraint.toString(), adapter.bounds,
+							adapter.filter).await(60, TimeUnit.SECONDS);
 
 			// The buffer is released on both paths, only after the loop has finished reading from
 			// it.
@@ -177,18 +177,17 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 						autocompletePredictions.getCount());
 				while (iterator.hasNext())
 				{
-					AutocompletePrediction p = (AutocompletePrediction) iterator
-							.next();
+					AutocompletePrediction p = iterator.next();
 					// The CharacterStyle changes nothing, so the full text carries no visible
 					// styling from the service. Highlighting is done in getView instead.
-					resultList.add(mPlaceAdapter.new Prediction(
+					resultList.add(adapter.new Prediction(
 							p.getPlaceId(),
 									p.getFullText(new CharacterStyle()
 									{
 
 										@Override
 										public void updateDrawState(
-												TextPaint arg0)
+												TextPaint textPaint)
 										{
 										}
 									})));
@@ -228,21 +227,21 @@ public final class PlaceSearchAdapter extends ArrayAdapter implements
 			 * must process this with help of spannable
 			 */
 			// text to search
-			String s = String.valueOf(item.fullText).toLowerCase();
+			String text = String.valueOf(item.fullText).toLowerCase();
 			// The match is case-insensitive because both strings are lowercased. Only the first
 			// occurrence is colored.
-			if (!TextUtils.isEmpty(filterText) && s.contains(filterText))
+			if (!TextUtils.isEmpty(filterText) && text.contains(filterText))
 			{
 				// index of start text that to search
-				int i = s.indexOf(filterText);
-				int j = i + filterText.length();
-				if ((i != -1) && (j != -1))
+				int start = text.indexOf(filterText);
+				int end = start + filterText.length();
+				if ((start != -1) && (end != -1))
 				{
-					Spannable ss = Spannable.Factory.getInstance().newSpannable(
+					Spannable highlighted = Spannable.Factory.getInstance().newSpannable(
 							item.fullText);
-					ss.setSpan(new ForegroundColorSpan(Color.BLACK), i, j,
+					highlighted.setSpan(new ForegroundColorSpan(Color.BLACK), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					holder.placeName.setText(ss, TextView.BufferType.SPANNABLE);
+					holder.placeName.setText(highlighted, TextView.BufferType.SPANNABLE);
 				} else
 					holder.placeName.setText(item.fullText);
 			} else
