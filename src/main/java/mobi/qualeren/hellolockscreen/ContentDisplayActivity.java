@@ -17,7 +17,7 @@ public class ContentDisplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_activity);
         getSupportActionBar().setTitle(R.string.content_display);
-        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        getSupportActionBar().setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
         contentFragment = new ContentDisplayFragment();
         getFragmentManager().beginTransaction()

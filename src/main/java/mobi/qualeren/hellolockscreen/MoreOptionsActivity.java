@@ -17,7 +17,7 @@ public class MoreOptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_activity);
         getSupportActionBar().setTitle(R.string.more_options);
-        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        getSupportActionBar().setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
         moreOptionsSettings = new MoreOptionsSettings();
         getFragmentManager().beginTransaction()

@@ -17,7 +17,7 @@ public class WeatherActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.weather);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setElevation((float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        actionBar.setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.content, new WeatherSettings())

@@ -1,6 +1,5 @@
 package mobi.qualeren.hellolockscreen;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 
@@ -60,7 +59,7 @@ public class WeatherSettings extends BasePreferenceFragment implements Preferenc
         applyTemperatureChecks();
         applyUpdateIntervalChecks();
 
-        if (SearchPlaceActivity.loadSavedPlace((Context) getActivity()) == null){
+        if (SearchPlaceActivity.loadSavedPlace(getActivity()) == null){
             WeatherService.getInstance(getActivity()).loadWeather(null, new WeatherService.WeatherCallback() {
                 @Override
                 public void onWeatherLoaded(JSONObject object, String error) {}
@@ -71,7 +70,7 @@ public class WeatherSettings extends BasePreferenceFragment implements Preferenc
     @Override
     public void onResume() {
         super.onResume();
-        PlaceInfo placeInfo = SearchPlaceActivity.loadSavedPlace((Context) getActivity());
+        PlaceInfo placeInfo = SearchPlaceActivity.loadSavedPlace(getActivity());
         if (placeInfo != null) {
             locationPref.setTitle(placeInfo.getPlaceName() + ", " + placeInfo.getCountry());
         }
