@@ -102,7 +102,7 @@ public class Setup2Fragment extends Fragment implements View.OnClickListener {
                 // open accessibility settings and also start TutorialService with action
                 // "extras_42".
                 intent = new Intent(
-                        "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             }
@@ -135,7 +135,7 @@ public class Setup2Fragment extends Fragment implements View.OnClickListener {
                 });
             } else {
                 // the tutorial overlay needs the draw-over-apps permission on Android 6+
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getActivity())) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getActivity())) {
                     Intent i = new Intent(getActivity(), TutorialService.class);
                     getActivity().startService(i);
                 }
