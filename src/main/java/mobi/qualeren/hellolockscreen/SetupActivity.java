@@ -43,7 +43,7 @@ public class SetupActivity extends BaseActivity
         setupWindow();
 
         setContentView(R.layout.setup_activity);
-        // backgroundView is assigned here, just before the applyBackground call that follows.
+        // backgroundView is assigned here, just before the loadWallpaper call that follows.
         backgroundView = (ImageView) findViewById(R.id.background);
         loadWallpaper();
 
