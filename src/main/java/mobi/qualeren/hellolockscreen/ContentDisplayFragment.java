@@ -26,8 +26,8 @@ public class ContentDisplayFragment extends BasePreferenceFragment
     private BillingHelper adHelper;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.content_display);
 
         adHelper = new BillingHelper(getActivity());
@@ -88,22 +88,22 @@ public class ContentDisplayFragment extends BasePreferenceFragment
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if ("defaultContent".equals(preference.getKey())) {
-            boolean b = (Boolean) o;
-            defaultContentToggle.setChecked(b);
+            boolean checked = (Boolean) newValue;
+            defaultContentToggle.setChecked(checked);
         } else if ("yourContent".equals(preference.getKey())) {
-            boolean b = (Boolean) o;
-            yourContentToggle.setChecked(b);
+            boolean checked = (Boolean) newValue;
+            yourContentToggle.setChecked(checked);
         } else if ("yourName".equals(preference.getKey())) {
-            String name = String.valueOf(o);
+            String name = String.valueOf(newValue);
             // The title is rebuilt from R.string.hello rather than the greeter used in onCreate.
             // An empty name still gets the ", " suffix.
             String hello = getString(R.string.hello) + ", " + name;
             nameEditPreference.setTitle(hello);
         }
         else if ("content".equals(preference.getKey())) {
-            String description = String.valueOf(o);
+            String description = String.valueOf(newValue);
             updateContentTitle(description);
         }
         return true;
