@@ -94,14 +94,14 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 		if ("slidetoContent".equals(preference.getKey())) {
 			LayoutInflater layoutInflater = LayoutInflater
 					.from(getActivity());
-			View editText = layoutInflater.inflate(
+			View dialogView = layoutInflater.inflate(
 					R.layout.dialog_edittext_new, null);
-			final EditText text = (EditText) editText
+			final EditText text = (EditText) dialogView
 					.findViewById(R.id.etext);
 			final MessageDialog dialog = new MessageDialog(
 					getActivity());
 			dialog.show();
-			dialog.addContent(editText);
+			dialog.addContent(dialogView);
 			String slideTo = StringPrefs.getString(HelloLockscreenApplication.getAppContext(),
 					"valueSlidetoContent", getString(R.string.slide_to_unlock));
 			text.setText(slideTo);
@@ -111,15 +111,15 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 
 				@Override
 				public void onClick(View v) {
-					String text11 = text.getText().toString();
+					String input = text.getText().toString();
 					// Empty input keeps the dialog open, so this dialog never stores an empty
 					// title.
-					if(TextUtils.isEmpty(text11)){
+					if(TextUtils.isEmpty(input)){
 						Toast.makeText(HelloLockscreenApplication.getAppContext(), getString(R.string.please_enter_content), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					StringPrefs.setString(HelloLockscreenApplication.getAppContext(),
-							"valueSlidetoContent", text11);
+							"valueSlidetoContent", input);
 					updateSlideToTitle();
 					dialog.dismiss();
 				}
@@ -189,8 +189,7 @@ public class IOSSettings extends BasePreferenceFragment implements Preference.On
 	 * Uses the same key and default as the color picker's initial color.
 	 */
 	public static int getFontColor(Context context){
-		int defaultColor=IntPrefs.getInt(context,
+		return IntPrefs.getInt(context,
 				"iosFontColor",context.getResources().getColor(R.color.slide_to_color));
-		return defaultColor;
 	}
 }
