@@ -217,13 +217,13 @@ public class ClockStyleActivityNew extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The event name separates the two row numberings, because the same index means different
         // layouts on each platform.
         if (AppUtils.isJellyBeanMr1OrLater())
-            AnalyticsTrackers.instance.sendEvent("ClockStyle_42", String.valueOf(i));
+            AnalyticsTrackers.instance.sendEvent("ClockStyle_42", String.valueOf(position));
         else
-            AnalyticsTrackers.instance.sendEvent("ClockStyle", String.valueOf(i));
+            AnalyticsTrackers.instance.sendEvent("ClockStyle", String.valueOf(position));
 
         // nextInt(3) returns 0, 1 or 2. Non-premium users get the donate dialog on 0 and 2, and
         // the tapped style is not saved then. Only on 1 is it saved, so roughly one tap in three
@@ -235,7 +235,7 @@ public class ClockStyleActivityNew extends BaseActivity
             Toast.makeText(getApplicationContext(),
                     getString(R.string.applied),
                     Toast.LENGTH_SHORT).show();
-            IntPrefs.putInt(getApplicationContext(), "clock_style", i);
+            IntPrefs.putInt(getApplicationContext(), "clock_style", position);
         }
         // Rows are redrawn whether or not the style was saved.
         styleAdapter.notifyDataSetChanged();

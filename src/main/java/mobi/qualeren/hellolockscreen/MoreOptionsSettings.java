@@ -267,8 +267,8 @@ public class MoreOptionsSettings extends BasePreferenceFragment
         if ("hideStatusBar".equals(preference.getKey())) {
             // Turning the option on asks for overlay permission. The value is kept even if the
             // permission is refused; onResume clears it afterwards.
-            final boolean show = (boolean) newValue;
-            if (show) {
+            final boolean enabled = (boolean) newValue;
+            if (enabled) {
                 SecuritySettings.showOverlayPermission(getActivity());
             }
         } else if ("blurWallpaper".equals(preference.getKey())) {

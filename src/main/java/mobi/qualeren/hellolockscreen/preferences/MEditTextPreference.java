@@ -41,7 +41,7 @@ public class MEditTextPreference extends EditTextPreference {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_edittext, null);
 
-        TextView mTitleView = (TextView) view.findViewById(R.id.textTitle);
+        TextView dialogTitleView = (TextView) view.findViewById(R.id.textTitle);
 
         // The preference's own EditText goes into this layout: showDialog shows the keyboard
         // through it (Android 11 and later), which fails unless it is in the dialog's window.
@@ -73,7 +73,7 @@ public class MEditTextPreference extends EditTextPreference {
         });
 
         // getDialogTitle() must not be null here, since toString() is called on it.
-        mTitleView.setText(this.getDialogTitle().toString());
+        dialogTitleView.setText(this.getDialogTitle().toString());
 
         // The field is pre-filled with the stored text; getText() must not be null when the dialog
         // opens.

@@ -146,12 +146,12 @@ public class MListPreferenceTwoIcon extends ListPreference {
         }
 
         @Override
-        public final Object getItem(int i) {
-            return getEntries()[i];
+        public final Object getItem(int position) {
+            return getEntries()[position];
         }
 
         @Override
-        public final long getItemId(int i) {
+        public final long getItemId(int position) {
             return 0;
         }
 
