@@ -1,5 +1,6 @@
 package mobi.qualeren.hellolockscreen;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -32,25 +33,23 @@ public class BaseActivity extends AppCompatActivity {
 	 * In drawer mode the bitmap is shown as loaded, otherwise blurred first. A null bitmap reloads
 	 * default_wall4 into this same target.
 	 */
-	private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
+	private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget<Bitmap>() {
 
 		@Override
-		public final void onResourceReady(Object resource, GlideAnimation transition)
+		public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)
 		{
-			Bitmap blurBitmap = (Bitmap) resource;
-			if (blurBitmap != null) {
+			if (bitmap != null) {
 				if (isDrawerMode()) {
-					backgroundView.setImageBitmap(blurBitmap);
+					backgroundView.setImageBitmap(bitmap);
 
 				} else {
 					backgroundView.setImageBitmap(BitmapBlur.blurBitmap(
-							getApplicationContext(), blurBitmap));
+							getApplicationContext(), bitmap));
 				}
 
 			} else {
 				// Fall back to the bundled default wallpaper
-				Glide.with(getApplicationContext()).load(Integer
-						.valueOf(R.drawable.default_wall4))
+				Glide.with(getApplicationContext()).load(R.drawable.default_wall4)
 						.asBitmap().centerCrop()
 						.into(wallpaperTarget);
 			}
@@ -159,20 +158,16 @@ public class BaseActivity extends AppCompatActivity {
 
 		// Ask the system to trim memory through reflection
 		try {
-			Class<?> ActivityThreadclass = Class.forName("android.app.ActivityThread");
-			Class<?> IApplicationThreadclass = Class.forName("android.app.IApplicationThread");
-			Method currentActivityThreadMethod = ActivityThreadclass.getMethod("currentActivityThread");
-			Method getApplicationThreadMethod = ActivityThreadclass.getMethod("getApplicationThread");
-			Method scheduleTrimMemoryMethod = IApplicationThreadclass.getMethod("scheduleTrimMemory", int.class);
+			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+			Class<?> applicationThreadClass = Class.forName("android.app.IApplicationThread");
+			Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+			Method getApplicationThreadMethod = activityThreadClass.getMethod("getApplicationThread");
+			Method scheduleTrimMemoryMethod = applicationThreadClass.getMethod("scheduleTrimMemory", int.class);
 
-
-			// 80 is the value of ComponentCallbacks2.TRIM_MEMORY_COMPLETE.
-			int TRIM_MEMORY_COMPLETE           = 80;
-
-			Object IApplicationThread = getApplicationThreadMethod.invoke(currentActivityThreadMethod.invoke(null));
+			Object applicationThread = getApplicationThreadMethod.invoke(currentActivityThreadMethod.invoke(null));
 			// Hidden platform classes may be absent. Every Throwable is caught and printed, so
 			// finish() itself always completes.
-			scheduleTrimMemoryMethod.invoke(IApplicationThread, TRIM_MEMORY_COMPLETE);
+			scheduleTrimMemoryMethod.invoke(applicationThread, ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
@@ -219,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			int resId = ModelWallpaper.findResourceId(Integer
 					.parseInt(selected));
-			Glide.with(this).load(Integer.valueOf(resId)).asBitmap().override(sWidth, sHeight)
+			Glide.with(this).load(resId).asBitmap().override(sWidth, sHeight)
 					.dontAnimate().into(wallpaperTarget);
 		} else {
 			// A missing file falls back to default_wall4 at the same size.
@@ -229,7 +224,7 @@ public class BaseActivity extends AppCompatActivity {
 			} else {
 
 				Glide.with(this)
-						.load(Integer.valueOf(R.drawable.default_wall4))
+						.load(R.drawable.default_wall4)
 						.asBitmap()
 						.override(sWidth, sHeight).dontAnimate()
 						.into(wallpaperTarget);
