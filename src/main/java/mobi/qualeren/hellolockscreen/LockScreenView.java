@@ -216,7 +216,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public SparseIntArray batteryIcons = new SparseIntArray();
     public SparseIntArray batteryLevelIcons = new SparseIntArray();
     private ArrayList<ModelNotification> notifications = new ArrayList<>();
-    private boolean isWeatherShown = false;
+    private boolean isBlurHeld = false;
     private SparseArray<View> lollipopViews = new SparseArray<>();
     private SparseArray<View> mainViews = new SparseArray<>();
     private LayoutInflater inflater;
@@ -256,7 +256,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     private SpassFingerprint fingerprintManager;
     private LoadCanceller fingerprintHelper;
     private boolean isCarouselEnabled, isLollipopMode;
-    private AppDatabase placeStore;
+    private AppDatabase appStore;
     private MediaSession mediaSession;
     private MediaController mediaController;
     private MediaController.Callback mediaCallback;
@@ -434,7 +434,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
                 // The blurred layer follows the drag only when updateWallpaperOverlay has not
                 // forced it on and the outer pager is on its first page.
-                if (!isWeatherShown && mainPager.getCurrentItem() == 0) {
+                if (!isBlurHeld && mainPager.getCurrentItem() == 0) {
                     setBackgroundAlpha(positionOffset);
                 }
                 // Moves the content up with the page: 300 px of scroll gives a translation of 1 -
@@ -443,7 +443,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 float value = 1.0f - offsetPixels;
                 moveView.setTranslationY(value);
             } else {
-                if (!isWeatherShown && mainPager.getCurrentItem() == 0) {
+                if (!isBlurHeld && mainPager.getCurrentItem() == 0) {
                     setBackgroundAlpha(1);
                 }
             }
@@ -521,7 +521,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         Prefs.setBoolean(getApplicationContext(), "key_swipe_what_next", true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(1);
                     }
                 } else if (position == 1) {
@@ -536,7 +536,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         setPhoneShortcutVisible(false, true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(positionOffset);
                     }
                 } else {
@@ -547,7 +547,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         setCameraShortcutVisible(false, true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(value);
                     }
                 }
@@ -569,7 +569,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
                     // The blurred layer is driven only while artwork is hidden, and in lollipop
                     // mode only while the inner pager shows its first page.
-                    if (!isWeatherShown && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
+                    if (!isBlurHeld && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
                             && artworkView.getVisibility() == View.GONE) {
                         setBackgroundAlpha(1);
                     }
@@ -589,7 +589,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         }
                     }
 
-                    if (!isWeatherShown && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
+                    if (!isBlurHeld && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
                             && artworkView.getVisibility() == View.GONE) {
                         setBackgroundAlpha(positionOffset);
                     }
@@ -881,7 +881,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
         isCarouselEnabled = SettingsFragment.isIosStyle(this);
         isLollipopMode = SettingsFragment.isAndroidLStyle(this);
-        placeStore = AppDatabase.getInstance(this);
+        appStore = AppDatabase.getInstance(this);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         headerView = inflater.inflate(R.layout.lockscreen, null);
@@ -1183,11 +1183,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         artworkView.setFocusableInTouchMode(false);
         artworkView.setVisibility(View.GONE);
         // setup artwork
-        int blurMode = Integer.parseInt(StringPrefs.getString(this, "artwork", "0"));
-        if (blurMode != 0) {
-            if (blurMode == 1) {
+        int artworkMode = Integer.parseInt(StringPrefs.getString(this, "artwork", "0"));
+        if (artworkMode != 0) {
+            if (artworkMode == 1) {
                 artworkView.setScaleType(ImageView.ScaleType.FIT_XY);
-            } else if (blurMode == 2) {
+            } else if (artworkMode == 2) {
                 artworkView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             // Added last so album artwork covers both wallpaper layers.
@@ -1958,7 +1958,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     /**
-     * isWeatherShown here means the blurred layer is held on. In mode 0 it fades in over 1000 ms
+     * isBlurHeld here means the blurred layer is held on. In mode 0 it fades in over 1000 ms
      * once there are notifications or visible music controls. It fades out when the list empties,
      * except while the inner pager is on its second page. In mode 1 it fades in once and stays.
      * Mode 2 never shows it.
@@ -1972,14 +1972,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
         int imageMode = MoreOptionsSettings.getBlurWallpaper(this);
         if (imageMode == 0) {
-            if (!isWeatherShown && (notifications.size() > 0 || isMusicControlVisible())) {
+            if (!isBlurHeld && (notifications.size() > 0 || isMusicControlVisible())) {
                 AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnim.setDuration(1000);
                 backgroundImageB.startAnimation(alphaAnim);
                 setBackgroundAlpha(1);
-                isWeatherShown = true;
+                isBlurHeld = true;
             } else if (notifications.size() == 0) {
-                isWeatherShown = false;
+                isBlurHeld = false;
                 if (!isSecondPageActive()) {
                     AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
                     alphaAnim.setDuration(1000);
@@ -2002,12 +2002,12 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 }
             }
         } else if (imageMode == 1) {
-            if (!isWeatherShown) {
+            if (!isBlurHeld) {
                 AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnim.setDuration(1000);
                 backgroundImageB.startAnimation(alphaAnim);
                 setBackgroundAlpha(1);
-                isWeatherShown = true;
+                isBlurHeld = true;
             }
         }
     }
@@ -2178,9 +2178,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 break;
             }
             case 1: {
-                final String wifiApp = StringPrefs.getString(this,
+                final String browserApp = StringPrefs.getString(this,
                         "key_shortcut_1", null);
-                if (TextUtils.isEmpty(wifiApp)) { // default app
+                if (TextUtils.isEmpty(browserApp)) { // default app
                     if (isSecurityLockActive()) {
                         TempActivityQuickOpen.start(getApplicationContext());
                     }
@@ -2198,8 +2198,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         dismissOrUnlock();
                     }
                 } else {
-                    if (!wifiApp.equals("none")) {
-                        launchApp(wifiApp, false);
+                    if (!browserApp.equals("none")) {
+                        launchApp(browserApp, false);
                     } else { // do nothing
                         glowPad.reset(true);
                     }
@@ -3187,7 +3187,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      */
     public final void updateMusicInfo(ModelMusic music) {
         showMusicControlIfActive();
-        if (!isWeatherShown) {
+        if (!isBlurHeld) {
             updateWallpaperOverlay();
         }
         artistText.setText(music.getTitle());
@@ -3535,12 +3535,12 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     boolean click = false;
 
                     // The card follows the finger, so sideways only the raw positions tell a swipe.
-                    float cx = event.getRawX();
-                    float cy = event.getY();
-                    float dx = this.touchRawX;
-                    float dy = this.touchDownY;
+                    float upRawX = event.getRawX();
+                    float upY = event.getY();
+                    float downRawX = this.touchRawX;
+                    float downY = this.touchDownY;
                     // Avoid treating very small scrolls as click events
-                    if (Math.abs(dx - cx) < 20 && Math.abs(dy - cy) < 20) {
+                    if (Math.abs(downRawX - upRawX) < 20 && Math.abs(downY - upY) < 20) {
                         click = true;
                     }
 
@@ -3774,20 +3774,20 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 JSONObject current = array.getJSONObject(0);
                 String icon = current.getString("icon");
                 double temp = weatherData.getJSONObject("main").getDouble("temp");
-                String temper;
+                String temperature;
                 int tempUnit = IntPrefs.getInt(getApplicationContext(), "temperature", 0);
                 // temp is taken as Celsius. Unit 0 shows Fahrenheit as temp / (5/9) + 32
                 // truncated, so 20 gives 68 and -0.5 gives 31. Otherwise the Celsius value is
                 // truncated, so 21.7 shows 21.
                 if (tempUnit == 0) { // fahrenheit
-                    temper = (int) (temp / (5 / (double) 9) + 32)
+                    temperature = (int) (temp / (5 / (double) 9) + 32)
                             + TemperatureUnits.DEGREE + "F";
                 } else {
-                    temper = (int) temp + TemperatureUnits.DEGREE
+                    temperature = (int) temp + TemperatureUnits.DEGREE
                             + "C";
                 }
 
-                String gravity = current.getString("description");
+                String description = current.getString("description");
 
                 if (titleView != null) {
 
@@ -3801,10 +3801,10 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     weatherIcon.setImageResource(WeatherIconMap.ICONS.get(icon).intValue());
                 }
                 if (summaryView != null) {
-                    summaryView.setText(temper);
+                    summaryView.setText(temperature);
                 }
                 if (summaryView2 != null) {
-                    summaryView2.setText(gravity);
+                    summaryView2.setText(description);
                 }
             }
         } catch (Exception e) {
