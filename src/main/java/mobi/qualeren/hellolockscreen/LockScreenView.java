@@ -341,10 +341,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     /**
      * Wallpaper loader callback which shows the new wallpaper
      */
-    private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
+    private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-            Bitmap wallpaper = (Bitmap) resource;
+        public void onResourceReady(Bitmap wallpaper, GlideAnimation<? super Bitmap> glideAnimation) {
             if (wallpaper != null) {
                 int imageMode = MoreOptionsSettings.getBlurWallpaper(LockScreenView.this);
                 if (imageMode == 0) {
@@ -370,7 +369,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             } else {
                 // A null bitmap retries with the bundled default wallpaper through this same
                 // callback.
-                Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.default_wall4)).asBitmap().
+                Glide.with(getApplicationContext()).load(R.drawable.default_wall4).asBitmap().
                         centerCrop().into(wallpaperTarget);
             }
         }
@@ -1210,8 +1209,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.RIGHT;
-            int _margin = getResources().getDimensionPixelSize(R.dimen.image_carousel_padding);
-            params.setMargins(_margin, _margin, _margin, _margin);
+            int margin = getResources().getDimensionPixelSize(R.dimen.image_carousel_padding);
+            params.setMargins(margin, margin, margin, margin);
             carouselButton.setLayoutParams(params);
         }
 
@@ -1264,8 +1263,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 pattern = "dd MMM";
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE",
                         LocaleManager.getInstance().getLocale());
-                TextView _day = (TextView) headerView.findViewById(R.id.day);
-                _day.setText(sdf.format(current));
+                TextView dayView = (TextView) headerView.findViewById(R.id.day);
+                dayView.setText(sdf.format(current));
             } else if (((clockStyle == 8 || clockStyle == 2 || clockStyle == 13) && AppUtils.isJellyBeanMr1OrLater())
                     || ((clockStyle == 7 || clockStyle == 1 || clockStyle == 12) && !AppUtils.isJellyBeanMr1OrLater())) {
                 pattern = "EE, dd MMM";
@@ -1715,14 +1714,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     /**
-     * padding is the inset of the icon inside the glow, and mPadding is the square size the icon
-     * is scaled to: a 192 px icon with mPadding 96 becomes 96 x 96. Both layers share one
+     * padding is the inset of the icon inside the glow, and iconSize is the square size the icon
+     * is scaled to: a 192 px icon with iconSize 96 becomes 96 x 96. Both layers share one
      * BitmapDrawable. States are matched in order: enabled, not active and not focused shows the
      * normal glow, while active or focused shows the activated glow.
      */
-    private StateListDrawable createGlowDrawable(Drawable drawable, int padding, int mPadding) {
+    private StateListDrawable createGlowDrawable(Drawable drawable, int padding, int iconSize) {
         Bitmap bm = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(drawable),
-                mPadding, mPadding, true);
+                iconSize, iconSize, true);
 
         if (Prefs.getBoolean2(getApplicationContext(), "contrast", false)) {
             bm = ImageFilter.applyContrast(bm);
@@ -1732,31 +1731,31 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         Drawable[] layers = new Drawable[2];
         layers[0] = getResources().getDrawable(R.drawable.item_glow_normal_large);
         layers[1] = drawable;
-        LayerDrawable mDrawable = new LayerDrawable(layers);
-        mDrawable.setLayerInset(1, padding, padding, padding, padding);
+        LayerDrawable normalGlow = new LayerDrawable(layers);
+        normalGlow.setLayerInset(1, padding, padding, padding, padding);
         // mutate keeps the inset from reaching other users of the same glow resource.
-        mDrawable.mutate();
+        normalGlow.mutate();
 
         Drawable[] layers2 = new Drawable[2];
         layers2[0] = getResources().getDrawable(R.drawable.item_glow_actived_large);
         layers2[1] = drawable;
-        LayerDrawable mDrawable2 = new LayerDrawable(layers2);
-        mDrawable2.setLayerInset(1, padding, padding, padding, padding);
-        mDrawable2.mutate();
+        LayerDrawable activeGlow = new LayerDrawable(layers2);
+        activeGlow.setLayerInset(1, padding, padding, padding, padding);
+        activeGlow.mutate();
 
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{
                         android.R.attr.state_enabled, -android.R.attr.state_active,
                         -android.R.attr.state_focused},
-                (Drawable) mDrawable);
+                normalGlow);
         background.addState(new int[]{
                         android.R.attr.state_enabled, android.R.attr.state_active,
                         -android.R.attr.state_focused},
-                (Drawable) mDrawable2);
+                activeGlow);
         background.addState(new int[]{
                         android.R.attr.state_enabled, -android.R.attr.state_active,
                         android.R.attr.state_focused},
-                (Drawable) mDrawable2);
+                activeGlow);
 
         return background;
     }
@@ -2024,7 +2023,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         if (fromPredefined) { // load from pre-defined wallpaper
             int index = Integer.parseInt(pathOrIndex);
             int resId = WallpaperItem.getResIdFor(index);
-            Glide.with(this).load(Integer.valueOf(resId)).asBitmap().
+            Glide.with(this).load(resId).asBitmap().
                     override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                     dontAnimate().into(wallpaperTarget);
         } else {
@@ -2034,7 +2033,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                         dontAnimate().into(wallpaperTarget);
             } else {
-                Glide.with(this).load(Integer.valueOf(R.drawable.default_wall4)).
+                Glide.with(this).load(R.drawable.default_wall4).
                         asBitmap().override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                         dontAnimate().into(wallpaperTarget);
             }
@@ -2065,11 +2064,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
 
-                PackageManager mPackageManager = getPackageManager();
-                List<ResolveInfo> mResolveInfoList = mPackageManager.queryIntentActivities(cameraIntent,
+                PackageManager packageManager = getPackageManager();
+                List<ResolveInfo> resolved = packageManager.queryIntentActivities(cameraIntent,
                         PackageManager.GET_ACTIVITIES);
 
-                if (mResolveInfoList == null || mResolveInfoList.size() <= 0) {
+                if (resolved == null || resolved.size() <= 0) {
                     cameraSecureAvailable = false;
                 }
 
@@ -3269,8 +3268,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         private boolean transportControlActive = false;
 
                         @Override
-                        public void onClientTransportControlUpdate(int i) {
-                            if ((i & 0x100) != 0) {
+                        public void onClientTransportControlUpdate(int transportControlFlags) {
+                            if ((transportControlFlags & RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE) != 0) {
                                 transportControlActive = true;
                             } else {
                                 transportControlActive = false;
@@ -3340,7 +3339,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         }
 
                         @Override
-                        public void onClientChange(boolean bln) {
+                        public void onClientChange(boolean clearing) {
                         }
                     };
 
@@ -3353,7 +3352,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         }
     }
 
-    private static boolean isMusicActive2(Context context) {
+    private static boolean isMusicActive(Context context) {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return manager.isMusicActive();
     }
@@ -3362,7 +3361,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      * Show music control panel if music is playing
      */
     public final void showMusicControlIfActive() {
-        if (musicControlView.getVisibility() == View.GONE && isMusicActive2(this)) {
+        if (musicControlView.getVisibility() == View.GONE && isMusicActive(this)) {
             musicControlView.setVisibility(View.VISIBLE);
 
             // restore control view
@@ -3798,7 +3797,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     }
                 }
                 if (weatherIcon != null) {
-                    weatherIcon.setImageResource(WeatherIconMap.ICONS.get(icon).intValue());
+                    weatherIcon.setImageResource(WeatherIconMap.ICONS.get(icon));
                 }
                 if (summaryView != null) {
                     summaryView.setText(temperature);
