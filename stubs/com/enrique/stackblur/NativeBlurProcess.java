@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 public class NativeBlurProcess {
 	private static final int RADIUS = 8;
 
-	public static Bitmap a(Bitmap original) {
+	public static Bitmap blur(Bitmap original) {
 		int w = original.getWidth(), h = original.getHeight();
 		int[] pixels = new int[w * h];
 		original.getPixels(pixels, 0, w, 0, 0, w, h);

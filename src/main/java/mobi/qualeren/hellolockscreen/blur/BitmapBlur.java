@@ -57,7 +57,7 @@ public final class BitmapBlur {
 			return blurWithRenderScript(context, bitmap);
 		}
 		try {
-			Bitmap tmpBitmap = bitmap.copy(android.graphics.Bitmap.Config.RGB_565, true);
+			Bitmap tmpBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
 			Canvas canvas = new Canvas(tmpBitmap);
 			// Alpha 20 of 255 gives about an 8% black tint. Only this path applies it.
 			int color = Color.argb(20, 0, 0, 0);
@@ -88,8 +88,7 @@ public final class BitmapBlur {
 			Canvas canvas = new Canvas(tmpBitmap);
 			int color = Color.argb(150, 0, 0, 0);
 			canvas.drawColor(color);
-			bitmap = tmpBitmap;
-			return bitmap;
+			return tmpBitmap;
 		} catch (OutOfMemoryError error) {
 			System.gc();
 			return bitmap;
@@ -101,8 +100,7 @@ public final class BitmapBlur {
 	 */
 	private static Bitmap nativeBlur(Bitmap bitmap) {
 		try {
-			new NativeBlurProcess();
-			return NativeBlurProcess.a(bitmap);
+			return NativeBlurProcess.blur(bitmap);
 		} catch (Exception e) {
 			return bitmap;
 		}
