@@ -3,6 +3,7 @@ package mobi.qualeren.hellolockscreen;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class CameraActivity extends Activity {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mediaIntent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-                List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(mediaIntent, 1);
+                List<ResolveInfo> resolved = getPackageManager().queryIntentActivities(mediaIntent, PackageManager.GET_ACTIVITIES);
                 if (resolved == null || resolved.size() == 0) {
                     mediaIntent.setAction("android.media.action.STILL_IMAGE_CAMERA");
                 }
@@ -38,13 +39,13 @@ public class CameraActivity extends Activity {
             startActivity(mediaIntent);
         } catch (Exception error) {
             // Fall back to launching the app that handles image capture
-            Intent tempIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
                 // resolveActivity returns null when nothing handles image capture; the resulting
                 // exception is printed and the flag cleared, so the next resume finishes.
-                ResolveInfo tempResolveInfo = getPackageManager().resolveActivity(tempIntent, 0);
+                ResolveInfo captureActivity = getPackageManager().resolveActivity(captureIntent, 0);
                 Intent it = new Intent();
-                it.setComponent(new ComponentName(tempResolveInfo.activityInfo.packageName, tempResolveInfo.activityInfo.name));
+                it.setComponent(new ComponentName(captureActivity.activityInfo.packageName, captureActivity.activityInfo.name));
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.setAction(Intent.ACTION_MAIN);
                 it.addCategory(Intent.CATEGORY_LAUNCHER);
