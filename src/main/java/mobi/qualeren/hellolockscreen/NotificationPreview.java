@@ -33,7 +33,7 @@ import mobi.qualeren.hellolockscreen.view.MessageDialog;
 import mobi.qualeren.hilocker.R;
 
 /**
- * Grid of launcher apps with a checkbox per app. Checks are stored in AppDatabase under sortMode,
+ * Grid of launcher apps with a checkbox per app. Checks are stored in AppDatabase under listMode,
  * the selected navigation index.
  */
 public class NotificationPreview extends BaseActivity
@@ -48,7 +48,7 @@ public class NotificationPreview extends BaseActivity
     private FloatingActionButton checkAllButton;
     private FloatingActionButton uncheckAllButton;
 
-    private int sortMode;
+    private int listMode;
     private AppDatabase appStore;
 
     @Override
@@ -78,12 +78,12 @@ public class NotificationPreview extends BaseActivity
 
         appStore = AppDatabase.getInstance(getApplicationContext());
 
-        // Choosing a navigation entry changes sortMode and reruns the load. The app list itself is
+        // Choosing a navigation entry changes listMode and reruns the load. The app list itself is
         // fetched only once, so later picks just rebuild the adapter for the new mode.
         actionBar.setListNavigationCallbacks(adapter, new ActionBar.OnNavigationListener() {
             @Override
-            public boolean onNavigationItemSelected(int i, long id) {
-                sortMode = i;
+            public boolean onNavigationItemSelected(int position, long id) {
+                listMode = position;
                 new LoadAppsTask().execute();
                 return true;
             }
@@ -120,7 +120,7 @@ public class NotificationPreview extends BaseActivity
         searchView.setQueryHint(getString(R.string.search_app));
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
-        searchView.setOnSearchClickListener((View.OnClickListener) this);
+        searchView.setOnSearchClickListener(this);
         MenuItem search = menu.add(1, 1, Menu.NONE, getString(R.string.search_city)).setIcon(R.drawable.ic_search);
         if (search != null) {
             MenuItemCompat.setShowAsAction(search, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -186,12 +186,12 @@ public class NotificationPreview extends BaseActivity
             // Check-all yields false and uncheck-all yields true; ApplyToAllAppsTask inserts on
             // false and deletes on true. In modes 0 and 1 a stored row means the app is unchecked,
             // so the action is flipped.
-            boolean checkAll = (v.getId() == R.id.action_checkAll) ? false : true;
+            boolean deleteRows = v.getId() != R.id.action_checkAll;
             //invert
-            if (sortMode == 1 || sortMode == 0)
-                checkAll = !checkAll;
+            if (listMode == 1 || listMode == 0)
+                deleteRows = !deleteRows;
 
-            new ApplyToAllAppsTask(checkAll).execute();
+            new ApplyToAllAppsTask(deleteRows).execute();
         } else
             searchActive = true;
     }
@@ -204,14 +204,14 @@ public class NotificationPreview extends BaseActivity
         // row.
         boolean checked = !((CheckBox) view.findViewById(R.id.check)).isChecked();
         if (item != null) {
-            if (sortMode == 1 || sortMode == 0) {
+            if (listMode == 1 || listMode == 0) {
                 checked = !checked;
             }
 
             if (checked)
-                AppDatabase.insertApp(item, sortMode);
+                AppDatabase.insertApp(item, listMode);
             else
-                AppDatabase.deleteApp(item.packageName, sortMode);
+                AppDatabase.deleteApp(item.packageName, listMode);
         }
         appAdapter.notifyDataSetChanged();
     }
@@ -232,7 +232,7 @@ public class NotificationPreview extends BaseActivity
     @Override
     public boolean onQueryTextChange(String newText) {
         if (!TextUtils.isEmpty(newText)) {
-            appAdapter.getFilter().filter(newText.toString());
+            appAdapter.getFilter().filter(newText);
         } else
             appAdapter.getFilter().filter("");
         return true;
@@ -269,7 +269,7 @@ public class NotificationPreview extends BaseActivity
             if (!isFinishing()) {
                 progressDialog.dismiss();
                 sortAppsByName(apps);
-                appAdapter = new AppAdapter(NotificationPreview.this, apps, true, sortMode);
+                appAdapter = new AppAdapter(NotificationPreview.this, apps, true, listMode);
                 grid.setAdapter(appAdapter);
                 appAdapter.notifyDataSetChanged();
             }
@@ -279,11 +279,11 @@ public class NotificationPreview extends BaseActivity
 
     private final class ApplyToAllAppsTask extends AsyncTask<Void, Void, Void> {
 
-        private boolean checkAll;
+        private boolean deleteRows;
         private MessageDialog progressDialog;
 
-        public ApplyToAllAppsTask(boolean checkAll) {
-            this.checkAll = checkAll;
+        public ApplyToAllAppsTask(boolean deleteRows) {
+            this.deleteRows = deleteRows;
         }
 
         @Override
@@ -301,12 +301,12 @@ public class NotificationPreview extends BaseActivity
             // Inserting checks existsInTable first, so repeated runs add no duplicate rows.
             // Deleting removes every app's row for this mode.
             for (ModelApp item : apps) {
-                if (!checkAll) {
-                    if (!appStore.existsInTable(item.packageName, sortMode)) {
-                        appStore.insertApp(item, sortMode);
+                if (!deleteRows) {
+                    if (!appStore.existsInTable(item.packageName, listMode)) {
+                        appStore.insertApp(item, listMode);
                     }
                 } else
-                    appStore.deleteApp(item.packageName, sortMode);
+                    appStore.deleteApp(item.packageName, listMode);
             }
             return null;
         }
