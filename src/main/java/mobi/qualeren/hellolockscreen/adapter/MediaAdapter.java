@@ -39,11 +39,11 @@ public final class MediaAdapter extends ArrayAdapter<ModelPics>
 		super(context, R.layout.item_media, items);
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		WindowManager mWindowManager = (WindowManager) 
+		WindowManager windowManager = (WindowManager) 
 				context.getSystemService(Context.WINDOW_SERVICE);
         // Cells are square: one third of the display width, with integer division, minus the
         // column padding. Example: 1080 / 3 - 12 = 348 px.
-        Display display = mWindowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         
         // view cell width
@@ -57,7 +57,7 @@ public final class MediaAdapter extends ArrayAdapter<ModelPics>
 		// check view exists
 		if (convertView == null)
 		{
-			convertView = (View) mInflater.inflate(R.layout.item_media, parent,
+			convertView = mInflater.inflate(R.layout.item_media, parent,
 					false);
 			mViewHolder = new MediaViewHolder();
 			// setup view holder
@@ -67,7 +67,7 @@ public final class MediaAdapter extends ArrayAdapter<ModelPics>
 					.findViewById(R.id.imageCheck);
 			// The cell size is applied only when a view is first inflated. Recycled views keep the
 			// size they already have.
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)
+			ViewGroup.LayoutParams params =
 					convertView
 					.getLayoutParams();
 			

@@ -39,7 +39,7 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 	private PackageManager packageManager;
 	private LayoutInflater inflater;
 	private Context context;
-	private AppDatabase settings;
+	private AppDatabase appDatabase;
 
 	public NotificationAdapter(Context context, ArrayList<ModelNotification> objects)
 	{
@@ -47,7 +47,7 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		packageManager = context.getPackageManager();
-		settings = AppDatabase.getInstance(this.context);
+		appDatabase = AppDatabase.getInstance(this.context);
 	}
 
 	/**
@@ -124,12 +124,12 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 				if (icon != null)
 				{
 					// is using contrast icon ?
-					Bitmap mIcon = AppUtils.drawableToBitmap(icon);
-					Bitmap result = mIcon;
+					Bitmap bitmap = AppUtils.drawableToBitmap(icon);
+					Bitmap result = bitmap;
 					// Read on every bind. The default is false, so the icon is shown unfiltered.
 					if (Prefs.getBoolean2(getContext(),
 							"contrast", false))
-						result = ImageFilter.applyContrast(mIcon);
+						result = ImageFilter.applyContrast(bitmap);
 					viewHolder.iconView.setImageBitmap(result);
 				}
 				// no icon, set default launcher icon

@@ -33,7 +33,7 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 	private WhatNextViewHolder childHolder;
 	private PackageManager packageManager;
 	private LayoutInflater inflater;
-	private AppDatabase settings;
+	private AppDatabase appDatabase;
 	/**
 	 * Children are keyed by group title, and groupTitles gives the group order. The group count
 	 * comes from the map, so groupTitles needs an entry for every map key.
@@ -50,7 +50,7 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 		this.groupTitles = groupTitles;
 		inflater = LayoutInflater.from(context);
 		packageManager = context.getPackageManager();
-		settings = AppDatabase.getInstance(this.context);
+		appDatabase = AppDatabase.getInstance(this.context);
 	}
 
 	@Override
@@ -80,12 +80,12 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 	}
 
 	@Override
-	public Object getGroup(int arg0)
+	public Object getGroup(int groupPosition)
 	{
 		Object result = null;
 		try
 		{
-			result = groupTitles.get(arg0);
+			result = groupTitles.get(groupPosition);
 		}
 		catch (Exception e)
 		{
@@ -115,15 +115,15 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 	 * Ids are plain positions, which is why hasStableIds returns false.
 	 */
 	@Override
-	public long getGroupId(int arg0)
+	public long getGroupId(int groupPosition)
 	{
-		return arg0;
+		return groupPosition;
 	}
 
 	@Override
-	public long getChildId(int arg0, int arg1)
+	public long getChildId(int groupPosition, int childPosition)
 	{
-		return arg1;
+		return childPosition;
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public final class WhatNextAdapter extends BaseExpandableListAdapter
 	 * Every child can be selected.
 	 */
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		return true;
 	}
