@@ -43,13 +43,13 @@ public final class MessageDialog extends Dialog {
 		progressWheel = (ProgressWheel) contentView.findViewById(R.id.progress);
 
 		{
-			Rect gDisplayRect = new Rect();
+			Rect displayFrame = new Rect();
 			final Window window = getWindow();
 			View view = window.getDecorView();
-			view.getWindowVisibleDisplayFrame(gDisplayRect);
+			view.getWindowVisibleDisplayFrame(displayFrame);
 			// The content is at least 80% as wide as the visible display frame measured here, e.g.
 			// a 1080-pixel frame gives 864.
-			int minWidth = (int) (gDisplayRect.width() * 0.8f);
+			int minWidth = (int) (displayFrame.width() * 0.8f);
 			contentLayout.setMinimumWidth(minWidth);
 		}
 	}

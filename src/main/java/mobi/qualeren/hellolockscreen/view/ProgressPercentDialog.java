@@ -45,11 +45,11 @@ public final class ProgressPercentDialog extends Dialog {
 	 * onCreate.
 	 */
 	public void updateProgress(int done, int total) {
-		float perFloat = (done*100f/total);
-		String pe = String.format("%.2f", perFloat) + "%";
-		leftText.setText(pe);
-		String ef = done + "/"+total;
-		rightText.setText(ef);
-		progressBar.setProgress((int) (perFloat));
+		float percent = (done*100f/total);
+		String percentText = String.format("%.2f", percent) + "%";
+		leftText.setText(percentText);
+		String countText = done + "/"+total;
+		rightText.setText(countText);
+		progressBar.setProgress((int) (percent));
 	}
 }
