@@ -348,14 +348,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 int imageMode = MoreOptionsSettings.getBlurWallpaper(LockScreenView.this);
                 if (imageMode == 0) {
                     backgroundImageA.setImageBitmap(wallpaper);
-                    Bitmap bitmap2 = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
-                    if (bitmap2 != null) {
-                        backgroundImageB.setImageBitmap(bitmap2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
+                    if (blurred != null) {
+                        backgroundImageB.setImageBitmap(blurred);
                     }
                 } else if (imageMode == 1) { // blur
-                    Bitmap bitmap2 = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
-                    if (bitmap2 != null) {
-                        backgroundImageB.setImageBitmap(bitmap2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
+                    if (blurred != null) {
+                        backgroundImageB.setImageBitmap(blurred);
                     }
                 } else if (imageMode == 2) {
                     backgroundImageA.setImageBitmap(wallpaper);
@@ -991,11 +991,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 lollipopViews.put(1, page2View);
                 mainViews.put(0, lollipopView);
             } else {
-                View tempView = new View(this);
-                tempView.setLayoutParams(new ViewGroup.LayoutParams(
+                View filler = new View(this);
+                filler.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                lollipopViews.put(1, tempView);
+                lollipopViews.put(1, filler);
                 mainViews.put(0, page2View);
                 mainViews.put(1, lollipopView);
             }
@@ -1305,11 +1305,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             try {
                 mediaSession = new MediaSession(this, sessionTag);
                 MediaSessionManager manager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
-                List<MediaController> list = manager.getActiveSessions(new ComponentName(this,
+                List<MediaController> sessions = manager.getActiveSessions(new ComponentName(this,
                         NotificationService43.class));
-                for (MediaController temp : list) {
-                    if (temp.getPlaybackState() != null && isPlayingState(temp.getPlaybackState().getState())) {
-                        mediaController = temp;
+                for (MediaController session : sessions) {
+                    if (session.getPlaybackState() != null && isPlayingState(session.getPlaybackState().getState())) {
+                        mediaController = session;
                     }
                 }
 
@@ -1528,11 +1528,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 }
 
                 if (mode == 1) { // blur
-                    Bitmap bm2 = BitmapBlur.blurBitmap(this, bitmap);
-                    artworkView.setImageBitmap(bm2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(this, bitmap);
+                    artworkView.setImageBitmap(blurred);
                 } else { // darken
-                    Bitmap bm2 = BitmapBlur.darken(bitmap);
-                    artworkView.setImageBitmap(bm2);
+                    Bitmap darkened = BitmapBlur.darken(bitmap);
+                    artworkView.setImageBitmap(darkened);
                 }
             } else {
                 if (artworkView.getVisibility() == View.VISIBLE) {
@@ -2588,8 +2588,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
             // the incoming call item always stays on top
             boolean hasIncomingIcon = false;
-            for (ModelNotification tmp : notifications) {
-                if (tmp.getType() == 100000) {
+            for (ModelNotification row : notifications) {
+                if (row.getType() == 100000) {
                     hasIncomingIcon = true;
                     break;
                 }
@@ -3005,16 +3005,16 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             // Jelly Bean MR2. From MR2 on they are sent to the notification service for removal
             // and stay in this list for now.
             case R.id.imageClear: {
-                List<ModelNotification> tmp = new ArrayList<>();
+                List<ModelNotification> knownRows = new ArrayList<>();
 
                 for (int i = notifications.size() - 1; i >= 0; i--) {
                     ModelNotification model = notifications.get(i);
                     if (ModelNotification.isKnownType(model)) {
-                        tmp.add(model);
+                        knownRows.add(model);
                     }
                     Prefs.setBoolean(this, "key_is_dismiss_weather", true);
                 }
-                notifications.removeAll(tmp);
+                notifications.removeAll(knownRows);
 
                 if (notifications != null && notifications.size() > 0) {
                     if (!AppUtils.isJellyBeanMr2OrLater()) {
@@ -3231,11 +3231,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 remoteMetadataProvider.setOnPlaybackStateChangeListener(new OnPlaybackStateChangeListener() {
                     @Override
                     public void onPlaybackStateChanged(PlayState state) {
-                        String s = state.toString();
+                        String stateName = state.toString();
 
-                        if ("PAUSED".equalsIgnoreCase(s)) {
+                        if ("PAUSED".equalsIgnoreCase(stateName)) {
                             playPauseButton.setImageResource(R.drawable.button_play);
-                        } else if ("PLAYING".equalsIgnoreCase(s)) {
+                        } else if ("PLAYING".equalsIgnoreCase(stateName)) {
                             // A PLAYING report makes the provider the route for the media buttons
                             // until clearFlag resets it.
                             remoteActive = true;
