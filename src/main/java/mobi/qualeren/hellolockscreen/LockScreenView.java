@@ -216,7 +216,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public SparseIntArray batteryIcons = new SparseIntArray();
     public SparseIntArray batteryLevelIcons = new SparseIntArray();
     private ArrayList<ModelNotification> notifications = new ArrayList<>();
-    private boolean isWeatherShown = false;
+    private boolean isBlurHeld = false;
     private SparseArray<View> lollipopViews = new SparseArray<>();
     private SparseArray<View> mainViews = new SparseArray<>();
     private LayoutInflater inflater;
@@ -256,7 +256,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     private SpassFingerprint fingerprintManager;
     private LoadCanceller fingerprintHelper;
     private boolean isCarouselEnabled, isLollipopMode;
-    private AppDatabase placeStore;
+    private AppDatabase appStore;
     private MediaSession mediaSession;
     private MediaController mediaController;
     private MediaController.Callback mediaCallback;
@@ -341,22 +341,21 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     /**
      * Wallpaper loader callback which shows the new wallpaper
      */
-    private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget() {
+    private SimpleTarget<Bitmap> wallpaperTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-            Bitmap wallpaper = (Bitmap) resource;
+        public void onResourceReady(Bitmap wallpaper, GlideAnimation<? super Bitmap> glideAnimation) {
             if (wallpaper != null) {
                 int imageMode = MoreOptionsSettings.getBlurWallpaper(LockScreenView.this);
                 if (imageMode == 0) {
                     backgroundImageA.setImageBitmap(wallpaper);
-                    Bitmap bitmap2 = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
-                    if (bitmap2 != null) {
-                        backgroundImageB.setImageBitmap(bitmap2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
+                    if (blurred != null) {
+                        backgroundImageB.setImageBitmap(blurred);
                     }
                 } else if (imageMode == 1) { // blur
-                    Bitmap bitmap2 = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
-                    if (bitmap2 != null) {
-                        backgroundImageB.setImageBitmap(bitmap2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(LockScreenView.this, wallpaper);
+                    if (blurred != null) {
+                        backgroundImageB.setImageBitmap(blurred);
                     }
                 } else if (imageMode == 2) {
                     backgroundImageA.setImageBitmap(wallpaper);
@@ -370,7 +369,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             } else {
                 // A null bitmap retries with the bundled default wallpaper through this same
                 // callback.
-                Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.default_wall4)).asBitmap().
+                Glide.with(getApplicationContext()).load(R.drawable.default_wall4).asBitmap().
                         centerCrop().into(wallpaperTarget);
             }
         }
@@ -434,7 +433,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
                 // The blurred layer follows the drag only when updateWallpaperOverlay has not
                 // forced it on and the outer pager is on its first page.
-                if (!isWeatherShown && mainPager.getCurrentItem() == 0) {
+                if (!isBlurHeld && mainPager.getCurrentItem() == 0) {
                     setBackgroundAlpha(positionOffset);
                 }
                 // Moves the content up with the page: 300 px of scroll gives a translation of 1 -
@@ -443,7 +442,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 float value = 1.0f - offsetPixels;
                 moveView.setTranslationY(value);
             } else {
-                if (!isWeatherShown && mainPager.getCurrentItem() == 0) {
+                if (!isBlurHeld && mainPager.getCurrentItem() == 0) {
                     setBackgroundAlpha(1);
                 }
             }
@@ -521,7 +520,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         Prefs.setBoolean(getApplicationContext(), "key_swipe_what_next", true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(1);
                     }
                 } else if (position == 1) {
@@ -536,7 +535,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         setPhoneShortcutVisible(false, true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(positionOffset);
                     }
                 } else {
@@ -547,7 +546,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         setCameraShortcutVisible(false, true);
                     }
 
-                    if (!isWeatherShown && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
+                    if (!isBlurHeld && pagerLollipop != null && pagerLollipop.getCurrentItem() == 0) {
                         setBackgroundAlpha(value);
                     }
                 }
@@ -569,7 +568,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
                     // The blurred layer is driven only while artwork is hidden, and in lollipop
                     // mode only while the inner pager shows its first page.
-                    if (!isWeatherShown && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
+                    if (!isBlurHeld && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
                             && artworkView.getVisibility() == View.GONE) {
                         setBackgroundAlpha(1);
                     }
@@ -589,7 +588,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         }
                     }
 
-                    if (!isWeatherShown && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
+                    if (!isBlurHeld && (!isLollipopMode || pagerLollipop != null && pagerLollipop.getCurrentItem() == 0)
                             && artworkView.getVisibility() == View.GONE) {
                         setBackgroundAlpha(positionOffset);
                     }
@@ -881,7 +880,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
         isCarouselEnabled = SettingsFragment.isIosStyle(this);
         isLollipopMode = SettingsFragment.isAndroidLStyle(this);
-        placeStore = AppDatabase.getInstance(this);
+        appStore = AppDatabase.getInstance(this);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         headerView = inflater.inflate(R.layout.lockscreen, null);
@@ -992,11 +991,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 lollipopViews.put(1, page2View);
                 mainViews.put(0, lollipopView);
             } else {
-                View tempView = new View(this);
-                tempView.setLayoutParams(new ViewGroup.LayoutParams(
+                View filler = new View(this);
+                filler.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                lollipopViews.put(1, tempView);
+                lollipopViews.put(1, filler);
                 mainViews.put(0, page2View);
                 mainViews.put(1, lollipopView);
             }
@@ -1183,11 +1182,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         artworkView.setFocusableInTouchMode(false);
         artworkView.setVisibility(View.GONE);
         // setup artwork
-        int blurMode = Integer.parseInt(StringPrefs.getString(this, "artwork", "0"));
-        if (blurMode != 0) {
-            if (blurMode == 1) {
+        int artworkMode = Integer.parseInt(StringPrefs.getString(this, "artwork", "0"));
+        if (artworkMode != 0) {
+            if (artworkMode == 1) {
                 artworkView.setScaleType(ImageView.ScaleType.FIT_XY);
-            } else if (blurMode == 2) {
+            } else if (artworkMode == 2) {
                 artworkView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             // Added last so album artwork covers both wallpaper layers.
@@ -1210,8 +1209,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.TOP | Gravity.RIGHT;
-            int _margin = getResources().getDimensionPixelSize(R.dimen.image_carousel_padding);
-            params.setMargins(_margin, _margin, _margin, _margin);
+            int margin = getResources().getDimensionPixelSize(R.dimen.image_carousel_padding);
+            params.setMargins(margin, margin, margin, margin);
             carouselButton.setLayoutParams(params);
         }
 
@@ -1264,8 +1263,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 pattern = "dd MMM";
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE",
                         LocaleManager.getInstance().getLocale());
-                TextView _day = (TextView) headerView.findViewById(R.id.day);
-                _day.setText(sdf.format(current));
+                TextView dayView = (TextView) headerView.findViewById(R.id.day);
+                dayView.setText(sdf.format(current));
             } else if (((clockStyle == 8 || clockStyle == 2 || clockStyle == 13) && AppUtils.isJellyBeanMr1OrLater())
                     || ((clockStyle == 7 || clockStyle == 1 || clockStyle == 12) && !AppUtils.isJellyBeanMr1OrLater())) {
                 pattern = "EE, dd MMM";
@@ -1306,11 +1305,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             try {
                 mediaSession = new MediaSession(this, sessionTag);
                 MediaSessionManager manager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
-                List<MediaController> list = manager.getActiveSessions(new ComponentName(this,
+                List<MediaController> sessions = manager.getActiveSessions(new ComponentName(this,
                         NotificationService43.class));
-                for (MediaController temp : list) {
-                    if (temp.getPlaybackState() != null && isPlayingState(temp.getPlaybackState().getState())) {
-                        mediaController = temp;
+                for (MediaController session : sessions) {
+                    if (session.getPlaybackState() != null && isPlayingState(session.getPlaybackState().getState())) {
+                        mediaController = session;
                     }
                 }
 
@@ -1529,11 +1528,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 }
 
                 if (mode == 1) { // blur
-                    Bitmap bm2 = BitmapBlur.blurBitmap(this, bitmap);
-                    artworkView.setImageBitmap(bm2);
+                    Bitmap blurred = BitmapBlur.blurBitmap(this, bitmap);
+                    artworkView.setImageBitmap(blurred);
                 } else { // darken
-                    Bitmap bm2 = BitmapBlur.darken(bitmap);
-                    artworkView.setImageBitmap(bm2);
+                    Bitmap darkened = BitmapBlur.darken(bitmap);
+                    artworkView.setImageBitmap(darkened);
                 }
             } else {
                 if (artworkView.getVisibility() == View.VISIBLE) {
@@ -1715,14 +1714,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     /**
-     * padding is the inset of the icon inside the glow, and mPadding is the square size the icon
-     * is scaled to: a 192 px icon with mPadding 96 becomes 96 x 96. Both layers share one
+     * padding is the inset of the icon inside the glow, and iconSize is the square size the icon
+     * is scaled to: a 192 px icon with iconSize 96 becomes 96 x 96. Both layers share one
      * BitmapDrawable. States are matched in order: enabled, not active and not focused shows the
      * normal glow, while active or focused shows the activated glow.
      */
-    private StateListDrawable createGlowDrawable(Drawable drawable, int padding, int mPadding) {
+    private StateListDrawable createGlowDrawable(Drawable drawable, int padding, int iconSize) {
         Bitmap bm = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(drawable),
-                mPadding, mPadding, true);
+                iconSize, iconSize, true);
 
         if (Prefs.getBoolean2(getApplicationContext(), "contrast", false)) {
             bm = ImageFilter.applyContrast(bm);
@@ -1732,31 +1731,31 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         Drawable[] layers = new Drawable[2];
         layers[0] = getResources().getDrawable(R.drawable.item_glow_normal_large);
         layers[1] = drawable;
-        LayerDrawable mDrawable = new LayerDrawable(layers);
-        mDrawable.setLayerInset(1, padding, padding, padding, padding);
+        LayerDrawable normalGlow = new LayerDrawable(layers);
+        normalGlow.setLayerInset(1, padding, padding, padding, padding);
         // mutate keeps the inset from reaching other users of the same glow resource.
-        mDrawable.mutate();
+        normalGlow.mutate();
 
         Drawable[] layers2 = new Drawable[2];
         layers2[0] = getResources().getDrawable(R.drawable.item_glow_actived_large);
         layers2[1] = drawable;
-        LayerDrawable mDrawable2 = new LayerDrawable(layers2);
-        mDrawable2.setLayerInset(1, padding, padding, padding, padding);
-        mDrawable2.mutate();
+        LayerDrawable activeGlow = new LayerDrawable(layers2);
+        activeGlow.setLayerInset(1, padding, padding, padding, padding);
+        activeGlow.mutate();
 
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{
                         android.R.attr.state_enabled, -android.R.attr.state_active,
                         -android.R.attr.state_focused},
-                (Drawable) mDrawable);
+                normalGlow);
         background.addState(new int[]{
                         android.R.attr.state_enabled, android.R.attr.state_active,
                         -android.R.attr.state_focused},
-                (Drawable) mDrawable2);
+                activeGlow);
         background.addState(new int[]{
                         android.R.attr.state_enabled, -android.R.attr.state_active,
                         android.R.attr.state_focused},
-                (Drawable) mDrawable2);
+                activeGlow);
 
         return background;
     }
@@ -1958,7 +1957,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     /**
-     * isWeatherShown here means the blurred layer is held on. In mode 0 it fades in over 1000 ms
+     * isBlurHeld here means the blurred layer is held on. In mode 0 it fades in over 1000 ms
      * once there are notifications or visible music controls. It fades out when the list empties,
      * except while the inner pager is on its second page. In mode 1 it fades in once and stays.
      * Mode 2 never shows it.
@@ -1972,14 +1971,14 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
         int imageMode = MoreOptionsSettings.getBlurWallpaper(this);
         if (imageMode == 0) {
-            if (!isWeatherShown && (notifications.size() > 0 || isMusicControlVisible())) {
+            if (!isBlurHeld && (notifications.size() > 0 || isMusicControlVisible())) {
                 AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnim.setDuration(1000);
                 backgroundImageB.startAnimation(alphaAnim);
                 setBackgroundAlpha(1);
-                isWeatherShown = true;
+                isBlurHeld = true;
             } else if (notifications.size() == 0) {
-                isWeatherShown = false;
+                isBlurHeld = false;
                 if (!isSecondPageActive()) {
                     AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
                     alphaAnim.setDuration(1000);
@@ -2002,12 +2001,12 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 }
             }
         } else if (imageMode == 1) {
-            if (!isWeatherShown) {
+            if (!isBlurHeld) {
                 AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnim.setDuration(1000);
                 backgroundImageB.startAnimation(alphaAnim);
                 setBackgroundAlpha(1);
-                isWeatherShown = true;
+                isBlurHeld = true;
             }
         }
     }
@@ -2024,7 +2023,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         if (fromPredefined) { // load from pre-defined wallpaper
             int index = Integer.parseInt(pathOrIndex);
             int resId = WallpaperItem.getResIdFor(index);
-            Glide.with(this).load(Integer.valueOf(resId)).asBitmap().
+            Glide.with(this).load(resId).asBitmap().
                     override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                     dontAnimate().into(wallpaperTarget);
         } else {
@@ -2034,7 +2033,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                         dontAnimate().into(wallpaperTarget);
             } else {
-                Glide.with(this).load(Integer.valueOf(R.drawable.default_wall4)).
+                Glide.with(this).load(R.drawable.default_wall4).
                         asBitmap().override(HelloLockscreenApplication.screenWidth, HelloLockscreenApplication.screenHeight).
                         dontAnimate().into(wallpaperTarget);
             }
@@ -2065,11 +2064,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cameraIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
 
-                PackageManager mPackageManager = getPackageManager();
-                List<ResolveInfo> mResolveInfoList = mPackageManager.queryIntentActivities(cameraIntent,
+                PackageManager packageManager = getPackageManager();
+                List<ResolveInfo> resolved = packageManager.queryIntentActivities(cameraIntent,
                         PackageManager.GET_ACTIVITIES);
 
-                if (mResolveInfoList == null || mResolveInfoList.size() <= 0) {
+                if (resolved == null || resolved.size() <= 0) {
                     cameraSecureAvailable = false;
                 }
 
@@ -2178,9 +2177,9 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 break;
             }
             case 1: {
-                final String wifiApp = StringPrefs.getString(this,
+                final String browserApp = StringPrefs.getString(this,
                         "key_shortcut_1", null);
-                if (TextUtils.isEmpty(wifiApp)) { // default app
+                if (TextUtils.isEmpty(browserApp)) { // default app
                     if (isSecurityLockActive()) {
                         TempActivityQuickOpen.start(getApplicationContext());
                     }
@@ -2198,8 +2197,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         dismissOrUnlock();
                     }
                 } else {
-                    if (!wifiApp.equals("none")) {
-                        launchApp(wifiApp, false);
+                    if (!browserApp.equals("none")) {
+                        launchApp(browserApp, false);
                     } else { // do nothing
                         glowPad.reset(true);
                     }
@@ -2589,8 +2588,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
             // the incoming call item always stays on top
             boolean hasIncomingIcon = false;
-            for (ModelNotification tmp : notifications) {
-                if (tmp.getType() == 100000) {
+            for (ModelNotification row : notifications) {
+                if (row.getType() == 100000) {
                     hasIncomingIcon = true;
                     break;
                 }
@@ -3006,16 +3005,16 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             // Jelly Bean MR2. From MR2 on they are sent to the notification service for removal
             // and stay in this list for now.
             case R.id.imageClear: {
-                List<ModelNotification> tmp = new ArrayList<>();
+                List<ModelNotification> knownRows = new ArrayList<>();
 
                 for (int i = notifications.size() - 1; i >= 0; i--) {
                     ModelNotification model = notifications.get(i);
                     if (ModelNotification.isKnownType(model)) {
-                        tmp.add(model);
+                        knownRows.add(model);
                     }
                     Prefs.setBoolean(this, "key_is_dismiss_weather", true);
                 }
-                notifications.removeAll(tmp);
+                notifications.removeAll(knownRows);
 
                 if (notifications != null && notifications.size() > 0) {
                     if (!AppUtils.isJellyBeanMr2OrLater()) {
@@ -3187,7 +3186,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      */
     public final void updateMusicInfo(ModelMusic music) {
         showMusicControlIfActive();
-        if (!isWeatherShown) {
+        if (!isBlurHeld) {
             updateWallpaperOverlay();
         }
         artistText.setText(music.getTitle());
@@ -3232,11 +3231,11 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 remoteMetadataProvider.setOnPlaybackStateChangeListener(new OnPlaybackStateChangeListener() {
                     @Override
                     public void onPlaybackStateChanged(PlayState state) {
-                        String s = state.toString();
+                        String stateName = state.toString();
 
-                        if ("PAUSED".equalsIgnoreCase(s)) {
+                        if ("PAUSED".equalsIgnoreCase(stateName)) {
                             playPauseButton.setImageResource(R.drawable.button_play);
-                        } else if ("PLAYING".equalsIgnoreCase(s)) {
+                        } else if ("PLAYING".equalsIgnoreCase(stateName)) {
                             // A PLAYING report makes the provider the route for the media buttons
                             // until clearFlag resets it.
                             remoteActive = true;
@@ -3269,8 +3268,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         private boolean transportControlActive = false;
 
                         @Override
-                        public void onClientTransportControlUpdate(int i) {
-                            if ((i & 0x100) != 0) {
+                        public void onClientTransportControlUpdate(int transportControlFlags) {
+                            if ((transportControlFlags & RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE) != 0) {
                                 transportControlActive = true;
                             } else {
                                 transportControlActive = false;
@@ -3340,7 +3339,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         }
 
                         @Override
-                        public void onClientChange(boolean bln) {
+                        public void onClientChange(boolean clearing) {
                         }
                     };
 
@@ -3353,7 +3352,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         }
     }
 
-    private static boolean isMusicActive2(Context context) {
+    private static boolean isMusicActive(Context context) {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return manager.isMusicActive();
     }
@@ -3362,7 +3361,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      * Show music control panel if music is playing
      */
     public final void showMusicControlIfActive() {
-        if (musicControlView.getVisibility() == View.GONE && isMusicActive2(this)) {
+        if (musicControlView.getVisibility() == View.GONE && isMusicActive(this)) {
             musicControlView.setVisibility(View.VISIBLE);
 
             // restore control view
@@ -3535,12 +3534,12 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     boolean click = false;
 
                     // The card follows the finger, so sideways only the raw positions tell a swipe.
-                    float cx = event.getRawX();
-                    float cy = event.getY();
-                    float dx = this.touchRawX;
-                    float dy = this.touchDownY;
+                    float upRawX = event.getRawX();
+                    float upY = event.getY();
+                    float downRawX = this.touchRawX;
+                    float downY = this.touchDownY;
                     // Avoid treating very small scrolls as click events
-                    if (Math.abs(dx - cx) < 20 && Math.abs(dy - cy) < 20) {
+                    if (Math.abs(downRawX - upRawX) < 20 && Math.abs(downY - upY) < 20) {
                         click = true;
                     }
 
@@ -3774,20 +3773,20 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 JSONObject current = array.getJSONObject(0);
                 String icon = current.getString("icon");
                 double temp = weatherData.getJSONObject("main").getDouble("temp");
-                String temper;
+                String temperature;
                 int tempUnit = IntPrefs.getInt(getApplicationContext(), "temperature", 0);
                 // temp is taken as Celsius. Unit 0 shows Fahrenheit as temp / (5/9) + 32
                 // truncated, so 20 gives 68 and -0.5 gives 31. Otherwise the Celsius value is
                 // truncated, so 21.7 shows 21.
                 if (tempUnit == 0) { // fahrenheit
-                    temper = (int) (temp / (5 / (double) 9) + 32)
+                    temperature = (int) (temp / (5 / (double) 9) + 32)
                             + TemperatureUnits.DEGREE + "F";
                 } else {
-                    temper = (int) temp + TemperatureUnits.DEGREE
+                    temperature = (int) temp + TemperatureUnits.DEGREE
                             + "C";
                 }
 
-                String gravity = current.getString("description");
+                String description = current.getString("description");
 
                 if (titleView != null) {
 
@@ -3798,13 +3797,13 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                     }
                 }
                 if (weatherIcon != null) {
-                    weatherIcon.setImageResource(WeatherIconMap.ICONS.get(icon).intValue());
+                    weatherIcon.setImageResource(WeatherIconMap.ICONS.get(icon));
                 }
                 if (summaryView != null) {
-                    summaryView.setText(temper);
+                    summaryView.setText(temperature);
                 }
                 if (summaryView2 != null) {
-                    summaryView2.setText(gravity);
+                    summaryView2.setText(description);
                 }
             }
         } catch (Exception e) {
