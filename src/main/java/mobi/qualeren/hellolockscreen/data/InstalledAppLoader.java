@@ -17,14 +17,14 @@ public final class InstalledAppLoader {
 	 * several launcher activities appears several times. timestamp is the APK file's modification
 	 * time, or 0 if the file can't be read. selected starts false.
 	 */
-	public static ArrayList<ModelApp> loadLauncherApps(Context context, PackageManager pckManager) {
-		ArrayList<ModelApp> listAppsRetVal = new ArrayList<ModelApp>();
+	public static ArrayList<ModelApp> loadLauncherApps(Context context, PackageManager packageManager) {
+		ArrayList<ModelApp> apps = new ArrayList<ModelApp>();
 		ModelApp modelApp;
 
 		Intent mainLauncherIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainLauncherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		for (ResolveInfo next : pckManager.queryIntentActivities(mainLauncherIntent, 0)) {
+		for (ResolveInfo next : packageManager.queryIntentActivities(mainLauncherIntent, 0)) {
 			if (!next.activityInfo.packageName.equals(context.getPackageName())) {
 				modelApp = new ModelApp();
 				modelApp.setResolveInfo(next);
@@ -33,10 +33,10 @@ public final class InstalledAppLoader {
 				String packageDir = next.activityInfo.applicationInfo.sourceDir;
 				modelApp.timestamp = new File(packageDir).lastModified();
 				modelApp.selected = false;
-				listAppsRetVal.add(modelApp);
+				apps.add(modelApp);
 			}
 		}
 
-		return listAppsRetVal;
+		return apps;
 	}
 }
