@@ -45,7 +45,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	public static Typeface iosTypeface;
 	public static SoundPool soundPool;
 	public static Locale locale;
-	public static FingerprintManagerCompat iconLoader;
+	public static FingerprintManagerCompat fingerprintManager;
 	private static Context appContext;
 	/**
 	 * Both values select header8_layout in ClockStyleActivityNew.layoutByStyle, because row
@@ -119,8 +119,8 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 
 		useCompactLayout = !hasNavigationBar(getApplicationContext());
 
-		if (iconLoader == null) {
-			iconLoader = FingerprintManagerCompat.from(getApplicationContext());
+		if (fingerprintManager == null) {
+			fingerprintManager = FingerprintManagerCompat.from(getApplicationContext());
 		}
 
 		if (latinTypeface == null) {

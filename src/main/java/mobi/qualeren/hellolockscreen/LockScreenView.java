@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import mobi.qualeren.cancel.LoadCanceller;
+import mobi.qualeren.cancel.FingerprintHelper;
 import mobi.qualeren.hellolockscreen.GlowPadBackport.GlowPadView;
 import mobi.qualeren.hellolockscreen.adapter.NotificationAdapter;
 import mobi.qualeren.hellolockscreen.blur.BitmapBlur;
@@ -254,7 +254,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     private ImageView whatNextHelp;
     private Spass spassManager;
     private SpassFingerprint fingerprintManager;
-    private LoadCanceller fingerprintHelper;
+    private FingerprintHelper fingerprintHelper;
     private boolean isCarouselEnabled, isLollipopMode;
     private AppDatabase appStore;
     private MediaSession mediaSession;
@@ -853,10 +853,10 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                         e.printStackTrace();
                     }
                 } else {
-                    // When isSamsung() is false, LoadCanceller is used instead: onFailed posts
+                    // When isSamsung() is false, FingerprintHelper is used instead: onFailed posts
                     // the failed-authentication row and onSucceeded unlocks.
-                    fingerprintHelper = new LoadCanceller(HelloLockscreenApplication.iconLoader,
-                            new LoadCanceller.Callback() {
+                    fingerprintHelper = new FingerprintHelper(HelloLockscreenApplication.fingerprintManager,
+                            new FingerprintHelper.Callback() {
 
                                 @Override
                                 public void onFailed() {
@@ -1452,7 +1452,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     /**
-     * Counterpart of startFingerprintIdentify; any exception from the SDK or LoadCanceller is
+     * Counterpart of startFingerprintIdentify; any exception from the SDK or FingerprintHelper is
      * dropped.
      */
     public final void cancelFingerprintIdentify() {

@@ -143,8 +143,8 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
             }
         } else {
 
-            if (HelloLockscreenApplication.iconLoader.isHardwareDetected()) {
-                fingerPref.setEnabled(HelloLockscreenApplication.iconLoader.isHardwareDetected());
+            if (HelloLockscreenApplication.fingerprintManager.isHardwareDetected()) {
+                fingerPref.setEnabled(HelloLockscreenApplication.fingerprintManager.isHardwareDetected());
             }
         }
 
@@ -412,7 +412,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
                         }
                     } else {
 
-                        if (!HelloLockscreenApplication.iconLoader.hasEnrolledFingerprints()) {
+                        if (!HelloLockscreenApplication.fingerprintManager.hasEnrolledFingerprints()) {
                             showFingerWarning();
 
                         } else {
