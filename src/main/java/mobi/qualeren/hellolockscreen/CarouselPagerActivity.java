@@ -236,7 +236,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
     {
         if (position == 1)
         {
-            boolean tipSeen = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
+            boolean tipSeen = Prefs.getBoolean(getApplicationContext(), "key_tips_carousel", false);
             if (!tipSeen)
             {
                 Prefs.setBoolean(getApplicationContext(), "key_tips_carousel", true);
@@ -328,7 +328,7 @@ public class CarouselPagerActivity extends AppCompatActivity implements ViewPage
                 walls.addAll(loadedWalls);
                 pagerAdapter.notifyDataSetChanged();
 
-                boolean tipSeen = Prefs.getBoolean2(getApplicationContext(), "key_tips_carousel", false);
+                boolean tipSeen = Prefs.getBoolean(getApplicationContext(), "key_tips_carousel", false);
                 if (!tipSeen)
                 {
                     helpImage.setVisibility(View.VISIBLE);

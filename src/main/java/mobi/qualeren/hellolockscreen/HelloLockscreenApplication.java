@@ -73,7 +73,7 @@ public class HelloLockscreenApplication extends MultiDexApplication {
 	}
 
 	public static boolean hasHashedPackageName(Context context) {
-		return Prefs.getBoolean2(context, "key_hash_packageName", false);
+		return Prefs.getBoolean(context, "key_hash_packageName", false);
 	}
 	@Override
 	protected void attachBaseContext(Context base) {

@@ -46,7 +46,7 @@ public class LockPatternActivityUse extends LockPatternActivity implements View.
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         wallpaperView = (ImageView) findViewById(R.id.background);
-        boolean useLocalWallpaper = Prefs.getBoolean2(this.getApplicationContext(),
+        boolean useLocalWallpaper = Prefs.getBoolean(this.getApplicationContext(),
                 "key_wall_local_schedule", true);
         String wallpaperId = StringPrefs.getString(
                 getApplicationContext(),

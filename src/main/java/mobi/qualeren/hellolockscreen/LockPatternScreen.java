@@ -168,7 +168,7 @@ public final class LockPatternScreen extends ContextWrapper {
                 this.patternView.setLayoutParams(params);
                 break;
         }
-        this.patternView.setInStealthMode(Prefs.getBoolean2(getApplicationContext(), "invisibleMode", false));
+        this.patternView.setInStealthMode(Prefs.getBoolean(getApplicationContext(), "invisibleMode", false));
         this.patternView.setOnPatternListener(this.patternListener);
         if (TextUtils.isEmpty(charSequence)) {
             this.infoText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);

@@ -516,7 +516,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 if (position == 2) {
                     carouselButton.setVisibility(View.GONE);
                     // remember that the swipe hint was used
-                    if (!Prefs.getBoolean2(getApplicationContext(), "key_swipe_what_next", false)) {
+                    if (!Prefs.getBoolean(getApplicationContext(), "key_swipe_what_next", false)) {
                         Prefs.setBoolean(getApplicationContext(), "key_swipe_what_next", true);
                     }
 
@@ -561,7 +561,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
                 if (position == 1) {
                     carouselButton.setVisibility(View.GONE);
                     // hide the swipe hint once it was used
-                    if (!Prefs.getBoolean2(getApplicationContext(), "key_swipe_what_next", false)) {
+                    if (!Prefs.getBoolean(getApplicationContext(), "key_swipe_what_next", false)) {
                         whatNextHelp.setVisibility(View.GONE);
                         Prefs.setBoolean(getApplicationContext(), "key_swipe_what_next", true);
                     }
@@ -834,7 +834,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             batteryIcons.put(100, R.drawable.stat_sys_battery_charge_anim100);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        fingerprintEnabled = Prefs.getBoolean2(this, "finger", false);
+        fingerprintEnabled = Prefs.getBoolean(this, "finger", false);
         // Any failure during fingerprint setup is swallowed. A manager that was not created stays
         // null, which start and cancel check for.
         try {
@@ -1113,7 +1113,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         /**
          * What's next
          */
-        if (Prefs.getBoolean2(this, "whatNext", true)) {
+        if (Prefs.getBoolean(this, "whatNext", true)) {
             whatNextCard = new WhatNextCard(this, this);
             whatNextView = whatNextCard.getView();
             if (isCarouselEnabled) {
@@ -1219,8 +1219,8 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         whatNextHelp = (ImageView) backgroundView.findViewById(R.id.helpWhatNext);
         // The help animation shows only while the card is enabled and the swipe has never been
         // done. verticalPageListener records the swipe.
-        if (Prefs.getBoolean2(this, "whatNext", true)) {
-            if (!Prefs.getBoolean2(this, "key_swipe_what_next", false)) { // show swipe help
+        if (Prefs.getBoolean(this, "whatNext", true)) {
+            if (!Prefs.getBoolean(this, "key_swipe_what_next", false)) { // show swipe help
                 whatNextHelp.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) whatNextHelp.getBackground()).start();
             }
@@ -1609,7 +1609,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     public static void applyClockStyle(Context context, TextView dateView,
                                        TextView titleView, TextView summaryView, TextView summaryView2,
                                        View headerView, int clockStyle) {
-        boolean use24h = Prefs.getBoolean2(context, "use24h", true);
+        boolean use24h = Prefs.getBoolean(context, "use24h", true);
         RobotoTextClock clock = null;
         RobotoTextClock clock2;
         TextClock legacyClock;
@@ -1723,7 +1723,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         Bitmap bm = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(drawable),
                 iconSize, iconSize, true);
 
-        if (Prefs.getBoolean2(getApplicationContext(), "contrast", false)) {
+        if (Prefs.getBoolean(getApplicationContext(), "contrast", false)) {
             bm = ImageFilter.applyContrast(bm);
         }
         drawable = new BitmapDrawable(getResources(), bm);
@@ -1804,7 +1804,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
     }
 
     public final void refreshWhatNextCard() {
-        if (Prefs.getBoolean2(this, "whatNext", true)) {
+        if (Prefs.getBoolean(this, "whatNext", true)) {
             if (whatNextCard != null) {
                 whatNextCard.refresh();
             }
@@ -1821,7 +1821,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
             /**
              * Update default content
              */
-            if (Prefs.getBoolean2(this, "defaultContent", true)) {
+            if (Prefs.getBoolean(this, "defaultContent", true)) {
                 helloSummary.setVisibility(View.VISIBLE);
 
                 if (notifications.size() == 0) {
@@ -2018,7 +2018,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         // With the local flag set, the selection is a numeric index into WallpaperItem, and a
         // non-numeric value throws. Otherwise it is a file path, and a missing file falls back to
         // the bundled default. Every load is sized to the screen and delivered to wallpaperTarget.
-        boolean fromPredefined = Prefs.getBoolean2(this, "key_wall_local_schedule", true);
+        boolean fromPredefined = Prefs.getBoolean(this, "key_wall_local_schedule", true);
         String pathOrIndex = StringPrefs.getString(this, "key_wall_selected_schedule", "10004");
         if (fromPredefined) { // load from pre-defined wallpaper
             int index = Integer.parseInt(pathOrIndex);
@@ -2489,7 +2489,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      * after 500 ms, once the rows exist.
      */
     public final synchronized void showTutorialNotifications() {
-        if (Prefs.getBoolean2(this, "key_tutorial", true)) {
+        if (Prefs.getBoolean(this, "key_tutorial", true)) {
             // Slide from right to left (show on left)
             final ModelNotification item1 = new ModelNotification();
             item1.setType(100002);
@@ -2705,7 +2705,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
      * right-tutorial row gets the left hint and any other row the right hint.
      */
     private void showNextTutorial() {
-        if (Prefs.getBoolean2(LockScreenView.this, "key_tutorial", true)) {
+        if (Prefs.getBoolean(LockScreenView.this, "key_tutorial", true)) {
             if (notificationAdapter.getCount() == 1) {
                 ModelNotification item = notificationAdapter.getItem(0);
                 if (item.getType() == 100003) {
@@ -2823,7 +2823,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
         }
 
         // Once the list is empty the tutorial is switched off for good.
-        if (Prefs.getBoolean2(this, "key_tutorial", true)
+        if (Prefs.getBoolean(this, "key_tutorial", true)
                 && notificationAdapter.getCount() == 0) {
             Prefs.setBoolean(this, "key_tutorial", false);
         }
@@ -3159,7 +3159,7 @@ public final class LockScreenView extends ContextWrapper implements View.OnClick
 
     @Override
     public void doubleTap() {
-        if (Prefs.getBoolean2(LockScreenView.this, "doubletab", true)) {
+        if (Prefs.getBoolean(LockScreenView.this, "doubletab", true)) {
             dismissOrUnlock();
         }
     }

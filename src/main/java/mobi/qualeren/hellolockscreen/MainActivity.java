@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Prefs.getBoolean2(this, "key_welcome", true)) {
+		if (Prefs.getBoolean(this, "key_welcome", true)) {
 			startActivity(new Intent(this, SetupActivity.class));
 			finish();
 			return;

@@ -95,7 +95,7 @@ public class MoreOptionsSettings extends BasePreferenceFragment
             doubleTabSleepPref.setChecked(false);
 
         final boolean isNewUser = Prefs
-                .getBoolean2(getActivity(), "key_is_new_user", false);
+                .getBoolean(getActivity(), "key_is_new_user", false);
         // New users do not see double-tap sleep at all. The field still refers to the detached
         // preference, so later calls on it stay harmless.
         if (isNewUser)
@@ -378,7 +378,7 @@ public class MoreOptionsSettings extends BasePreferenceFragment
     }
 
     public static boolean isHideStatusBar(final Context context) {
-        return Prefs.getBoolean2(context, "hideStatusBar", false);
+        return Prefs.getBoolean(context, "hideStatusBar", false);
     }
 
     /**
@@ -455,13 +455,13 @@ public class MoreOptionsSettings extends BasePreferenceFragment
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager)
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName componentName = new ComponentName(context, MyDeviceAdminReceiver.class);
-        if (Prefs.getBoolean2(context, "doubletabSleep", false) && devicePolicyManager.isAdminActive(componentName)) {
+        if (Prefs.getBoolean(context, "doubletabSleep", false) && devicePolicyManager.isAdminActive(componentName)) {
             return devicePolicyManager;
         }
         return null;
     }
 
     public static boolean is24hEnabled(final Context context) {
-        return Prefs.getBoolean2(context, "use24h", false);
+        return Prefs.getBoolean(context, "use24h", false);
     }
 }

@@ -148,7 +148,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         this.deleteButton.setOnLongClickListener(this);
         this.okButton.setOnClickListener(this);
 
-        if (Prefs.getBoolean2(getApplicationContext(), "randomKeyboard", false) && !creatingPassword) {
+        if (Prefs.getBoolean(getApplicationContext(), "randomKeyboard", false) && !creatingPassword) {
             Collections.shuffle(numbers);
             for (int i = 0; i < numbers.size(); i++) {
                 this.digitButtons.get(i).setText(numbers.get(i).toString());
@@ -157,7 +157,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
     }
 
     public final void onClick(View view) {
-        if (Prefs.getBoolean2(getApplicationContext(), "touchVibrate", false)) {
+        if (Prefs.getBoolean(getApplicationContext(), "touchVibrate", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
                     HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING
                             | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -275,7 +275,7 @@ public final class PasswordView extends ContextWrapper implements TextWatcher, V
         } else if (count != this.passLength) {
         } else {
             if (!Md5Util.md5(s.toString()).equals(StringPrefs.getString(getApplicationContext(), "security", null))
-                    && !(Prefs.getBoolean2(getApplicationContext(), "timePin", false)
+                    && !(Prefs.getBoolean(getApplicationContext(), "timePin", false)
                     && s.toString().equals(timePin(this)))) {
                 PasswordView.wrongAttempts++;
                 this.passwordField.setText("");

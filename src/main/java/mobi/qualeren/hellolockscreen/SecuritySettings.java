@@ -207,13 +207,13 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
     public void onResume() {
         super.onResume();
 
-        if (Prefs.getBoolean2(getActivity(), "key_enable_trusted_wifi", false)) {
+        if (Prefs.getBoolean(getActivity(), "key_enable_trusted_wifi", false)) {
             trustedWifiPref.setSummary(R.string.on);
         } else {
             trustedWifiPref.setSummary(R.string.off);
         }
 
-        if (Prefs.getBoolean2(getActivity(), "key_enable_trusted_devices", false)) {
+        if (Prefs.getBoolean(getActivity(), "key_enable_trusted_devices", false)) {
             trustedDevicesPref.setSummary(R.string.on);
         } else {
             trustedDevicesPref.setSummary(R.string.off);
@@ -629,7 +629,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
     public static boolean isIncomingCallEnabled(Context context) {
 
         // Defaults to on when the user has never set it.
-        return Prefs.getBoolean2(context, "incomingCall", true);
+        return Prefs.getBoolean(context, "incomingCall", true);
     }
 
     /**
@@ -637,7 +637,7 @@ public class SecuritySettings extends BasePreferenceFragment implements Preferen
      */
     public static boolean isQuickOpenEnabled(Context context) {
 
-        boolean on = Prefs.getBoolean2(context, "quickOpenShortcut", false);
+        boolean on = Prefs.getBoolean(context, "quickOpenShortcut", false);
 
         if (!on) {
             return false;

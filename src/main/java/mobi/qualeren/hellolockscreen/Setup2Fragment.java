@@ -196,8 +196,8 @@ public class Setup2Fragment extends Fragment implements View.OnClickListener {
             // (key_welcome defaults to true, meaning not done), and the system-lock step was
             // started.
             if (AppUtils.isNotificationServiceEnabled(getActivity())
-                    && !Prefs.getBoolean2(getActivity(), "key_welcome", true)
-                    && Prefs.getBoolean2(getActivity(), "is_start_system", false)) {
+                    && !Prefs.getBoolean(getActivity(), "key_welcome", true)
+                    && Prefs.getBoolean(getActivity(), "is_start_system", false)) {
                 Intent myintent = new Intent(getActivity(), SetupActivity3.class);
                 myintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(myintent);

@@ -102,7 +102,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
         bottomBar = findViewById(R.id.bottomActionbar);
         bottomBar.setOnClickListener(this);
         enableSwitch = (SwitchCompat) findViewById(R.id.check);
-        enableSwitch.setChecked(Prefs.getBoolean2(getApplicationContext(), "key_enable_trusted_devices", false));
+        enableSwitch.setChecked(Prefs.getBoolean(getApplicationContext(), "key_enable_trusted_devices", false));
         deviceList = (ListView) findViewById(R.id.listView);
         emptyView = (TextView) findViewById(R.id.textEmpty);
         TextView sum = (TextView) findViewById(R.id.sum);
@@ -127,7 +127,7 @@ public class TrustedDevicesActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottomActionbar:
-                boolean value = Prefs.getBoolean2(getApplicationContext(),
+                boolean value = Prefs.getBoolean(getApplicationContext(),
                         "key_enable_trusted_devices", false);
                 value = !value;
                 Prefs.setBoolean(getApplicationContext(),

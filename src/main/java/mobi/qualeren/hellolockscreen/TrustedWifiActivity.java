@@ -110,7 +110,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
         bottomBar = findViewById(R.id.bottomActionbar);
         bottomBar.setOnClickListener(this);
         enableSwitch = (SwitchCompat) findViewById(R.id.check);
-        enableSwitch.setChecked(Prefs.getBoolean2(getApplicationContext(),
+        enableSwitch.setChecked(Prefs.getBoolean(getApplicationContext(),
                 "key_enable_trusted_wifi", false));
         TextView sub = (TextView) findViewById(R.id.sum);
         sub.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class TrustedWifiActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottomActionbar:
-                boolean value = Prefs.getBoolean2(getApplicationContext(),
+                boolean value = Prefs.getBoolean(getApplicationContext(),
                         "key_enable_trusted_wifi", false);
                 value = !value;
                 Prefs.setBoolean(getApplicationContext(),

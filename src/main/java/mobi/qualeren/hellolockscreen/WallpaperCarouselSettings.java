@@ -148,15 +148,15 @@ public class WallpaperCarouselSettings extends BasePreferenceFragment implements
     }
 
     public static boolean isCarouselEnabled() {
-        return Prefs.getBoolean2(HelloLockscreenApplication.getAppContext(), "wallpaperCarousel", false);
+        return Prefs.getBoolean(HelloLockscreenApplication.getAppContext(), "wallpaperCarousel", false);
     }
 
     public static boolean isDataEnabled() {
-        return Prefs.getBoolean2(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselData", false);
+        return Prefs.getBoolean(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselData", false);
     }
 
     public static boolean isHideIconEnabled() {
-        return Prefs.getBoolean2(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselHideIcon", false);
+        return Prefs.getBoolean(HelloLockscreenApplication.getAppContext(), "wallpaperCarouselHideIcon", false);
     }
 
     public static int getSources() {

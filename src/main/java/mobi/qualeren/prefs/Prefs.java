@@ -13,7 +13,7 @@ public final class Prefs {
     editor.apply();
   }
 
-  public static boolean getBoolean2(Context context, String key, boolean defValue) {
+  public static boolean getBoolean(Context context, String key, boolean defValue) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // Returns defValue when the key has never been stored.
     return prefs.getBoolean(key, defValue);

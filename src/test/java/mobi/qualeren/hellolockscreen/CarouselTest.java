@@ -48,7 +48,7 @@ public class CarouselTest extends WallpaperTestBase {
 	private boolean changeRequested() throws Exception {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return Prefs.getBoolean2(app, "key_request_change_wallpaper", false);
+		return Prefs.getBoolean(app, "key_request_change_wallpaper", false);
 	}
 
 	@Test
@@ -67,8 +67,8 @@ public class CarouselTest extends WallpaperTestBase {
 		String selected = StringPrefs.getString(app, "key_wall_selected_schedule", "");
 		assertTrue(selected.startsWith(CarouselPagerActivity.wallzDirectory + "/"));
 		assertTrue(new File(selected).length() > 0);
-		assertFalse(Prefs.getBoolean2(app, "key_wall_local_schedule", true));
-		assertFalse(Prefs.getBoolean2(app, "key_request_change_wallpaper", true));
+		assertFalse(Prefs.getBoolean(app, "key_wall_local_schedule", true));
+		assertFalse(Prefs.getBoolean(app, "key_request_change_wallpaper", true));
 		assertEquals("action_request_change_wallpaper",
 				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 	}
@@ -90,7 +90,7 @@ public class CarouselTest extends WallpaperTestBase {
 		new CarouselReciver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// the receiver's thread clears the request, then broadcasts the change
 		waitFor(() -> shadowOf(app).getBroadcastIntents().size() > 0);
-		assertFalse(Prefs.getBoolean2(app, "key_request_change_wallpaper", true));
+		assertFalse(Prefs.getBoolean(app, "key_request_change_wallpaper", true));
 		assertTrue(StringPrefs.getString(app, "key_wall_selected_schedule", "").matches("1000[0348]"));
 	}
 }

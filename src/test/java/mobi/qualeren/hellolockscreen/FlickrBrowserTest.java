@@ -46,7 +46,7 @@ public class FlickrBrowserTest extends WallpaperTestBase {
 		String selected = StringPrefs.getString(app, "key_wall_selected_schedule", "");
 		assertEquals(CarouselPagerActivity.wallzDirectory + "/dunes.jpg", selected);
 		assertEquals(new File("stubs/wallpaper-server/flickr/dunes.jpg").length(), new File(selected).length());
-		assertFalse(Prefs.getBoolean2(app, "key_wall_local_schedule", true));
+		assertFalse(Prefs.getBoolean(app, "key_wall_local_schedule", true));
 		assertTrue(activity.isFinishing());
 	}
 

@@ -49,7 +49,7 @@ public class HelloLockscreenApplicationTest {
 		IntPrefs.putInt(app(), "rotate_interval_min", 180);
 		app().onCreate();
 		assertEquals(0, IntPrefs.getInt(app(), "rotate_interval_min", -1));
-		assertTrue(Prefs.getBoolean2(app(), "wallpaperCarousel", false));
+		assertTrue(Prefs.getBoolean(app(), "wallpaperCarousel", false));
 		assertEquals("1", StringPrefs.getString(app(), "wallpaperCarouselFrequency", null));
 		assertEquals("2", StringPrefs.getString(app(), "wallpaperCarouselSources", null));
 	}

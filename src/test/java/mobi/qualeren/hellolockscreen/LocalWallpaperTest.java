@@ -56,12 +56,12 @@ public class LocalWallpaperTest extends WallpaperTestBase {
 		assertEquals(10004, ((WallpaperItem) grid.getAdapter().getItem(0)).getWallpaperId());
 		tap(0);
 		assertEquals("10004", StringPrefs.getString(app, "key_wall_selected_schedule", null));
-		assertTrue(Prefs.getBoolean2(app, "key_wall_local_schedule", false));
+		assertTrue(Prefs.getBoolean(app, "key_wall_local_schedule", false));
 		assertTrue(marked(0));
 
 		tap(4);
 		assertEquals(file.getAbsolutePath(), StringPrefs.getString(app, "key_wall_selected_schedule", null));
-		assertFalse(Prefs.getBoolean2(app, "key_wall_local_schedule", true));
+		assertFalse(Prefs.getBoolean(app, "key_wall_local_schedule", true));
 		assertTrue(marked(4));
 		assertFalse(marked(0));
 	}

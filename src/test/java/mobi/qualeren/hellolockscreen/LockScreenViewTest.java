@@ -96,7 +96,7 @@ public class LockScreenViewTest extends LockTestBase {
 		pages = view(R.id.pagerMain);
 		drag(pages, 300, 0, -650, 0);
 		assertEquals(2, pages.getCurrentItem());
-		assertTrue(Prefs.getBoolean2(app, "key_swipe_what_next", false));
+		assertTrue(Prefs.getBoolean(app, "key_swipe_what_next", false));
 		drag(pages, -300, 0, 650, 0);
 		drag(pages, -300, 0, 650, 0);
 		assertFalse(unlocked());

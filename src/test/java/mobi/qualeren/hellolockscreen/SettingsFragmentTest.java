@@ -75,14 +75,14 @@ public class SettingsFragmentTest {
 	@Test
 	public void activeToggleStopsAndStartsTheKeeper() {
 		tap("active");
-		assertFalse(Prefs.getBoolean2(app, "active", true));
+		assertFalse(Prefs.getBoolean(app, "active", true));
 		assertEquals(HelloLockScreenService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("action_turn_off_services", last.getAction());
 
 		tap("active");
-		assertTrue(Prefs.getBoolean2(app, "active", false));
+		assertTrue(Prefs.getBoolean(app, "active", false));
 		assertEquals(HelloLockScreenService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}

@@ -77,12 +77,12 @@ public class SetupWizardTest {
 
 		next.performClick(); // no name yet: nothing happens
 		assertEquals(0, pager.getCurrentItem());
-		assertTrue(Prefs.getBoolean2(app, "key_welcome", true));
+		assertTrue(Prefs.getBoolean(app, "key_welcome", true));
 
 		((EditText) activity.findViewById(R.id.enterName)).setText("Ann");
 		next.performClick();
 		assertEquals("Ann", StringPrefs.getString(app, "yourName", ""));
-		assertFalse(Prefs.getBoolean2(app, "key_welcome", true));
+		assertFalse(Prefs.getBoolean(app, "key_welcome", true));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(HelloLockScreenService.class.getName(), started(shadowOf(app).getNextStartedService()));
 	}
@@ -116,7 +116,7 @@ public class SetupWizardTest {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, request.intent.getAction());
 		assertEquals(100, request.requestCode & 0xffff);
-		assertTrue(Prefs.getBoolean2(app, "is_start_system", false));
+		assertTrue(Prefs.getBoolean(app, "is_start_system", false));
 
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals(SetupActivity3.class.getName(), started(shadowOf(activity).getNextStartedActivity()));

@@ -77,7 +77,7 @@ public class TrustedListsTest {
 		assertEquals(0, saved.getAdapter().getCount());
 
 		activity.findViewById(R.id.bottomActionbar).performClick();
-		assertTrue(Prefs.getBoolean2(app, "key_enable_trusted_wifi", false));
+		assertTrue(Prefs.getBoolean(app, "key_enable_trusted_wifi", false));
 		assertTrue(((SwitchCompat) activity.findViewById(R.id.check)).isChecked());
 	}
 

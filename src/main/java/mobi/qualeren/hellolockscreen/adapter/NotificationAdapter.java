@@ -127,7 +127,7 @@ public final class NotificationAdapter extends ArrayAdapter<ModelNotification>
 					Bitmap bitmap = AppUtils.drawableToBitmap(icon);
 					Bitmap result = bitmap;
 					// Read on every bind. The default is false, so the icon is shown unfiltered.
-					if (Prefs.getBoolean2(getContext(),
+					if (Prefs.getBoolean(getContext(),
 							"contrast", false))
 						result = ImageFilter.applyContrast(bitmap);
 					viewHolder.iconView.setImageBitmap(result);

@@ -76,7 +76,7 @@ public final class WallpaperAdapter extends ArrayAdapter<WallpaperItem>
 		// "10004" is used when nothing is stored.
 		selectedWallpaper = StringPrefs.getString(context,
 				"key_wall_selected_schedule", "10004");
-		useLocalSchedule = Prefs.getBoolean2(context,
+		useLocalSchedule = Prefs.getBoolean(context,
 				"key_wall_local_schedule", true);
 	}
 

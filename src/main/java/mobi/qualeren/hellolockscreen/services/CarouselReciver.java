@@ -81,7 +81,7 @@ public class CarouselReciver extends BroadcastReceiver {
 
                     // Retries only while a change is still pending. The flag is cleared once a
                     // wallpaper has been chosen and broadcast.
-                    boolean netReq = Prefs.getBoolean2(context, "key_request_change_wallpaper", false);
+                    boolean netReq = Prefs.getBoolean(context, "key_request_change_wallpaper", false);
 
                     if (netReq) {
 

@@ -12,7 +12,7 @@ public class CatchChangesReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // When the preference is unset it counts as true, so the calendar update is forwarded by
         // default.
-        boolean whatNext = Prefs.getBoolean2(context, "whatNext", true);
+        boolean whatNext = Prefs.getBoolean(context, "whatNext", true);
         if (whatNext) {
             Intent i = new Intent();
             i.setAction("action_update_calendar");

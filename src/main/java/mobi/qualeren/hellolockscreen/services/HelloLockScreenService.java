@@ -82,7 +82,7 @@ public class HelloLockScreenService extends Service {
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				isScreenOn = false;
 				handler.removeCallbacks(relockWatch);
-				if (Prefs.getBoolean2(context, "active", true) && !callInProgress) {
+				if (Prefs.getBoolean(context, "active", true) && !callInProgress) {
 					handler.postDelayed(lockRunnable, MoreOptionsSettings.getDelayLockMillis());
 				}
 			} else if ("action_start_lockscreen_incoming_call".equals(action)) {

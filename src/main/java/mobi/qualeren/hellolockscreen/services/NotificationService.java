@@ -138,7 +138,7 @@ public class NotificationService extends AccessibilityService
     {
         try
         {
-            if (Prefs.getBoolean2(getApplicationContext(), "active", true))
+            if (Prefs.getBoolean(getApplicationContext(), "active", true))
             {
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 

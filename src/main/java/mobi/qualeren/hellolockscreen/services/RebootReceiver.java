@@ -23,7 +23,7 @@ public class RebootReceiver extends BroadcastReceiver implements Const
             {
                 context.startService(new Intent(context, NotificationService43.class));
             }
-            boolean isLockEnabled = Prefs.getBoolean2(context, "active", true);
+            boolean isLockEnabled = Prefs.getBoolean(context, "active", true);
             if (isLockEnabled)
             {
                 Intent i = new Intent(context, HelloLockScreenService.class);

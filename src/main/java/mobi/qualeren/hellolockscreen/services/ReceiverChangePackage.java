@@ -20,10 +20,10 @@ public class ReceiverChangePackage extends BroadcastReceiver implements Const
         {
             AppUtils.restoreScreenOffTimeout(context);
 
-            if (Prefs.getBoolean2(context, "active", true))
+            if (Prefs.getBoolean(context, "active", true))
                 SettingsFragment.startLockscreen(context);
 
-            boolean b = Prefs.getBoolean2(context, "key_setup_format_time", false);
+            boolean b = Prefs.getBoolean(context, "key_setup_format_time", false);
             if (!b)
             {
                 if (DateFormat.is24HourFormat(context))
@@ -33,7 +33,7 @@ public class ReceiverChangePackage extends BroadcastReceiver implements Const
                 Prefs.setBoolean(context, "key_setup_format_time", true);
             }
 
-            b = Prefs.getBoolean2(context, "wallpaperEffect", true);
+            b = Prefs.getBoolean(context, "wallpaperEffect", true);
             if (!b)
             {
                 Prefs.setBoolean(context, "wallpaperEffect", true);

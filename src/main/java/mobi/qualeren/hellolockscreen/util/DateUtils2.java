@@ -35,7 +35,7 @@ public final class DateUtils2 {
         }
         SimpleDateFormat simpleDateFormat;
         // 24-hour format is the default when the pref is unset.
-        if (Prefs.getBoolean2(context, "use24h", true)) {
+        if (Prefs.getBoolean(context, "use24h", true)) {
             simpleDateFormat = new SimpleDateFormat("HH:mm");
         }
         else {

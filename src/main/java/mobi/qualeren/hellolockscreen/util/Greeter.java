@@ -99,8 +99,8 @@ public final class Greeter {
 
     @SuppressLint({"SimpleDateFormat"})
     public final String nextGreeting() {
-        final boolean defaultContent = Prefs.getBoolean2(this.context, "defaultContent", true);
-        final boolean yourContent = Prefs.getBoolean2(this.context, "yourContent", false);
+        final boolean defaultContent = Prefs.getBoolean(this.context, "defaultContent", true);
+        final boolean yourContent = Prefs.getBoolean(this.context, "yourContent", false);
         // Returns null when both content sources are switched off.
         if (!defaultContent && !yourContent) {
             return null;
@@ -114,7 +114,7 @@ public final class Greeter {
             // The separator is added even when no name is stored, giving e.g. "Hello, ".
             final String nameSuffix = ", " + StringPrefs.getString(this.context, "yourName", "");
             final Resources resources = this.context.getResources();
-            if (this.isMonthStart && !Prefs.getBoolean2(this.context, "key_hello_month", false)) {
+            if (this.isMonthStart && !Prefs.getBoolean(this.context, "key_hello_month", false)) {
                 ++n;
                 final String month = new SimpleDateFormat("MMMM").format(new Date(System.currentTimeMillis()));
                 this.greeting = resources.getString(R.string.hello) + ", " + month;
@@ -123,7 +123,7 @@ public final class Greeter {
                     Prefs.setBoolean(this.context, "key_hello_month", true);
                 }
             }
-            else if (this.isEarlyMorning && !Prefs.getBoolean2(this.context, "key_say_nice_day", false) && isSupportedLanguage()) {
+            else if (this.isEarlyMorning && !Prefs.getBoolean(this.context, "key_say_nice_day", false) && isSupportedLanguage()) {
                 ++n;
                 this.greeting = resources.getString(R.string.have_a_nice_day);
                 if (n == 3) {
@@ -134,7 +134,7 @@ public final class Greeter {
                     n = 0;
                 }
             }
-            else if (this.isMorning && !Prefs.getBoolean2(this.context, "key_say_good_morning", false)) {
+            else if (this.isMorning && !Prefs.getBoolean(this.context, "key_say_good_morning", false)) {
                 ++n;
                 this.greeting = resources.getString(R.string.goodmorning) + nameSuffix;
                 if (n == 3) {
@@ -145,7 +145,7 @@ public final class Greeter {
                     n = 0;
                 }
             }
-            else if (this.isAfternoon && !Prefs.getBoolean2(this.context, "key_say_good_afternoon", false)) {
+            else if (this.isAfternoon && !Prefs.getBoolean(this.context, "key_say_good_afternoon", false)) {
                 ++n;
                 this.greeting = resources.getString(R.string.goodafternoon) + nameSuffix;
                 if (n == 3) {
@@ -156,7 +156,7 @@ public final class Greeter {
                     n = 0;
                 }
             }
-            else if (this.isEvening && !Prefs.getBoolean2(this.context, "key_say_good_eveving", false)) {
+            else if (this.isEvening && !Prefs.getBoolean(this.context, "key_say_good_eveving", false)) {
                 ++n;
                 this.greeting = resources.getString(R.string.goodevening) + nameSuffix;
                 if (n == 3) {

@@ -75,16 +75,16 @@ public class BootAndUpdateReceiversTest {
 		CatchChangesReceiverTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
 		assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		assertTrue(find(started(), HelloLockScreenService.class) != null);
-		assertTrue(Prefs.getBoolean2(app, "key_setup_format_time", false));
-		assertEquals(DateFormat.is24HourFormat(app), Prefs.getBoolean2(app, "use24h", !DateFormat.is24HourFormat(app)));
-		assertTrue(Prefs.getBoolean2(app, "wallpaperEffect", false));
+		assertTrue(Prefs.getBoolean(app, "key_setup_format_time", false));
+		assertEquals(DateFormat.is24HourFormat(app), Prefs.getBoolean(app, "use24h", !DateFormat.is24HourFormat(app)));
+		assertTrue(Prefs.getBoolean(app, "wallpaperEffect", false));
 		assertEquals("0", StringPrefs.getString(app, "wallpaperEffectNew", null));
 
 		// the clock format is taken once only
 		Prefs.setBoolean(app, "use24h", !DateFormat.is24HourFormat(app));
 		Prefs.setBoolean(app, "active", false);
 		CatchChangesReceiverTest.deliver(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
-		assertEquals(!DateFormat.is24HourFormat(app), Prefs.getBoolean2(app, "use24h", false));
+		assertEquals(!DateFormat.is24HourFormat(app), Prefs.getBoolean(app, "use24h", false));
 		assertFalse("lock off", find(started(), HelloLockScreenService.class) != null);
 	}
 }

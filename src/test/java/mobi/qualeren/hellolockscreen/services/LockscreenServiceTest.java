@@ -203,6 +203,6 @@ public class LockscreenServiceTest extends LockTestBase {
 		assertEquals(app.getString(R.string.tutorial_right), row(0).getTitle());
 		assertEquals(app.getString(R.string.tutorial_left), row(1).getTitle());
 		lock.destroy();
-		assertFalse(Prefs.getBoolean2(app, "key_tutorial", true));
+		assertFalse(Prefs.getBoolean(app, "key_tutorial", true));
 	}
 }

@@ -68,7 +68,7 @@ public class GreeterTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("Good morning, Ann", greeterAt(8).nextGreeting());
         }
-        assertTrue(Prefs.getBoolean2(context, "key_say_good_morning", false));
+        assertTrue(Prefs.getBoolean(context, "key_say_good_morning", false));
         // the morning turns back to the early-morning wish
         assertEquals("Have a nice day!", greeterAt(8).nextGreeting());
     }
